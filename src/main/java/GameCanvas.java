@@ -1343,12 +1343,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       boxImage = loadImage(0, 4074);
       releaseData();
       openResource("/k");
+      barImage = loadImage(0, 3778);
       buttonDownImage = loadImage(3778, 260);
       if (demoMode) {
          extraImage = loadImage(4038, 95);
       }
 
       barImage2 = loadImage(4133, 1468);
+      footerImage = loadImage(11998, 1555);
       enemyImage = loadImage(13553, 1041);
       releaseData();
    }
@@ -7943,9 +7945,13 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             if (frameStep == 60) {
                 handleMenuSelect();
             }
-            // Leaving a language list reloads the strings when the choice changed.
-            if ((frameStep == 0 || frameStep == 59) && settings[10] != lastLevel) {
-                strings = loadStrings((char) (49 + settings[10]), 368);
+            // Leaving a language list reloads the strings when the choice changed, and marks the
+            // language as chosen (difficulty 1), so later starts skip the list.
+            if (frameStep == 0 || frameStep == 59) {
+                if (settings[10] != lastLevel) {
+                    strings = loadStrings((char) (49 + settings[10]), 368);
+                }
+                difficulty = 1;
                 saveConfig();
             }
             enterState();
@@ -8036,8 +8042,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 strings = loadStrings((char) (49 + settings[10]), 368);
                 pushState(2);
             case 59: enterLevelMenu(); break;
-            case 1: layout = 2; top = -1; defaultSpeed = -1; break;
-            case 2: layout = 1; top = -1; defaultSpeed = -1; break;
+            case 1: layout = 2; top = -1; break;
+            case 2: layout = 1; top = -1; break;
             case 3:
                 loadConfig();
                 openResource("/0");
@@ -8060,7 +8066,6 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                     setItemLevel(28, 54);
                 }
                 layout = 3 + (demoMode ? 1 : 0) + (altMode ? 2 : 0);
-                defaultSpeed = -1;
                 break;
             case 6:
                 loadingStep = 0;
@@ -8125,7 +8130,17 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 break;
             case 36: prepareLevel(); break;
             case 38: initGridLayout(); break;
-            case 39: initPagedList(); break;
+            case 39:
+                // The category picked on the grid: the own team's first, then the opponent's.
+                if (frameStep == 38) {
+                    if (cardTable[0] == null) {
+                        hintCount = keyCodeMap[lastLevel << 1];
+                    } else {
+                        dragIndex = keyCodeMap[lastLevel << 1];
+                    }
+                }
+                initPagedList();
+                break;
             case 40: loadImages(); break;
             case 41: initStage(); break;
             case 42: resetSession(); pageIndex2 = -1; break;
@@ -8150,7 +8165,10 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             case 58: initSaveData(); break;
             case 60: initMainMenu(); break;
             case 61: resetGameFlags(); break;
-            case 63: midlet.notifyDestroyed(); break;
+            case 63:
+                App.app.destroyApp(true);
+                midlet.notifyDestroyed();
+                break;
             case 64: loadDisclaimerText(); break;
             case 65:
                 layout = 29;
@@ -8177,9 +8195,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             activeLayout = animSequences[layout];
             rebuildList(top);
             countdown = 250;
-            if (layout > 2) {
-                defaultSpeed = 1;
-            }
+            // The start-up prompts and the main menu have no way back.
+            defaultSpeed = screenId > 5 ? 1 : -1;
         }
         if (screenId != 43) {
             paused = false;
