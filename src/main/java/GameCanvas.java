@@ -7953,6 +7953,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 }
                 difficulty = 1;
                 saveConfig();
+            } else if (frameStep == 12) {
+                saveConfig();
             }
             enterState();
         }
@@ -8041,6 +8043,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 // First start: the strings of the default language, and 2 (controls) after it.
                 strings = loadStrings((char) (49 + settings[10]), 368);
                 pushState(2);
+                countdown = 250;
             case 59: enterLevelMenu(); break;
             case 1: layout = 2; top = -1; break;
             case 2: layout = 1; top = -1; break;
@@ -8097,7 +8100,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 layout = 13;
                 setItemLevel(11, screenId == 48 ? 5 : linkUrl != null ? 22 : 63);
                 delayFrames = screenId == 48 ? 236 : 102;
-                statusText = strings[screenId == 48 ? 276 : 103];
+                statusText = strings[screenId == 48 ? 116 : 103];
                 boxHeight = textHeight(statusText) + 10;
                 top = 90 + boxHeight + 8;
                 break;
@@ -8105,7 +8108,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             case 26:
                 layout = 30;
                 setItemLevel(27, difficulty4 == 3 ? 11 : 27);
-                delayFrames = 249;
+                delayFrames = 100;
                 statusText = strings[248];
                 break;
             case 27: layout = difficulty4 == 7 ? 31 : 32; setMessageForMode(); break;
@@ -8138,6 +8141,9 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                     } else {
                         dragIndex = keyCodeMap[lastLevel << 1];
                     }
+                } else if (frameStep == 27 || frameStep == 30) {
+                    // A club competition lists its own pool, as initLevel draws it: 8 for variant 4.
+                    hintCount = variant == 4 ? 8 : 0;
                 }
                 initPagedList();
                 break;
@@ -8200,6 +8206,11 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         }
         if (screenId != 43) {
             paused = false;
+        }
+        // Before a match the line-up, tactics and player screens draw the chosen formations.
+        if ((screenId == 42 || screenId == 43 || screenId == 67) && GameState.phase == -1) {
+            animA = buildAnimFrames(0);
+            animB = buildAnimFrames(1);
         }
     }
 
