@@ -53,6 +53,9 @@ public class MenuTest {
         expect(5);
         assertEquals(Arrays.asList(64, 3, 0, 2, 1, 4, 5), Phone.screens());
         assertEquals(1, ((int[]) Phone.field("settings"))[10]);
+        // the fonts and the strings of the chosen language are loaded
+        assertEquals(368, ((String[]) Phone.field("strings")).length);
+        assertTrue(Phone.intField("lineHeight") > 0 && Phone.field("bottomMenu") != null);
         // options: difficulty one step up, then back to the main menu
         for (int i = 0; i < 6; i++) {
             Phone.keys(DOWN);

@@ -44,6 +44,8 @@ public final class Phone {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
     public static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, CLEAR = -8, STAR = 42, POUND = 35;
     public static final String JAD = "src/main/jad/football.jad";
+    /** The descriptor of the first start in this JVM: a test class may set another before it. */
+    public static String jad = JAD;
     /** default timeout of the waits, ms */
     public static long timeout = 30000;
 
@@ -115,7 +117,7 @@ public final class Phone {
             });
             common = new Common(CONTEXT);
             common.initParams(new ArrayList<>(Arrays.asList("--rms", "memory", "--resizableDevice", "640", "360",
-                    "App", "--propertiesjad", JAD)),
+                    "App", "--propertiesjad", jad)),
                     new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
             CONTEXT.getDisplayComponent().addDisplayRepaintListener(img -> {
                 image = (J2SEMutableImage) img;
@@ -156,9 +158,10 @@ public final class Phone {
         return da == null ? null : da.getCurrent();
     }
 
-    /** True once the MIDlet has exited (notifyDestroyed): it has no display any more. */
+    /** True once the MIDlet has exited (notifyDestroyed): the emulator runs its launcher instead. */
     public static boolean exited() {
-        return display() == null;
+        Object m = MIDletBridge.getCurrentMIDlet();
+        return m == null || !m.getClass().getName().equals("App");
     }
 
     private static DisplayAccess display() {
