@@ -1374,6 +1374,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private static final void loadLevel(boolean withSprites) {
       GameState.prepare();
+      // The match loading dropped the menu art (cards, bars, the bracket's icons).
+      loadImages2();
       loadMenuImages(withSprites);
       if (withSprites) {
          animA = buildAnimFrames(0);
@@ -3172,6 +3174,163 @@ private static final void sortEntries() {
                 }
             }
         }
+    }
+
+/**
+ * The round after the player's match. orderBytes holds its pairs, the player's first (slot 0
+ * against activeSlotB) with the result GameState left: goals in scores[0] and [1], a knockout
+ * draw decided by the shoot-out goals ([2] and [3] low bytes, plus [4] and [5]). decodeCounts
+ * draws the other pairs. Goals and cards go into entries and the tables are sorted. A lost
+ * knockout, or a player outside the top two of group A after the third round, finishes the
+ * competition at this round: currentLevel stays, so the fixtures show its results. Otherwise
+ * currentLevel moves on. The competition is saved, or its save deleted once it is over.
+ */
+private static final void playRound() {
+        int[] s = GameState.scores;
+        boolean knockout = difficulty4 == 7 && !flagA;
+        rebuildEntries();
+        // The next match builds both squads again, with the suspensions in entries. The match
+        // loading dropped the team names.
+        slots = null;
+        loadSections();
+        for (int p = counter; p-- > 0;) {
+            int a = orderBytes[p << 1], b = orderBytes[(p << 1) + 1], ga = s[0], gb = s[1];
+            if (p != 0) {
+                int[] r = decodeCounts(a, b);
+                addCounts(r, a, b);
+                ga = r[0];
+                gb = r[1];
+            }
+            if (!knockout) {
+                updatePair(a << 3, b << 3, (short) ga, (short) gb);
+            } else {
+                itemStats[(a << 1) + 1] = (short) ga;
+                itemStats[(b << 1) + 1] = (short) gb;
+                // Only the player's pair can be a draw: decodeCounts never draws in a knockout.
+                if (ga > gb || ga == gb && (s[2] & 255) + s[4] > (s[3] & 255) + s[5]) {
+                    itemStats[a << 1]++;
+                } else {
+                    itemStats[b << 1]++;
+                    if (a == 0) {
+                        finished = true;
+                    }
+                }
+            }
+        }
+        compactEntries(false);
+        sortEntries();
+        sortTables();
+        if (flagA && currentLevel == 2 && bonusFlags[0] != 0 && bonusFlags[1] != 0) {
+            finished = true;
+        }
+        if (!finished) {
+            currentLevel++;
+        }
+        if (finished || currentLevel == bitMask) {
+            resetRecords(false);
+        } else {
+            saveCompetition();
+        }
+    }
+
+/**
+ * bonusFlags: the league table as a whole, the cup groups four by four. The knockout has none.
+ */
+private static final void sortTables() {
+        int size = flagA ? 4 : blockSize;
+        if (difficulty4 != 7 || flagA) {
+            for (int g = 0; g < blockSize; g += size) {
+                sortOrder(g, g + size);
+            }
+        }
+    }
+
+/**
+ * Record "lg", "cup" or "ml": currentLevel, variant, 6 bytes a team (cellData: id u16, icon,
+ * value u24), the table (writeSections, or in the knockout one byte a team: rounds won), then
+ * entries (count u16, 4 bytes each). Its length goes into defaultSize, cupScore or mlCount, and the
+ * mode's difficulty2 bit makes the tournament menu offer "continue".
+ */
+private static final void saveCompetition() {
+        boolean knockout = difficulty4 == 7 && !flagA;
+        int n = entries == null ? 0 : entries.length, size = 4 + blockSize * (knockout ? 7 : 12) + (n << 2), pos = 2;
+        byte[] data = new byte[size];
+        data[0] = (byte) currentLevel;
+        data[1] = (byte) variant;
+        for (int k = 0; k < blockSize * 3; k += 3) {
+            int id = cellData[k], value = cellData[k + 2];
+            data[pos++] = (byte) (id >> 8);
+            data[pos++] = (byte) id;
+            data[pos++] = (byte) cellData[k + 1];
+            data[pos++] = (byte) (value >> 16);
+            data[pos++] = (byte) (value >> 8);
+            data[pos++] = (byte) value;
+        }
+        if (knockout) {
+            for (int k = 0; k < blockSize; k++) {
+                data[pos++] = (byte) itemStats[k << 1];
+            }
+        } else {
+            pos = writeSections(data, pos);
+        }
+        data[pos++] = (byte) (n >> 8);
+        data[pos++] = (byte) n;
+        for (int k = 0; k < n; k++) {
+            int e = entries[k];
+            data[pos++] = (byte) (e >> 24);
+            data[pos++] = (byte) (e >> 16);
+            data[pos++] = (byte) (e >> 8);
+            data[pos++] = (byte) e;
+        }
+        saveRecord(difficulty4 == 6 ? "lg" : difficulty4 == 7 ? "cup" : "ml", data, size);
+        if (difficulty4 == 6) {
+            defaultSize = size;
+        } else if (difficulty4 == 7) {
+            cupScore = size;
+        } else {
+            mlCount = size;
+        }
+        difficulty2 |= 1 << difficulty4 - 6;
+        saveConfig();
+    }
+
+/**
+ * Reads back what saveCompetition wrote (initBoard shapes the arrays by mode, variant and
+ * currentLevel) with the player's own card, and returns the screen of its table: 34, or for the
+ * cup 35 (groups) or 33 (knockout).
+ */
+private static final int loadCompetition() {
+        byte[] data = loadRecordBytes(difficulty4 == 6 ? "lg" : difficulty4 == 7 ? "cup" : "ml");
+        int pos = 2;
+        currentLevel = data[0];
+        variant = data[1];
+        initBoard();
+        for (int k = 0; k < blockSize * 3; k += 3) {
+            cellData[k] = (data[pos++] & 255) << 8 | data[pos++] & 255;
+            cellData[k + 1] = data[pos++] & 255;
+            cellData[k + 2] = (data[pos++] & 255) << 16 | (data[pos++] & 255) << 8 | data[pos++] & 255;
+        }
+        if (difficulty4 == 7 && !flagA) {
+            for (int k = 0; k < blockSize; k++) {
+                itemStats[k << 1] = data[pos++];
+            }
+        } else {
+            pos = readSections(data, pos);
+        }
+        int n = (data[pos++] & 255) << 8 | data[pos++] & 255;
+        entries = n == 0 ? null : new int[n];
+        for (int k = 0; k < n; k++) {
+            entries[k] = data[pos++] << 24 | (data[pos++] & 255) << 16 | (data[pos++] & 255) << 8 | data[pos++] & 255;
+        }
+        sortTables();
+        loadSections();
+        openResource("/o");
+        loadPrimaryData(0, 23010);
+        parseCardEntry(0, cellData[0]);
+        releaseData();
+        boardImage = null;
+        slots = null;
+        return difficulty4 != 7 ? 34 : flagA ? 35 : 33;
     }
 
 /**
@@ -5138,7 +5297,10 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             drawDivider(87);
             int rowCount;
             // At most five records are shown.
-            if (entries.length > 5)
+            // A competition without a goal has no entries.
+            if (entries == null)
+                rowCount = 0;
+            else if (entries.length > 5)
                 rowCount = 5;
             else
                 rowCount = entries.length;
@@ -6896,6 +7058,10 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             drawLines(errorText, '|', 320, 174, 17, -1);
         }
         drawHints();
+        // Shown once: the next unlock starts a new message.
+        if (actionState == 0) {
+            errorText = null;
+        }
     }
 
     private static final void enterConfirmMenu() {
@@ -7958,8 +8124,9 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             }
             enterState();
         }
-        // Full redraw on the first frame of a screen and after showNotify (currentTrack -1).
-        currentTrack = changed || currentTrack == -1 ? 3 : 1;
+        // Full redraw on the first frame of a screen, after showNotify (currentTrack -1) and on a
+        // new key: the tables (33-36) scroll and change group only in a full redraw.
+        currentTrack = changed || currentTrack == -1 || keyState[4] != 0 ? 3 : 1;
         actionState = -1;
         switch (screenId) {
             case 0: drawOptionsMenu(); break;
@@ -8063,10 +8230,10 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                     reset(true);
                 }
                 difficulty4 = -1;
-                // Until the tutorial is done, quick match and the first pick offer it (54).
+                // Until the tutorial is done, quick match offers it (54). Item 28 is the club pick
+                // of the league and mode 8 (27 → 39), so it keeps its level.
                 if (difficulty3 == 0) {
                     setItemLevel(1, 54);
-                    setItemLevel(28, 54);
                 }
                 layout = 3 + (demoMode ? 1 : 0) + (altMode ? 2 : 0);
                 break;
@@ -8094,7 +8261,15 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 countdown = -1;
                 defaultSpeed = 1;
                 break;
-            case 22: case 23: initTitleScreen(); break;
+            case 22: case 23:
+                // "Yes" on the exit question (24) shows the link page on the way out: 63, not 24,
+                // comes after it.
+                if (frameStep == 24) {
+                    popState();
+                    pushState(63);
+                }
+                initTitleScreen();
+                break;
             case 24:
             case 48:
                 layout = 13;
@@ -8107,23 +8282,35 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             case 25: layout = difficulty4 > 5 ? 8 : 7; break;
             case 26:
                 layout = 30;
-                setItemLevel(27, difficulty4 == 3 ? 11 : 27);
+                // Continue: the free-kick challenge resumes on 11, a competition is read back and
+                // goes on from its table.
+                setItemLevel(27, difficulty4 == 3 ? 11 : loadCompetition());
                 delayFrames = 100;
                 statusText = strings[248];
                 break;
             case 27: layout = difficulty4 == 7 ? 31 : 32; setMessageForMode(); break;
             case 28: layout = 35; setMessageForMode(); break;
             case 29:
+                // drawRecordList reads the team records (/o) and the player names (/p).
                 openResource("/o");
                 loadPrimaryData(0, 23010);
-                releaseData();
+                closeStream();
+                openResource("/p");
+                loadSecondaryData(0, 27514);
+                closeStream();
                 countdown = -1;
                 defaultSpeed = 1;
                 sortEntries();
                 break;
             case 30: layout = 33; break;
             case 31: layout = 34; lastLevel = 0; break;
-            case 32: initLevel(); break;
+            case 32:
+                // A new competition: the draw, saved at once as its round 0.
+                currentLevel = 0;
+                entries = null;
+                initLevel();
+                saveCompetition();
+                break;
             case 33: case 34: case 35:
                 countdown = 250;
                 defaultSpeed = 1;
@@ -8131,7 +8318,18 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 lastLevel = 7;
                 scrollEnd = lastLevel;
                 break;
-            case 36: prepareLevel(); break;
+            case 36:
+                // From the post-match menu the round is played. Its results then show with an empty
+                // stack, or, for a player out of the cup, the competition hub follows.
+                if (frameStep == 49) {
+                    playRound();
+                    startTime = 0;
+                    if (finished) {
+                        setState(52);
+                    }
+                }
+                prepareLevel();
+                break;
             case 38: initGridLayout(); break;
             case 39:
                 // The category picked on the grid: the own team's first, then the opponent's.
@@ -8160,10 +8358,33 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 countdown = -1;
                 defaultSpeed = 1;
                 break;
-            case 49: enterGameMenu(); break;
+            case 49:
+                // "Match result" on 41 gives the match up when too few players are free: 0-3.
+                if (frameStep == 41) {
+                    GameState.reset(false);
+                    GameState.scores[1] = 3;
+                }
+                enterGameMenu();
+                // Once after each match: unlocks (51).
+                if (frameStep == 46 && actionState == 0) {
+                    updateStatus();
+                }
+                break;
             case 50: enterConnecting(); break;
             case 51: enterRetry(); break;
-            case 52: enterConfirmMenu(); break;
+            case 52:
+                // After the last round the competition is over: the champion's trophy (50) shows
+                // first, over this hub.
+                if (frameStep == 49) {
+                    playRound();
+                    startTime = 0;
+                    pushState(5);
+                    if (!finished && (difficulty4 == 7 || bonusFlags[0] == 0)) {
+                        setState(50);
+                    }
+                }
+                enterConfirmMenu();
+                break;
             case 54: enterLevelSelect(); break;
             case 55: fadeFrame = 24; saveConfig(); break;
             case 56: enterHelp(); break;
