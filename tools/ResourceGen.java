@@ -737,10 +737,10 @@ public class ResourceGen {
         225 TABLE
         226 D
         227 A
-        228 Pts
+        228 +/-
         229 F
         230 L
-        231 P
+        231 PTS
         232 W
         233 CONTINUE
         234 Loading...
