@@ -7919,20 +7919,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 blinkTick = savedSelection;
                 return;
             } else if (activeLayout[selectedIndex] == 55) {
-                // Order matters: the stage loads, the game restarts, every character's scale is
-                // reset, and only then does the round start.
-                difficulty4 = savedDifficulty;
-                difficulty3 = (byte) 1;
-                setItemLevel(1, 6);
-                setItemLevel(28, 6);
-                saveConfig();
-                GameState.loadStage(0);
-                GameState.restartGame(true, false);
-                int i = GameState.characters.length;
-                while (i-- > 0) {
-                    GameState.characters[i].scale = 65536;
-                }
-                GameState.startRound(0);
+                skipTutorial();
                 return;
             } else if (difficulty4 == 2) {
                 GameState.restartGame(false, true);
@@ -7944,6 +7931,65 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         if (activeLayout[selectedIndex] == 53) {
             GameState.applyOption(false);
         }
+    }
+
+    /**
+     * The skip item (55) of the tutorial's pause menu, or its last lesson passed: the tutorial is
+     * done and saved, so 54 no longer comes before a match. Started from the prompt (54), the
+     * match it held back follows; from the main menu the training goes on as free play.
+     */
+    static final void skipTutorial() {
+        difficulty3 = (byte) 1;
+        setItemLevel(1, 6);
+        setItemLevel(19, 6);
+        saveConfig();
+        if (!resumeAvailable) {
+            return;
+        }
+        // Order matters: the stage loads, the game restarts, every character's scale is reset,
+        // and only then does the round start.
+        difficulty4 = savedDifficulty;
+        GameState.loadStage(0);
+        GameState.restartGame(true, false);
+        int i = GameState.characters.length;
+        while (i-- > 0) {
+            GameState.characters[i].scale = 65536;
+        }
+        GameState.startRound(0);
+    }
+
+    /**
+     * Continue on 26 in mode 3: the run the pause menu saved ("fkcp"), its team found again in its
+     * category, the opponent (list 7's first), the kicker by his squad code, the difficulty, and
+     * the stage, attempt and total reached. Loading follows.
+     */
+    private static final void loadChallenge() {
+        byte[] data = loadRecordBytes("fkcp");
+        GameState.stage = data[0];
+        GameState.rank = data[1];
+        GameState.totalScore = (data[2] & 255) << 8 | data[3] & 255;
+        hintCount = data[4];
+        settings[1] = data[8];
+        loadItems(hintCount);
+        int offset = (data[5] & 255) << 8 | data[6] & 255;
+        activeSlot = itemCount2;
+        while (--activeSlot > 0 && itemData[activeSlot * 5] != offset) {
+        }
+        boardImage = copyCard(0, activeSlot);
+        loadItems(7);
+        activeSlotB = 0;
+        cardB = copyCard(1, 0);
+        slots = null;
+        initCards();
+        // A bench kicker comes on as the player choice (67) brings him: 11 for slot 0, others for 10.
+        int i = 16;
+        while (--i > 0 && slots[i].code != data[7]) {
+        }
+        if (i >= 11) {
+            swapCards(i == 11 ? 0 : 10, i);
+            i = i == 11 ? 0 : 10;
+        }
+        GameState.activeIndex = i;
     }
 
     private static final void resetGameFlags() {
@@ -8240,6 +8286,11 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             case 6:
                 loadingStep = 0;
                 pushState(61);
+                // The tutorial's skip item needs the match the prompt (54) held back.
+                resumeAvailable = frameStep == 54;
+                if (frameStep == 26) {
+                    loadChallenge();
+                }
                 break;
             case 11: layout = difficulty4 == 2 ? 11 : 10; break;
             case 12: layout = difficulty4 == -1 ? 12 : difficulty4 == 2 || difficulty4 == 5 ? 22 : difficulty4 == 3 || difficulty4 == 4 ? 20 : 21; break;
@@ -8282,9 +8333,9 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             case 25: layout = difficulty4 > 5 ? 8 : 7; break;
             case 26:
                 layout = 30;
-                // Continue: the free-kick challenge resumes on 11, a competition is read back and
-                // goes on from its table.
-                setItemLevel(27, difficulty4 == 3 ? 11 : loadCompetition());
+                // Continue: the free-kick challenge loads its saved run (6, loadChallenge), a
+                // competition is read back and goes on from its table.
+                setItemLevel(27, difficulty4 == 3 ? 6 : loadCompetition());
                 delayFrames = 100;
                 statusText = strings[248];
                 break;
