@@ -7469,17 +7469,17 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             drawText(strings[21], 20, 99, 20);
             // distance carries 8 fractional bits, e.g. 2560 shows as 10.
             drawText(new StringBuffer().append(Integer.toString(GameState.distance >> 8)).append(strings[23]).toString(), 170, 99, 20);
-            drawText(Integer.toString(GameState.distancePoints), 285, 99, 24);
+            drawText(Integer.toString(GameState.distancePoints), 400, 99, 24);
             int ct2 = 99 + lineHeight + 4;
             drawText(strings[13], 20, ct2, 20);
             // angle is scaled so 64 units span 90 degrees and the display counts from 90 down,
             // e.g. angle 32 shows 45°.
             drawText(new StringBuffer().append(Integer.toString(90 - ((GameState.angle * 90) / 64))).append('\u00b0').toString(), 170, ct2, 20);
-            drawText(Integer.toString(GameState.anglePoints), 285, ct2, 24);
+            drawText(Integer.toString(GameState.anglePoints), 400, ct2, 24);
             int ct3 = ct2 + (lineHeight + 4);
             drawText(strings[44], 20, ct3, 20);
             drawText(GameState.formattedTime(), 170, ct3, 20);
-            drawText(Integer.toString(GameState.timePoints), 285, ct3, 24);
+            drawText(Integer.toString(GameState.timePoints), 400, ct3, 24);
             int ct4 = 93 + c1 + 15;
             drawPanel(0, 640, ct4, 593, 0, true);
             drawText(strings[31], 60, (ct4 + 10), 6);
@@ -7494,7 +7494,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             drawText(strings[34], 20, ct4, 20);
             drawText(new StringBuffer().append('#').append(Integer.toString(GameState.rank)).toString(), 170, ct4, 20);
             drawText(new StringBuffer().append("/ ").append(Integer.toString(GameState.rank)).toString(), 245, ct4, 20);
-            drawText(Integer.toString(GameState.rankPoints), 285, ct4, 24);
+            drawText(Integer.toString(GameState.rankPoints), 400, ct4, 24);
             int ct5 = ct4 + (4 + lineHeight);
             String speed;
             int ct6;
@@ -7522,7 +7522,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             drawText(strings[50], 20, ct5, 20);
             drawText(strings[ct6], 170, ct5, 20);
             drawText(speed, 245, (ct5 + ((lineHeight + 4) >> 1)), 20);
-            drawText(Integer.toString(GameState.bonusPoints), 285, (ct5 + ((lineHeight + 4) >> 1)), 24);
+            drawText(Integer.toString(GameState.bonusPoints), 400, (ct5 + ((lineHeight + 4) >> 1)), 24);
             int ct8 = ct5 + ((lineHeight + 4) >> 1) + ((lineHeight + 4) >> 1);
             drawText(strings[35], 20, ct8, 20);
             drawText(strings[ct7], 170, ct8, 20);
@@ -7547,7 +7547,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             drawText(strings[16], 20, ct9, 20);
             drawText(strings[17 + settings[1]], 170, ct9, 20);
             drawText(s, 245, ct9, 20);
-            drawText(Integer.toString(GameState.finalScore), 285, ct9, 24);
+            drawText(Integer.toString(GameState.finalScore), 400, ct9, 24);
             int ct10 = ct9 + (lineHeight + 17);
             drawPanel(0, 640, ct10, 593, 0, true);
             drawText(strings[32], 60, (ct10 + 10), 6);
@@ -8227,7 +8227,13 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 resetGameFlags();
                 updateTransitionState();
                 break;
-            case 62: handlePause(); break;
+            case 62:
+                // After the whistle GameState runs the replay and leaves for the statistics (46).
+                if (GameState.finished) {
+                    GameState.update();
+                }
+                handlePause();
+                break;
             case 63: break;
             case 64: drawDisclaimer(); break;
             case 65: drawSelectScreen(); break;

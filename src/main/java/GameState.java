@@ -338,9 +338,9 @@ class GameState {
             if ((press & K_SHOOT) != 0) {
                 soundOn = !soundOn;
             } else if ((press & (K_ACT | 96)) != 0) {
+                // handlePause then returns to the pause menu
                 replaying = false;
                 finished = over;
-                GameCanvas.setState(-1);
             } else if (!soundOn) {
                 sliderPos = (sliderPos + 1) % sliderRange;
             }
@@ -1405,15 +1405,18 @@ class GameState {
         if (GameCanvas.cardB != null) {
             g.drawImage(GameCanvas.cardB, 116, 12, Graphics.TOP | Graphics.LEFT);
         }
-        GameCanvas.drawText(new StringBuffer().append(scores[0]).append(" - ").append(scores[1]).toString(), 76, 19, 3);
-        int m = minute();
-        StringBuffer b = new StringBuffer().append(m & 127);
-        if (phase > 3) {
-            b = new StringBuffer().append((scores[2] & 255) + scores[4]).append(" - ").append((scores[3] & 255) + scores[5]);
-        } else if (m > 127) {
-            b.append('+');
+        // in the tutorial drawText shows digits as key icons: no score or clock
+        if (GameCanvas.difficulty4 != 2) {
+            GameCanvas.drawText(new StringBuffer().append(scores[0]).append(" - ").append(scores[1]).toString(), 76, 19, 3);
+            int m = minute();
+            StringBuffer b = new StringBuffer().append(m & 127);
+            if (phase == 4 || phase == 5) {
+                b = new StringBuffer().append((scores[2] & 255) + scores[4]).append(" - ").append((scores[3] & 255) + scores[5]);
+            } else if (m > 127) {
+                b.append('+');
+            }
+            GameCanvas.drawText(b.append(phase == 4 || phase == 5 ? "" : "'").toString(), 188, 19, 3);
         }
-        GameCanvas.drawText(b.append(phase > 3 ? "" : "'").toString(), 188, 19, 3);
         if (f >= 0) {
             int r = (sliderPos - sliderOffset + sliderRange) % sliderRange;
             g.setColor(0x222222);
@@ -1527,8 +1530,8 @@ class GameState {
     // the lessons' texts; in the first and the last 5 goes on
     static final short[] LESSONS = {316, 317, 319, 321, 322, 324, 323, 313};
     // the kick: aim (y at the goal line), power 0..64, the wall (centre, men, unit vector to the
-    // goal in 1/256) and the keeper's dive (y where the ball crosses his line)
-    static int aimY, power, wallX, wallY, wallN, ux, uy, diveY;
+    // goal in 1/256), the keeper's dive (y where the ball crosses his line) and the wind across
+    static int aimY, power, wallX, wallY, wallN, ux, uy, diveY, wind;
     static boolean scored;
     // the time challenge's start (GameCanvas.blinkTick); the tutorial's lesson, its ticks, moves
     // made, and the ball's owner and the goals a tick before
@@ -1594,7 +1597,9 @@ class GameState {
         uy = (dy << 8) / d;
         wallX = x + dx * WALL / d;
         wallY = y + dy * WALL / d;
-        wallN = d < 260 ? 4 : 3;
+        // match settings (11): the wall on (settings[8] 0) or off, the wind's strength (settings[9])
+        wallN = GameCanvas.settings[8] != 0 ? 0 : d < 260 ? 4 : 3;
+        wind = (BitReader.random(2) * 2 - 1) * GameCanvas.settings[9];
         for (int i = 22; i-- > 0;) {
             GameEntity e = characters[i];
             e.disabled = !(i == activeIndex || i == 11 || i > 11 && i < 12 + wallN);
@@ -1618,7 +1623,8 @@ class GameState {
         owner = -1;
         aimY = PW / 2;
         power = progress = clearTime = wait = phase = 0;
-        s[2] = s[3] = 1;
+        s[2] = wallN > 0 ? 1 : 0;
+        s[3] = 1;
         locked = true;
     }
 
@@ -1672,6 +1678,7 @@ class GameState {
             by += bvy;
             bz += bvz;
             bvz -= 128;
+            bvy += wind << 2;
             if (bz < 0) {
                 bz = 0;
                 bvz = -bvz >> 1;
@@ -1681,7 +1688,7 @@ class GameState {
             // the wall, the tick the ball crosses its line: it rebounds, or now and then it is
             // deflected on towards the goal
             if ((ox - wallX) * ux + (oy - wallY) * uy < 0 && (x - wallX) * ux + (y - wallY) * uy >= 0
-                    && Math.abs(((x - wallX) * -uy + (y - wallY) * ux) >> 8) <= wallN * 6 + 3 && bz < WALLH << 8) {
+                    && Math.abs(((x - wallX) * -uy + (y - wallY) * ux) >> 8) <= wallN * 6 + 3 && bz < WALLH << 8 && wallN > 0) {
                 s[2] = 0;
                 if (BitReader.random(4) == 0) {
                     bvx >>= 1;
@@ -1826,6 +1833,13 @@ class GameState {
             g.fillRect(6, 6, 224, 26);
             GameCanvas.drawText(new StringBuffer(s[99]).append(' ').append(stage + 1).append('/').append(stageCount)
                     .append("  #").append(rank).toString(), 118, 19, 3);
+            if (wind != 0) {
+                // the wind: an arrow across the pitch
+                int w = wind > 0 ? 1 : -1;
+                g.setColor(0xffffff);
+                g.drawLine(216, 19 - 8 * w, 216, 19 + 4 * w);
+                g.fillTriangle(211, 19 + 4 * w, 221, 19 + 4 * w, 216, 19 + 10 * w);
+            }
             if (progress < 3) {
                 g.setColor(0xffff00);
                 g.drawLine((bx >> 8) + ox, (by >> 8) + oy, PL + ox, aimY + oy);
