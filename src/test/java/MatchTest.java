@@ -1,24 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
-import org.microemu.app.ui.noui.NoUiDisplayComponent;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
-import org.microemu.device.impl.DeviceImpl;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
  * The match engine (GameState) called directly, tick by tick, with the GameCanvas statics it reads
@@ -31,38 +18,7 @@ public class MatchTest {
     @BeforeClass
     public static void device() throws Exception {
         // Image.createImage needs the emulator's device; no MIDlet runs
-        EmulatorContext c = new EmulatorContext() {
-            final DisplayComponent display = new NoUiDisplayComponent();
-            final InputMethod input = new J2SEInputMethod();
-            final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
-            final FontManager fonts = new J2SEFontManager();
-
-            public DisplayComponent getDisplayComponent() {
-                return display;
-            }
-
-            public InputMethod getDeviceInputMethod() {
-                return input;
-            }
-
-            public DeviceDisplay getDeviceDisplay() {
-                return deviceDisplay;
-            }
-
-            public FontManager getDeviceFontManager() {
-                return fonts;
-            }
-
-            public InputStream getResourceAsStream(String name) {
-                return null;
-            }
-
-            public boolean platformRequest(String url) {
-                return false;
-            }
-        };
-        DeviceFactory.setDevice(DeviceImpl.create(c, MatchTest.class.getClassLoader(), DeviceImpl.DEFAULT_LOCATION,
-                J2SEDevice.class));
+        Phone.device();
     }
 
     /** The loading steps' GameState calls, in their order, for a 2-minute quick match. */

@@ -19,6 +19,7 @@ import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
 import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
 import org.microemu.device.impl.DeviceImpl;
@@ -90,6 +91,12 @@ public final class Phone {
     };
 
     private Phone() {
+    }
+
+    /** Sets up the emulator's device without starting a MIDlet, for tests that call the game directly. */
+    public static void device() throws java.io.IOException {
+        DeviceFactory.setDevice(DeviceImpl.create(CONTEXT, Phone.class.getClassLoader(), DeviceImpl.DEFAULT_LOCATION,
+                J2SEDevice.class));
     }
 
     /** Starts App and waits until its canvas is shown (after the canvas's showNotify). */
