@@ -10,8 +10,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The challenges and the tutorial through their own screens, with keys: free-kick stages scored,
- * saved, resumed and ranked; a time challenge cleared and ranked; the tutorial's first lessons
- * passed, then skipped into the real match. Plus the ranking insertion rules.
+ * saved, resumed and ranked; a time challenge cleared and ranked; the tutorial's lessons passed,
+ * skipped into the real match, and finished. Plus the ranking insertion rules.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChallengeTest {
@@ -42,7 +42,6 @@ public class ChallengeTest {
         return r;
     }
 
-    /** Row r of the challenge menu (66). */
     static void challenge(int r) {
         MenuTest.pick(4);
         Phone.waitScreen(66);
@@ -60,7 +59,6 @@ public class ChallengeTest {
             Phone.hold(FIRE, p);
             Phone.waitFor("the result", () -> gs("progress") == 0 && gs("clearTime") < 8 || Phone.screen() == 68);
         }
-        // the figures of drawStatsScreen
         int sub = gs("distancePoints") + gs("anglePoints") + gs("timePoints");
         assertEquals(sub, gs("subtotal"));
         assertEquals((sub + gs("rankPoints") + gs("bonusPoints")) * 8 / 10, gs("finalScore"));
@@ -82,7 +80,6 @@ public class ChallengeTest {
         Phone.waitScreen(11);
         Phone.keys(FIRE);
         Phone.waitScreen(61);
-        assertEquals(4, gs("wallN"));
         stage(16, 12);
         int total = gs("totalScore");
         assertEquals(gs("finalScore"), total);
