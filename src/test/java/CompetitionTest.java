@@ -21,8 +21,8 @@ public class CompetitionTest {
         return Phone.intField("currentLevel");
     }
 
-    /** From a fresh main menu to the competition's first table: league (row 1) or cup (row 0). */
-    static void start(int row, int table) {
+    /** From a fresh main menu, the tournament menu's row: cup (0) or league (1). */
+    static void tournament(int row) {
         MenuTest.mainMenu();
         Phone.keys(DOWN, DOWN, FIRE);
         Phone.waitScreen(65);
@@ -30,6 +30,11 @@ public class CompetitionTest {
             Phone.keys(DOWN);
         }
         Phone.keys(FIRE);
+    }
+
+    /** From a fresh main menu to the competition's first table: league (row 1) or cup (row 0). */
+    static void start(int row, int table) {
+        tournament(row);
         Phone.waitScreen(25);
         Phone.keys(FIRE);
         Phone.waitScreen(27);
@@ -45,13 +50,7 @@ public class CompetitionTest {
 
     /** Restarts the game and continues the saved competition (tournament row) to its table. */
     static void resume(int row, int table) {
-        MenuTest.mainMenu();
-        Phone.keys(DOWN, DOWN, FIRE);
-        Phone.waitScreen(65);
-        for (int i = 0; i < row; i++) {
-            Phone.keys(DOWN);
-        }
-        Phone.keys(FIRE);
+        tournament(row);
         Phone.waitScreen(26);
         Phone.keys(DOWN, FIRE);
         Phone.waitScreen(table);
