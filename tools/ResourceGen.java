@@ -129,7 +129,7 @@ public class ResourceGen {
         teams();
         new File(OUT).mkdirs();
         for (Map.Entry<String, byte[]> e : files.entrySet()) write(e.getKey(), e.getValue());
-        byte[] en = strings(table(EN, 368, 368), 368);
+        byte[] en = strings(table(EN, 387, 387), 387);
         for (int i = 1; i <= 6; i++) write(String.valueOf(i), en); // /2../6 repeat English for now
         write("x", strings(table(X, 14, 14), 14));
         write("y", strings(table(Y, 34, 21), 34));
@@ -507,7 +507,8 @@ public class ResourceGen {
     // Not read by GameCanvas, offered to the match engine: match messages 2, 6, 12, 14, 22, 39, 78, 79,
     // 117, 137, 141, 211, 212, 287, 297-299, 310, 311 (dialog font: capitals); statistics rows 286, 254,
     // 255, 259, 274, 278; training texts 312-314, 316-344. 100, 103, 116, 248 are the texts of screens
-    // 26, 24 and 48 in GameCanvas.enterState.
+    // 26, 24 and 48 in GameCanvas.enterState. 368-385 are the match engine's statistics rows and
+    // banners (GameState.TEXT + k), 386 its free-kick stage label.
     static final String EN = """
         0 ABOUT
         1 BACK
@@ -579,8 +580,8 @@ public class ResourceGen {
         67 The Nations Super League trophy is yours!
         68 The Club Super League trophy is yours!
         69 The Club League trophy is yours!
-        70 Bonus stage complete. Well played!
-        71 Season complete. Well played!
+        70 Division 1 is yours too!|The season is complete. Well played!
+        71 The season ends in Division 2.|Well played!
         72 Congratulations, you are the champion!
         73 NEW RECORD!
         74 How do you want to control your players?|You can change this later in the options.
@@ -608,7 +609,7 @@ public class ResourceGen {
         96 NORMAL
         97 HARD
         98 EXPERT
-        99 Stage
+        99 DIVISION
         100 SAVED GAME
         101 RESET RECORDS
         102 EXIT
@@ -699,11 +700,11 @@ public class ResourceGen {
         187 Choose your team and your opponent,|pick the kits and play one match.
         188 Groups of four, then knockout rounds.|Win every round to lift the cup.
         189 Play every other team in the league.|Three points for a win, one for a draw.
-        190 Sixteen teams play two stages.|The best team after both stages wins.
+        190 Sixteen teams play a season in Division 2.|Its winner goes up to Division 1|against fifteen new teams.
         191 Learn the controls step by step|in a match against your own team.
         192 Score from free kicks at|longer and longer distances.
         193 Beat the wall and the keeper|for bonus points.
-        194 Two teams, no clock, no pressure.|Try out tactics and line-ups.
+        194 Pick both teams and play a whole match.|Try out tactics and line-ups.
         195 Score a goal as fast as you can.
         196 Your best times are kept|in the records.
         197 WALL
@@ -877,6 +878,25 @@ public class ResourceGen {
         365 Languages
         366 Records
         367 Thanks
+        368 POSSESSION
+        369 SHOTS
+        370 ON TARGET
+        371 CORNERS
+        372 FOULS
+        373 CARDS
+        374 HALF TIME
+        375 SECOND HALF
+        376 FULL TIME
+        377 THROW-IN
+        378 GOAL KICK
+        379 CORNER
+        380 FREE KICK
+        381 PENALTY
+        382 BOOKED
+        383 SENT OFF
+        384 SUBSTITUTION
+        385 PENALTIES
+        386 Stage
         """;
 
     // "/x": the line under each credits heading 354..367

@@ -35,7 +35,8 @@ public class App extends MIDlet {
     }
 
     public void pauseApp() {
-        pause();
+        // as an interruption: the sound stops and the match pauses
+        canvas.hideNotify();
     }
 
     public void destroyApp(final boolean unconditional) {

@@ -421,7 +421,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     			// whose command entry has bit 0x8000 set is never selected.
     			if ((y >= listTop) && (y < listTop + (itemCount) * 22)) {
     				// When difficulty4 is -1, the last two rows are kept out of the right-half
-    				// check. A tap on them selects the row above and fires the left soft key.
+    				// check. A tap on them selects the row and fires the left soft key.
     				if ((y < listTop + (itemCount - idx) * 22)) {
     					if (x > 320) {
     						final int row = (y - listTop) / 22;
@@ -435,7 +435,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     				} else {
     					final int row = (y - listTop) / 22;
     					if ((commandTable[activeLayout[row] * 3 + 2] & 0x8000) == 0) {
-    						selectedIndex = row - 1;
+    						selectedIndex = row;
     						stepCommands(true);
     						keyPressed(-6);
     					}
@@ -3183,7 +3183,8 @@ private static final void sortEntries() {
  * draws the other pairs. Goals and cards go into entries and the tables are sorted. A lost
  * knockout, or a player outside the top two of group A after the third round, finishes the
  * competition at this round: currentLevel stays, so the fixtures show its results. Otherwise
- * currentLevel moves on. The competition is saved, or its save deleted once it is over.
+ * currentLevel moves on. The competition is saved, or its save deleted once it is over (mode 8's
+ * first stage won is kept, at its last round, for the second).
  */
 private static final void playRound() {
         int[] s = GameState.scores;
@@ -3226,7 +3227,10 @@ private static final void playRound() {
         if (!finished) {
             currentLevel++;
         }
-        if (finished || currentLevel == bitMask) {
+        // Mode 8's first stage goes on to the second (bonusMode) for its leader; the end of the
+        // second, or of a first that does not go on, ends the competition (flagD).
+        flagD = difficulty4 == 8 && currentLevel == bitMask && (bonusMode || bonusFlags[0] != 0);
+        if (finished || currentLevel == bitMask && (difficulty4 != 8 || flagD)) {
             resetRecords(false);
         } else {
             saveCompetition();
@@ -3248,12 +3252,14 @@ private static final void sortTables() {
 /**
  * Record "lg", "cup" or "ml": currentLevel, variant, 6 bytes a team (cellData: id u16, icon,
  * value u24), the table (writeSections, or in the knockout one byte a team: rounds won), then
- * entries (count u16, 4 bytes each). Its length goes into defaultSize, cupScore or mlCount, and the
+ * entries (count u16, 4 bytes each), and in mode 8 its stage (bit 0 bonusMode, bit 1 flagD) and
+ * the 16 cellIds (u16). Its length goes into defaultSize, cupScore or mlCount, and the
  * mode's difficulty2 bit makes the tournament menu offer "continue".
  */
 private static final void saveCompetition() {
         boolean knockout = difficulty4 == 7 && !flagA;
-        int n = entries == null ? 0 : entries.length, size = 4 + blockSize * (knockout ? 7 : 12) + (n << 2), pos = 2;
+        int n = entries == null ? 0 : entries.length, size = 4 + blockSize * (knockout ? 7 : 12) + (n << 2)
+                + (difficulty4 == 8 ? 33 : 0), pos = 2;
         byte[] data = new byte[size];
         data[0] = (byte) currentLevel;
         data[1] = (byte) variant;
@@ -3282,6 +3288,13 @@ private static final void saveCompetition() {
             data[pos++] = (byte) (e >> 8);
             data[pos++] = (byte) e;
         }
+        if (difficulty4 == 8) {
+            data[pos++] = (byte) ((bonusMode ? 1 : 0) | (flagD ? 2 : 0));
+            for (int k = 0; k < 16; k++) {
+                data[pos++] = (byte) (cellIds[k] >> 8);
+                data[pos++] = (byte) cellIds[k];
+            }
+        }
         saveRecord(difficulty4 == 6 ? "lg" : difficulty4 == 7 ? "cup" : "ml", data, size);
         if (difficulty4 == 6) {
             defaultSize = size;
@@ -3297,7 +3310,7 @@ private static final void saveCompetition() {
 /**
  * Reads back what saveCompetition wrote (initBoard shapes the arrays by mode, variant and
  * currentLevel) with the player's own card, and returns the screen of its table: 34, or for the
- * cup 35 (groups) or 33 (knockout).
+ * cup 35 (groups) or 33 (knockout); for mode 8's first stage won, the second's draw (32).
  */
 private static final int loadCompetition() {
         byte[] data = loadRecordBytes(difficulty4 == 6 ? "lg" : difficulty4 == 7 ? "cup" : "ml");
@@ -3322,6 +3335,13 @@ private static final int loadCompetition() {
         for (int k = 0; k < n; k++) {
             entries[k] = data[pos++] << 24 | (data[pos++] & 255) << 16 | (data[pos++] & 255) << 8 | data[pos++] & 255;
         }
+        if (difficulty4 == 8) {
+            bonusMode = (data[pos] & 1) != 0;
+            flagD = (data[pos++] & 2) != 0;
+            for (int k = 0; k < 16; k++) {
+                cellIds[k] = (data[pos++] & 255) << 8 | data[pos++] & 255;
+            }
+        }
         sortTables();
         loadSections();
         openResource("/o");
@@ -3330,7 +3350,7 @@ private static final int loadCompetition() {
         releaseData();
         boardImage = null;
         slots = null;
-        return difficulty4 != 7 ? 34 : flagA ? 35 : 33;
+        return difficulty4 == 8 && currentLevel == bitMask ? 32 : difficulty4 != 7 ? 34 : flagA ? 35 : 33;
     }
 
 /**
@@ -4488,7 +4508,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         if(difficulty == 1)
         {
             // The resource name is '1' + settings[10]: settings[10] = 0 gives '1'.
-            strings = loadStrings((char)(49 + settings[10]), 368);
+            strings = loadStrings((char)(49 + settings[10]), 387);
             setState(1);
         } else
         {
@@ -4644,10 +4664,6 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 
         case 5:
             GameState.setupTeams();
-        break;
-
-        case 6:
-            GameState.setupStats();
         break;
 
         case 7:
@@ -4962,6 +4978,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 
 
     private static final void initLevel() {
+        // Mode 8's second stage (bonusMode) plays the cellIds teams drawn with the first.
+        int[] stage2 = bonusMode ? cellIds : null;
         countdown = 288;
         defaultSpeed = 1;
         loadButtonImage(false);
@@ -5042,6 +5060,11 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                     pool[i - blockSize] = id;
                 }
             }
+        }
+        if (stage2 != null) {
+            bonusMode = true;
+            cellIds = stage2;
+            System.arraycopy(stage2, 0, pool = new int[poolSize = 16], 0, 16);
         }
         // The pool ids come from the /m data and are used here as offsets into the /o data, so the
         // pool must be complete before this load.
@@ -8161,11 +8184,11 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             // language as chosen (difficulty 1), so later starts skip the list.
             if (frameStep == 0 || frameStep == 59) {
                 if (settings[10] != lastLevel) {
-                    strings = loadStrings((char) (49 + settings[10]), 368);
+                    strings = loadStrings((char) (49 + settings[10]), 387);
                 }
                 difficulty = 1;
                 saveConfig();
-            } else if (frameStep == 12) {
+            } else if (frameStep == 12 || frameStep == 2) {
                 saveConfig();
             }
             enterState();
@@ -8260,7 +8283,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         switch (screenId) {
             case 0:
                 // First start: the strings of the default language, and 2 (controls) after it.
-                strings = loadStrings((char) (49 + settings[10]), 368);
+                strings = loadStrings((char) (49 + settings[10]), 387);
                 pushState(2);
                 countdown = 250;
             case 59: enterLevelMenu(); break;
@@ -8277,10 +8300,25 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 break;
             case 4: countdown = defaultSpeed = -1; break;
             case 5:
+                // A competition's match counts however 49 is left: its round is played, and after
+                // the last one the hub (52) and the trophy come first, as from the competition item.
+                if (frameStep == 49 && difficulty4 > 5) {
+                    if (currentLevel >= bitMask - 1) {
+                        nextState = screenId = 52;
+                        enterState();
+                        return;
+                    }
+                    playRound();
+                }
                 // Back from a match, and once at start, the menu data is (re)loaded.
                 if (counters == null || GameState.phase != -1) {
                     reset(true);
                 }
+                // Every mode starts from its first screen, as at the first start: no history, no
+                // team chosen.
+                startTime = 0;
+                cardTable[0] = cardTable[1] = null;
+                dragIndex = hintCount = activeSlot = activeSlotB = -1;
                 difficulty4 = -1;
                 // Until the tutorial is done, quick match offers it (54). Item 28 is the club pick
                 // of the league and mode 8 (27 → 39), so it keeps its level.
@@ -8291,6 +8329,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 break;
             case 6:
                 loadingStep = 0;
+                statusText = null;
                 pushState(61);
                 // The tutorial's skip item needs the match the prompt (54) held back.
                 resumeAvailable = frameStep == 54;
@@ -8298,7 +8337,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                     loadChallenge();
                 }
                 break;
-            case 11: layout = difficulty4 == 2 ? 11 : 10; break;
+            case 11: layout = difficulty4 == 3 ? 10 : 11; break;
             case 12: layout = difficulty4 == -1 ? 12 : difficulty4 == 2 || difficulty4 == 5 ? 22 : difficulty4 == 3 || difficulty4 == 4 ? 20 : 21; break;
             case 14: layout = difficulty4 == -1 ? 40 : 41; break;
             case 15: layout = 42; lastLevel = 121; break;
@@ -8336,7 +8375,13 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 boxHeight = textHeight(statusText) + 10;
                 top = 90 + boxHeight + 8;
                 break;
-            case 25: layout = difficulty4 > 5 ? 8 : 7; break;
+            case 25:
+                // "Start new" on 26 drops the player's card that reading the save there set.
+                if (frameStep == 26) {
+                    cardTable[0] = null;
+                }
+                layout = difficulty4 > 5 ? 8 : 7;
+                break;
             case 26:
                 layout = 30;
                 // Continue: the free-kick challenge loads its saved run (6, loadChallenge), a
@@ -8362,7 +8407,13 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             case 30: layout = 33; break;
             case 31: layout = 34; lastLevel = 0; break;
             case 32:
-                // A new competition: the draw, saved at once as its round 0.
+                // A new competition (from 39): the draw, saved at once as its round 0. After the
+                // trophy of mode 8's first stage (50), or its saved end continued (26), the second
+                // stage's draw, its slide strings[99]; back from its table (34) the same stage.
+                if (frameStep != 34) {
+                    bonusMode = frameStep != 39;
+                    delayFrames = 99;
+                }
                 currentLevel = 0;
                 entries = null;
                 initLevel();
@@ -8404,7 +8455,11 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 break;
             case 40: loadImages(); break;
             case 41: initStage(); break;
-            case 42: resetSession(); pageIndex2 = -1; break;
+            case 42:
+                // Only fire and 5 pick a player here: no left soft key label.
+                resetSession();
+                pageIndex2 = countdown = -1;
+                break;
             case 43: enterCodeMenu(); break;
             case 44: enterResultScreen(); break;
             case 45: enterMainMenu(); break;
@@ -8436,7 +8491,11 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                     playRound();
                     startTime = 0;
                     pushState(5);
-                    if (!finished && (difficulty4 == 7 || bonusFlags[0] == 0)) {
+                    // Mode 8's first stage won: the trophy, then the second stage's draw (32).
+                    if (difficulty4 == 8 && !flagD) {
+                        pushState(32);
+                        nextState = 50;
+                    } else if (!finished && (difficulty4 == 7 || bonusFlags[0] == 0)) {
                         setState(50);
                     }
                 }

@@ -73,11 +73,8 @@ class GameState {
     // 4-4-2 when the formation data is missing: (dx, dy, position bit) as in "/r"
     static final byte[] FORM = {-70, 80, 1, -75, 27, 1, -75, -27, 2, -70, -80, 2, -20, 85, 3, -25, 28, 4,
             -25, -28, 4, -20, -85, 5, 25, 30, 6, 25, -30, 7};
-    // string ids TEXT + k; addTexts puts these English texts there while the strings file ends before
+    // string ids TEXT + k: the statistics rows (0-5), the banners (6-17) and the free-kick stage (18)
     static final int TEXT = 368;
-    static final String[] TEXTS = {"POSSESSION", "SHOTS", "ON TARGET", "CORNERS", "FOULS", "CARDS",
-            "HALF TIME", "SECOND HALF", "FULL TIME", "THROW-IN", "GOAL KICK", "CORNER", "FREE KICK",
-            "PENALTY", "BOOKED", "SENT OFF", "SUBSTITUTION", "PENALTIES"};
     // replay ring: CAP frames of the 22 players and the ball (x, y as shorts), then the ball height
     static final int CAP = 160, FRAME = 93;
 
@@ -166,7 +163,7 @@ class GameState {
         halfTicks = (GameCanvas.settings[0] + 1) * 960;
         aiLevel = GameCanvas.settings[1];
         knockout = GameCanvas.difficulty4 == 7 && GameCanvas.settings[5] == 0;
-        training = GameCanvas.difficulty4 == 5;
+        training = false;
         period = 1;
         clock = added = ticks = 0;
         kickTeam = BitReader.random(2);
@@ -182,17 +179,6 @@ class GameState {
             item.locked = item.marked = false;
             item.state &= ~24;
             item.health = 0x10000;
-        }
-    }
-
-    // step 6: the statistics labels must be in the strings table
-    static void setupStats() {
-        String[] s = GameCanvas.strings;
-        if (s != null && s.length < TEXT + TEXTS.length) {
-            String[] n = new String[TEXT + TEXTS.length];
-            System.arraycopy(s, 0, n, 0, s.length);
-            System.arraycopy(TEXTS, 0, n, TEXT, TEXTS.length);
-            GameCanvas.strings = n;
         }
     }
 
@@ -1149,7 +1135,7 @@ class GameState {
                 out.pairRole = in.pairRole = 0;
                 in.partner = null;
                 out.locked = true;
-                GameCanvas.setMessage(new StringBuffer(text(16)).append(' ').append(in.name).toString(), 2);
+                GameCanvas.setMessage(new StringBuffer(text(16)).append(' ').append(in.name.toUpperCase()).toString(), 2);
             }
         }
     }
@@ -1303,8 +1289,7 @@ class GameState {
     }
 
     static String text(int k) {
-        String[] s = GameCanvas.strings;
-        return s != null && TEXT + k < s.length ? s[TEXT + k] : TEXTS[k];
+        return GameCanvas.strings[TEXT + k];
     }
 
     static void message(int k) {
@@ -1378,7 +1363,7 @@ class GameState {
             g.fillRect(sx - 4, sy - 11, 9, 4);
             g.setColor(j % 11 == 0 ? (t == 0 ? 0x30d0d0 : 0xe0e020) : kit ? teamColors[t * 2] : t == 0 ? 0xd02020 : 0x2040d0);
             g.fillRect(sx - 5, sy - 20, 11, 9);
-            if (j == ctrl && f < 0 && !over && phase < 4) {
+            if (j == ctrl && f < 0 && !over && phase < 4 && GameCanvas.settings[3] == 0) {
                 if (pointerImage != null) {
                     g.drawImage(pointerImage, sx, sy - 28, Graphics.BOTTOM | Graphics.HCENTER);
                 } else {
@@ -1831,7 +1816,7 @@ class GameState {
         if (d == 3) {
             g.setColor(0x222222);
             g.fillRect(6, 6, 224, 26);
-            GameCanvas.drawText(new StringBuffer(s[99]).append(' ').append(stage + 1).append('/').append(stageCount)
+            GameCanvas.drawText(new StringBuffer(s[TEXT + 18]).append(' ').append(stage + 1).append('/').append(stageCount)
                     .append("  #").append(rank).toString(), 118, 19, 3);
             if (wind != 0) {
                 // the wind: an arrow across the pitch

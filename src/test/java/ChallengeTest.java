@@ -186,7 +186,8 @@ public class ChallengeTest {
         Phone.keys(FIRE);
         Phone.waitScreen(61);
         Phone.waitFor("the clock", () -> gs("clearTime") > 48);
-        Phone.keys(PAUSE);
+        // an interruption of the MIDlet (pauseApp) pauses the match
+        Phone.game("App").getMethod("pauseApp").invoke(Phone.field("App.app"));
         Phone.waitScreen(60);
         Phone.frames(40);
         Phone.keys(Phone.SOFT_RIGHT);
@@ -258,5 +259,26 @@ public class ChallengeTest {
         Phone.waitFor("done", () -> gs("lesson") == 8);
         assertEquals(2, Phone.intField("difficulty4"));
         assertEquals(1, Phone.intField("difficulty3"));
+    }
+
+    @Test
+    public void e_freePlayToFullTimeAndStatistics() {
+        challenge(1);
+        for (int id : new int[] {38, 39, 38, 39, 40, 11}) {
+            Phone.waitScreen(id);
+            Phone.keys(FIRE);
+        }
+        Phone.waitScreen(61);
+        Phone.waitFor("the clock", () -> gs("clock") > 16);
+        Phone.set("GameState.period", 3);
+        Phone.set("GameState.clock", gs("halfTicks"));
+        Phone.waitScreen(62);
+        Phone.frames(20);
+        Phone.keys(FIRE);
+        Phone.waitScreen(46);
+        Phone.keys(FIRE);
+        Phone.waitScreen(49);
+        // free play's own menu: play again (61)
+        assertEquals(61, ((short[]) Phone.field("activeLayout"))[0]);
     }
 }

@@ -32,7 +32,7 @@ public class CompetitionTest {
         Phone.keys(FIRE);
     }
 
-    /** From a fresh main menu to the competition's first table: league (row 1) or cup (row 0). */
+    /** From a fresh main menu to the competition's first table: cup (row 0), league (1), mode 8 (2). */
     static void start(int row, int table) {
         tournament(row);
         Phone.waitScreen(25);
@@ -68,9 +68,10 @@ public class CompetitionTest {
 
     /**
      * From the fixtures: plays the next pair, ends it g0-g1 (shoot-out goals p0-p1) with a goal
-     * of the player's number 9 when g0 > 0, and picks the competition on the post-match menu.
+     * of the player's number 9 when g0 > 0, and leaves the post-match menu by the keys leave, or
+     * by its first item, the competition.
      */
-    static void play(int g0, int g1, int p0, int p1) throws Exception {
+    static void play(int g0, int g1, int p0, int p1, int... leave) throws Exception {
         Phone.keys(FIRE);
         Phone.waitScreen(40);
         Phone.keys(FIRE);
@@ -106,7 +107,7 @@ public class CompetitionTest {
             Phone.keys(FIRE);
         }
         Phone.waitScreen(49);
-        Phone.keys(FIRE);
+        Phone.keys(leave.length == 0 ? new int[] {FIRE} : leave);
     }
 
     /** The goals of the entry with key (team record << 4) + code, 0 without one. */
@@ -152,9 +153,10 @@ public class CompetitionTest {
         }
         Phone.keys(FIRE);
         Phone.waitScreen(34);
+        // left by the main menu, the match still counts
         fixtures();
-        play(0, 0, 0, 0);
-        Phone.waitScreen(36);
+        play(0, 0, 0, 0, Phone.UP, FIRE);
+        Phone.waitScreen(5);
         assertEquals(2, level());
         assertEquals(4, stats()[0]);
         assertEquals(1, stats()[2]);
@@ -238,5 +240,45 @@ public class CompetitionTest {
         assertEquals(4, level());
         assertEquals(0, Phone.intField("difficulty2") & 2);
         assertEquals(0, Phone.intField("abilityFlags") & 1);
+    }
+
+    @Test
+    public void superLeagueSecondStageSavedAndWon() throws Exception {
+        start(2, 34);
+        int[] ids = ((int[]) Phone.field("cellIds")).clone();
+        // the first stage's last round, the player on top: the trophy, then the second stage
+        Phone.set("currentLevel", 14);
+        stats()[0] = 90;
+        fixtures();
+        play(1, 0, 0, 0);
+        Phone.waitScreen(50);
+        assertEquals(64, Phone.intField("abilityFlags") & 64);
+        assertFalse((Boolean) Phone.field("flagD"));
+        Phone.keys(FIRE, FIRE);
+        Phone.waitScreen(34);
+        assertTrue((Boolean) Phone.field("bonusMode"));
+        assertEquals(0, level());
+        assertEquals(null, Phone.field("entries"));
+        int[] cells = ((int[]) Phone.field("cellData")).clone();
+        for (int i = 1; i < 16; i++) {
+            int id = cells[i * 3];
+            assertTrue(java.util.Arrays.stream(ids).anyMatch(x -> x == id));
+            assertEquals(0, stats()[i << 3]);
+        }
+        // continued after a restart: the same second stage
+        resume(2, 34);
+        assertTrue((Boolean) Phone.field("bonusMode"));
+        assertArrayEquals(cells, (int[]) Phone.field("cellData"));
+        assertArrayEquals(ids, (int[]) Phone.field("cellIds"));
+        // its last round won: the end (flagD), the save gone
+        Phone.set("currentLevel", 14);
+        stats()[0] = 90;
+        fixtures();
+        play(1, 0, 0, 0);
+        Phone.waitScreen(50);
+        assertTrue((Boolean) Phone.field("flagD"));
+        assertEquals(0, Phone.intField("difficulty2") & 4);
+        Phone.keys(FIRE, FIRE);
+        Phone.waitScreen(52);
     }
 }

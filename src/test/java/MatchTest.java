@@ -27,6 +27,8 @@ public class MatchTest {
         GameCanvas.difficulty4 = 0;
         GameCanvas.settings[0] = 0;
         GameCanvas.settings[1] = 1;
+        GameCanvas.strings = new String[GameState.TEXT + 19];
+        java.util.Arrays.fill(GameCanvas.strings, "");
         GameCanvas.cardTable = new int[2][5];
         GameCanvas.slots = new MenuItem[32];
         for (int i = 0; i < 32; i++) {
@@ -39,7 +41,6 @@ public class MatchTest {
         GameState.reset(false);
         GameState.loadRules();
         GameState.setupTeams();
-        GameState.setupStats();
         GameState.setupMatch();
         GameState.setupField();
         for (int i = 22; i-- > 0;) {

@@ -54,7 +54,7 @@ public class MenuTest {
         assertEquals(Arrays.asList(64, 3, 0, 2, 1, 4, 5), Phone.screens());
         assertEquals(1, ((int[]) Phone.field("settings"))[10]);
         // the fonts and the strings of the chosen language are loaded
-        assertEquals(368, ((String[]) Phone.field("strings")).length);
+        assertEquals(387, ((String[]) Phone.field("strings")).length);
         assertTrue(Phone.intField("lineHeight") > 0 && Phone.field("bottomMenu") != null);
         // options: difficulty one step up, then back to the main menu
         for (int i = 0; i < 6; i++) {
@@ -139,8 +139,20 @@ public class MenuTest {
     }
 
     @Test
-    public void friendlyFromTeamGridToMatch() {
-        pick(1);
+    public void friendlyAfterAQuickMatchFromTeamGridToMatch() {
+        // a quick match left from the pause menu: the friendly starts clean
+        pick(0);
+        expect(54);
+        Phone.keys(FIRE);
+        expect(61);
+        Phone.waitFor("kick-off", () -> Phone.intField("GameState.phase") >= 0);
+        Phone.keys(Phone.SOFT_LEFT);
+        expect(60);
+        Phone.keys(Phone.UP, Phone.UP, FIRE);
+        expect(48);
+        Phone.keys(DOWN, FIRE);
+        expect(5);
+        Phone.keys(DOWN, FIRE);
         expect(25);
         Phone.keys(FIRE);
         expect(38);

@@ -131,9 +131,11 @@ public final class Phone {
                 frames++;
                 lastFrame = System.currentTimeMillis();
                 try {
+                    // a frame of the MIDlet that a restart has just replaced is not listed
+                    ClassLoader l = loader;
                     int id = intField("screenId");
                     synchronized (screens) {
-                        if (id >= 0 && (screens.isEmpty() || screens.get(screens.size() - 1) != id)) {
+                        if (l == loader && id >= 0 && (screens.isEmpty() || screens.get(screens.size() - 1) != id)) {
                             screens.add(id);
                         }
                     }

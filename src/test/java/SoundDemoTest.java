@@ -79,6 +79,6 @@ public class SoundDemoTest {
         Phone.waitScreen(22); // the demo's link page
         Phone.keys(Phone.FIRE); // opens ms-demoUrl, then 63
         Phone.waitFor("the MIDlet exits", Phone::exited);
-        assertEquals("http://localhost:8080/full", Phone.field("linkUrl"));
+        assertEquals("http://localhost:8080/more", Phone.field("linkUrl"));
     }
 }
