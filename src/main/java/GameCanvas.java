@@ -8315,9 +8315,11 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                     reset(true);
                 }
                 // Every mode starts from its first screen, as at the first start: no history, no
-                // team chosen.
+                // team chosen, and no squads or kits built for the last choice.
                 startTime = 0;
                 cardTable[0] = cardTable[1] = null;
+                slots = null;
+                frameImages = null;
                 dragIndex = hintCount = activeSlot = activeSlotB = -1;
                 difficulty4 = -1;
                 // Until the tutorial is done, quick match offers it (54). Item 28 is the club pick
@@ -8338,7 +8340,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 }
                 break;
             case 11: layout = difficulty4 == 3 ? 10 : 11; break;
-            case 12: layout = difficulty4 == -1 ? 12 : difficulty4 == 2 || difficulty4 == 5 ? 22 : difficulty4 == 3 || difficulty4 == 4 ? 20 : 21; break;
+            case 12: layout = difficulty4 == -1 ? 12 : difficulty4 == 2 ? 22 : difficulty4 == 3 ? 21 : 20; break;
             case 14: layout = difficulty4 == -1 ? 40 : 41; break;
             case 15: layout = 42; lastLevel = 121; break;
             case 16: layout = 44; lastLevel = 210; break;
@@ -8376,10 +8378,9 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 top = 90 + boxHeight + 8;
                 break;
             case 25:
-                // "Start new" on 26 drops the player's card that reading the save there set.
-                if (frameStep == 26) {
-                    cardTable[0] = null;
-                }
+                // The player's card that reading a save on 26 set is dropped: "start new" there, or
+                // another competition after BACK, starts at the team choice.
+                cardTable[0] = null;
                 layout = difficulty4 > 5 ? 8 : 7;
                 break;
             case 26:
@@ -8440,8 +8441,9 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 break;
             case 38: initGridLayout(); break;
             case 39:
-                // The category picked on the grid: the own team's first, then the opponent's.
-                if (frameStep == 38) {
+                // The category picked on the grid (not a BACK from it): the own team's first, then
+                // the opponent's.
+                if (frameStep == 38 && actionState == 0) {
                     if (cardTable[0] == null) {
                         hintCount = keyCodeMap[lastLevel << 1];
                     } else {

@@ -164,6 +164,24 @@ public class CompetitionTest {
         int[] cells = ((int[]) Phone.field("cellData")).clone();
         int[] entries = ((int[]) Phone.field("entries")).clone();
         short[] before = stats().clone();
+        // the save continued, then left by BACK: another competition starts at its team choice
+        Phone.keys(DOWN, DOWN, FIRE);
+        Phone.waitScreen(65);
+        Phone.keys(DOWN, FIRE);
+        Phone.waitScreen(26);
+        Phone.keys(DOWN, FIRE);
+        Phone.waitScreen(34);
+        Phone.keys(Phone.SOFT_RIGHT);
+        Phone.waitScreen(26);
+        Phone.keys(Phone.SOFT_RIGHT);
+        Phone.waitScreen(65);
+        Phone.keys(DOWN, DOWN, FIRE);
+        Phone.waitScreen(25);
+        Phone.keys(FIRE);
+        Phone.waitScreen(27);
+        Phone.keys(FIRE);
+        Phone.waitScreen(39);
+        assertEquals(null, ((Object[]) Phone.field("cardTable"))[0]);
 
         resume(1, 34);
         assertEquals(2, level());

@@ -139,7 +139,7 @@ public class MenuTest {
     }
 
     @Test
-    public void friendlyAfterAQuickMatchFromTeamGridToMatch() {
+    public void friendlyAfterAQuickMatchAndQuickMatchAfterAFriendlyStartClean() {
         // a quick match left from the pause menu: the friendly starts clean
         pick(0);
         expect(54);
@@ -160,6 +160,12 @@ public class MenuTest {
         expect(39);
         Phone.keys(FIRE);
         expect(38);
+        // BACK from the opponent's grid: the own team's list, its choice undone
+        Phone.keys(BACK);
+        expect(39);
+        assertEquals(null, ((Object[]) Phone.field("cardTable"))[0]);
+        Phone.keys(FIRE);
+        expect(38);
         Phone.keys(Phone.RIGHT, FIRE);
         expect(39);
         Phone.keys(Phone.RIGHT, FIRE);
@@ -169,10 +175,20 @@ public class MenuTest {
         assertEquals(0, Phone.intField("activeSlot"));
         assertEquals(1, Phone.intField("activeSlotB"));
         assertEquals(1, Phone.intField("difficulty4"));
+        // the friendly left at PRE-MATCH: the quick match draws its own teams
+        Phone.keys(Phone.UP, FIRE);
+        expect(5);
         Phone.keys(FIRE);
         expect(54);
         Phone.keys(FIRE);
         expect(6, 61);
+        Phone.waitFor("kick-off", () -> Phone.intField("GameState.phase") >= 0);
+        // its options: sound, markers and controls, no wind or wall
+        Phone.keys(Phone.SOFT_LEFT);
+        expect(60);
+        Phone.keys(Phone.UP, Phone.UP, Phone.UP, Phone.UP, FIRE);
+        expect(12);
+        assertEquals(3, Phone.intField("itemCount"));
     }
 
     @Test
