@@ -117,7 +117,7 @@ public class ResourceGen {
         for (int[] im : IMAGES) {
             int[] pal = new int[Math.max(1, im[6])];
             for (int i = 0; i < pal.length; i++) pal[i] = 0x101010 * (i * 15 / pal.length);
-            if (im[6] == 0) pal[0] = im[5]; else pal[im[7]] = KIT[0][0];
+            if (im[6] == 0) pal[0] = im[5]; else pal[im[7]] = PAIRS[0];
             put(String.valueOf((char) im[0]), im[1], png(im[2], im[3], im[4], pal, null, null, im[7]));
         }
         for (Object[] z : ZEROS) put((String) z[0], (Integer) z[1], new byte[(Integer) z[2]]);
@@ -339,11 +339,7 @@ public class ResourceGen {
         "Keller", "Lowry", "Marsh", "Norris", "Oakes", "Pryor", "Quill", "Rowan", "Sutton", "Tanner", "Upton", "Varga",
         "Walsh", "Yates", "Adler", "Brandt", "Costa", "Duval", "Eriks", "Falk", "Greco", "Horvat", "Ivanov", "Janssen",
         "Kovac", "Lind", "Moreau", "Novak", "Orsi", "Petit", "Rossi", "Silva", "Toth", "Ulrich", "Vidal", "Weber"};
-    // 11 colours per kit, built from a shirt, shorts and socks colour
-    static final int[][] KIT = {{0xC62828, 0xFFFFFF, 0xC62828}, {0x1565C0, 0xFFFFFF, 0x1565C0}, {0xFFFFFF, 0x212121, 0xFFFFFF},
-        {0x2E7D32, 0xFFFFFF, 0x2E7D32}, {0xF9A825, 0x212121, 0xF9A825}, {0x212121, 0x212121, 0xFFFFFF}, {0x6A1B9A, 0xFFFFFF, 0x6A1B9A},
-        {0xEF6C00, 0x212121, 0xEF6C00}, {0x00838F, 0xFFFFFF, 0x00838F}, {0x8D1B3D, 0x90CAF9, 0x8D1B3D}, {0x90CAF9, 0xFFFFFF, 0x90CAF9},
-        {0xFFFFFF, 0xC62828, 0xC62828}};
+    // 8 (shirt, shorts) pairs: the match's colours and, through kit(), the KITS screen's
     static final int[] PAIRS = {0xC62828, 0xFFFFFF, 0x1565C0, 0xFFFFFF, 0xFFFFFF, 0x212121, 0x2E7D32, 0xFFFFFF,
         0xF9A825, 0x212121, 0x212121, 0xFFFFFF, 0x6A1B9A, 0xFFFFFF, 0xEF6C00, 0x212121};
     // formations: code digits and variants; each variant lists 10 outfield players as
@@ -364,10 +360,9 @@ public class ResourceGen {
             int strength = 15 - (k % 8);   // 8..15
             at[t] = r;
             o[r] = (byte) t;               // icon frame in /n
-            int home = t % KIT.length, away = (t * 5 + 3) % KIT.length;
-            if (away == home) away = (away + 1) % KIT.length;
-            System.arraycopy(kit(KIT[home]), 0, o, r + 1, 33);
-            System.arraycopy(kit(KIT[away]), 0, o, r + 34, 33);
+            int home = t % 8, away = (t + 3) % 8;
+            System.arraycopy(kit(PAIRS[2 * home], PAIRS[2 * home + 1]), 0, o, r + 1, 33);
+            System.arraycopy(kit(PAIRS[2 * away], PAIRS[2 * away + 1]), 0, o, r + 34, 33);
             int code = t % 10, variant = (t / 10) % CODES[code][3];
             o[r + 112] = (byte) (code << 2 | variant);
             int ratings = 0;
@@ -380,7 +375,7 @@ public class ResourceGen {
                 o[r + 116 + 2 * s] = (byte) (q >> 8); o[r + 117 + 2 * s] = (byte) q;
                 q = player(p, q, roles[s], strength - (s > 10 ? 2 : 0), s + 1, rnd, t * 16 + s);
             }
-            o[r + 148] = (byte) ((t % 8) | ((t + 3) % 8) << 4);
+            o[r + 148] = (byte) (home | away << 4);
             r = utf(o, utf(o, r + 149, names[2 * k]), names[2 * k + 1]);
         }
         if (r > o.length || q > p.length) throw new IllegalStateException("databases too large: /o " + r + ", /p " + q);
@@ -408,8 +403,9 @@ public class ResourceGen {
         System.out.println("teams " + nTeams + ", /o used " + r + ", /p used " + q + ", /m tables " + b.size());
     }
 
-    static byte[] kit(int[] c) {
-        return rgb(c[0], c[1], c[2], shade(c[0]), shade(c[1]), shade(c[2]), 0xFFFFFF, 0x212121, 0x43A047, 0x212121, 0x43A047);
+    // 11 colours per kit: shirt, shorts and socks (as the shirt), their shades, then fixed colours
+    static byte[] kit(int shirt, int shorts) {
+        return rgb(shirt, shorts, shirt, shade(shirt), shade(shorts), shade(shirt), 0xFFFFFF, 0x212121, 0x43A047, 0x212121, 0x43A047);
     }
 
     static int shade(int c) { return (c >> 1) & 0x7F7F7F; }

@@ -6261,6 +6261,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 		if(slots == null) {
 			// Without slots, the side choices start from ammoCount 1, which gives coinsCollected 0
 			// and hintLevel 1.
+			// initCards builds the slots here, so PRE-MATCH keeps the choice made on this screen.
+			initCards();
 			ammoCount = 1;
 			coinsCollected = 0;
 			hintLevel = 1;

@@ -170,8 +170,10 @@ public class MenuTest {
         expect(39);
         Phone.keys(Phone.RIGHT, FIRE);
         expect(40);
-        Phone.keys(FIRE);
+        // the away kits chosen on the first visit to KITS stay chosen at PRE-MATCH
+        Phone.keys(Phone.LEFT, FIRE);
         expect(41);
+        assertEquals(1, Phone.intField("coinsCollected"));
         assertEquals(0, Phone.intField("activeSlot"));
         assertEquals(1, Phone.intField("activeSlotB"));
         assertEquals(1, Phone.intField("difficulty4"));
