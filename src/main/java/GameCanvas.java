@@ -1161,8 +1161,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          data = new byte[defaultSize];
       }
 
+      RecordStore store = null;
       try {
-         recordStore = RecordStore.openRecordStore(name, true);
+         recordStore = store = RecordStore.openRecordStore(name, true);
          // Only record 1 is used; a new store falls back to generated defaults and writes them
          // straight back.
          if (recordStore.getNumRecords() > 0) {
@@ -1178,8 +1179,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             data = buildConfig();
             saveRecord("cnf", data, 19);
          }
+      } catch (Throwable ignored) {
+      }
 
-         recordStore.closeRecordStore();
+      // saveRecord has moved recordStore to the store it wrote, so the one opened here is closed
+      // by its own reference, also after a failed read.
+      try {
+         store.closeRecordStore();
       } catch (Throwable ignored) {
       }
 
@@ -2154,6 +2160,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         String[] strings = new String[count];
         DataInputStream stream = new DataInputStream(App.app.getClass()
                 .getResourceAsStream(new StringBuffer().append('/').append(String.valueOf(resource)).toString()));
+        // kept in resourceStream, so that closeStream closes it
+        resourceStream = stream;
         int index = 0;
         while (index < count)
         {
@@ -2165,9 +2173,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             catch (Throwable error)
             {
                 // On any read failure this returns null, and the key icons are not loaded.
+                closeStream();
                 return null;
             }
         }
+        closeStream();
         openResource("/0");
         keyIconA = loadImage(96797, 140);
         keyIconB = loadImage(96937, 141);
@@ -2506,9 +2516,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 if (choices[n] == entry)
                 {
-                    // Each match reads the next two bytes big-endian. A repeated choice reads two
-                    // more bytes, and values come out in ascending entry bonusFlags.
-                    picked[count++] = (saveData[offset++] & 0xff) << 8 | saveData[offset++] & 0xff;
+                    // Each match reads the chosen entry's two bytes big-endian. A repeated choice
+                    // reads it again, and values come out in ascending entry order.
+                    picked[count++] = (saveData[offset + entry * 2] & 0xff) << 8 | saveData[offset + entry * 2 + 1] & 0xff;
                 }
             }
         }
@@ -7518,7 +7528,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             ct4 = ct4 + 4;
             drawText(strings[34], 20, ct4, 20);
             drawText(new StringBuffer().append('#').append(Integer.toString(GameState.rank)).toString(), 170, ct4, 20);
-            drawText(new StringBuffer().append("/ ").append(Integer.toString(GameState.rank)).toString(), 245, ct4, 20);
+            drawText(new StringBuffer().append("/ ").append(Integer.toString(GameState.TRIES)).toString(), 245, ct4, 20);
             drawText(Integer.toString(GameState.rankPoints), 400, ct4, 24);
             int ct5 = ct4 + (4 + lineHeight);
             String speed;
@@ -8690,7 +8700,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             } else if (MenuItem.selected == 0 || MenuItem.selected == 2) {
                 if (!GameState.multiPlayer) {
                     g.drawImage(Images.actionImage, 320 - Images.actionImage.getWidth() / 2, 284, 20);
-                    g.drawImage(Images.rightImage, 106 - Images.okImage.getWidth() / 2, 284, 20);
+                    g.drawImage(Images.rightImage, 106 - Images.rightImage.getWidth() / 2, 284, 20);
                 } else {
                     g.drawImage(Images.okImage, 320 - Images.okImage.getWidth() / 2, 284, 20);
                 }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -92,7 +93,7 @@ public class MenuTest {
     }
 
     @Test
-    public void resetRecordsClearsTrophies() {
+    public void resetRecordsClearsTrophies() throws Exception {
         pick(6);
         expect(12);
         Phone.set("abilityFlags", (short) 5);
@@ -104,6 +105,14 @@ public class MenuTest {
         Phone.keys(DOWN, FIRE);
         expect(58, 12);
         assertEquals(0, Phone.intField("abilityFlags"));
+        // the new rankings draw their five teams at random from group 0, each its own draw
+        byte[] a = (byte[]) ChallengeTest.call("loadRecordBytes", "fgc");
+        byte[] b = (byte[]) ChallengeTest.call("loadRecordBytes", "fkc");
+        boolean same = true;
+        for (int i = 1; i < 25; i += 5) {
+            same &= a[i] == b[i] && a[i + 1] == b[i + 1];
+        }
+        assertFalse("both rankings have the same five teams", same);
     }
 
     @Test
