@@ -2499,7 +2499,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadPrimaryData(1770, 821);
         closeStream();
         itemCount2 = saveData[counters[0]] & 0xff;
-        int offset = counters[0] + 1;
         openResource("/o");
         loadSecondaryData(0, 23010);
         closeStream();
@@ -2516,9 +2515,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 if (choices[n] == entry)
                 {
-                    // Each match reads the chosen entry's two bytes big-endian. A repeated choice
-                    // reads it again, and values come out in ascending entry order.
-                    picked[count++] = (saveData[offset + entry * 2] & 0xff) << 8 | saveData[offset + entry * 2 + 1] & 0xff;
+                    // Each match reads the chosen entry's value. A repeated choice reads it again,
+                    // and values come out in ascending entry order.
+                    picked[count++] = readShort(counters[0], entry);
                 }
             }
         }
