@@ -25,7 +25,7 @@ public class ResourceGen {
     // P = 0: a one-colour image. P > 0: a palette-swap image with PLTE right after IHDR and P entries;
     // it is filled with palette index "fill index", one the game replaces, so the new colour shows.
     static final int[][] IMAGES = {
-        {'0', 0, 505, 162, 34, 0xFFFFFF, 0, 0},        // splash logos (enemyImage2, bulletImage), 162x34
+        {'0', 0, 505, 162, 34, 0xFFFFFF, 0, 0},        // splash logos (splashFadeImage, splashLogoImage), 162x34
         {'0', 505, 505, 162, 34, 0x9C0010, 0, 0},
         {'0', 31812, 64985, 640, 360, 0x4CAF50, 0, 0}, // title picture
         {'0', 96797, 140, 19, 19, 0x888888, 0, 0},     // key icon A (2 4 6 8)
@@ -53,13 +53,13 @@ public class ResourceGen {
         {'k', 3778, 260, 140, 130, 0x333333, 0, 0},    // pentagon backdrop
         {'k', 4038, 95, 12, 12, 0x555555, 0, 0},       // demo lock overlay
         {'k', 4133, 1468, 640, 80, 0x333333, 0, 0},    // band behind messages
-        {'k', 5601, 1230, 120, 140, 0xC0C0C0, 0, 0},   // trophies, one per abilityFlags bit
+        {'k', 5601, 1230, 120, 140, 0xC0C0C0, 0, 0},   // trophies, one per trophyFlags bit
         {'k', 6831, 1303, 120, 140, 0xC0C0C0, 0, 0},
         {'k', 8134, 1285, 120, 140, 0xD4AF37, 0, 0},
         {'k', 9419, 703, 120, 140, 0xD4AF37, 0, 0},
         {'k', 10122, 824, 120, 140, 0xC0C0C0, 0, 0},
         {'k', 10946, 1052, 120, 140, 0xD4AF37, 0, 0},
-        {'k', 11998, 1555, 48, 220, 0x2E7D32, 0, 0},   // footerImage: four 48x55 frames
+        {'k', 11998, 1555, 48, 220, 0x2E7D32, 0, 0},   // cupIconsImage: four 48x55 frames
         {'k', 13553, 1041, 94, 94, 0xD4AF37, 0, 0},    // cup picture
         {'k', 14594, 1413, 120, 140, 0xC0C0C0, 0, 0},
         {'k', 16007, 1221, 120, 140, 0xD4AF37, 0, 0},
@@ -99,8 +99,8 @@ public class ResourceGen {
     // headlines on the dark header gradient, bands and the pitch
     static final int[] DARK = {0, 0xFFFFFF, 0x000000, 0x707070}, LIGHT = {0, 0x000000, 0xFFFFFF, 0xA0A0A0};
     static final Object[][] FONTS = {
-        {1010, BIG_CHARS, 1134, 1630, 2664, 4294, 112, 13f, DARK},        // currentPanel: most text
-        {4742, TITLE_CHARS, 4794, 5002, 2803, 7805, 52, 15f, LIGHT},      // bottomMenu: titles, scores
+        {1010, BIG_CHARS, 1134, 1630, 2664, 4294, 112, 13f, DARK},        // textFont: most text
+        {4742, TITLE_CHARS, 4794, 5002, 2803, 7805, 52, 15f, LIGHT},      // titleFont: titles, scores
         {8013, DIALOG_CHARS, 8055, 8223, 1991, 10214, 42, 18f, LIGHT}};   // dialog: headlines, messages
 
     static String ascii() {
@@ -499,7 +499,7 @@ public class ResourceGen {
     }
 
     // ---- Strings: one "id text" per line; '|' starts a new line on screen. Texts drawn as titles
-    // (bottomMenu) use only TITLE_CHARS, headlines and match messages (dialog) only DIALOG_CHARS.
+    // (titleFont) use only TITLE_CHARS, headlines and match messages (dialog) only DIALOG_CHARS.
     // Not read by GameCanvas, offered to the match engine: match messages 2, 6, 12, 14, 22, 39, 78, 79,
     // 117, 137, 141, 211, 212, 287, 297-299, 310, 311 (dialog font: capitals); statistics rows 286, 254,
     // 255, 259, 274, 278; training texts 312-314, 316-344. 100, 103, 116, 248 are the texts of screens

@@ -9,11 +9,11 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
- * All state here is static, so every instance of this canvas shares one copy; only lastKey2 is per
+ * All state here is static, so every instance of this canvas shares one copy; only sliderDragState is per
  * instance.
  */
 public final class GameCanvas extends Canvas implements Runnable {
-    private static final int[][] grid;
+    private static final int[][] pentagonAxes;
     private static final int[] colors;
     private static Image keyIconA;
     private static Image keyIconB;
@@ -23,242 +23,242 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Image keyIconStar;
     private static Image keyIconFive;
     private static Image keyIconHash;
-    public static final int[] menuIndexes;
+    public static final int[] loadingBarColors;
     private static int paletteCount;
     private static int loadingBoxHeight;
     private static int loadingTextY;
-    private static final int[] presetTableA;
-    private static final String[] creditNames;
-    private static final int[] presetTableB;
-    private static final String[] labels;
+    private static final int[] defaultTimes;
+    private static final String[] defaultTimeNames;
+    private static final int[] defaultScores;
+    private static final String[] defaultScoreNames;
     private static int[] menuPairs;
-    private static final int[] levelData;
-    private static final int[] altLevelData;
-    private static final int[] menuCodes;
+    private static final int[] matchHelpPages;
+    private static final int[] modeHelpPages;
+    private static final int[] aboutRows;
     /**
-     * Number of pairs in menuCodes: 46 values give 23. A shorter array with an odd length would
+     * Number of pairs in aboutRows: 46 values give 23. A shorter array with an odd length would
      * drop the last value.
      */
-    private static final int maxItems;
+    private static final int aboutRowCount;
     private static short[] commandTable;
     private static int[] actionIds;
     public static final int[] settings;
-    private static short[][] animSequences;
+    private static short[][] menuLayouts;
     private static final int[] tabTextIds;
-    private static int fadeStep;
+    private static int heldKeys;
     public static final int[] keyState;
     private static int lastKey;
     private static int lastRow;
     private static boolean confirmed;
-    private static boolean paused;
+    private static boolean showBothArrows;
     /**
      * Starts at -1 rather than 0, so no key code is mistaken for an earlier key before the first
      * press.
      */
-    private int lastKey2 = -1;
-   private static int currentLevel;
-    private static int bitMask;
-    private static int currentLevel2;
+    private int sliderDragState = -1;
+   private static int currentRound;
+    private static int roundCount;
+    private static int lastTappedIndex;
     private static MIDlet midlet;
     public static Graphics graphics;
     private static Image[] images;
     private static boolean demoMode;
     private static String linkUrl;
     private static boolean demoType;
-    private static boolean altMode;
-    private static String playerName;
+    private static boolean upSellEnabled;
+    private static String upSellUrl;
     private static Image pictureImage;
-    private static Image enemyImage2;
-	private static Image backgroundImage2;
-    private static Image fontImage;
-    private static Image buttonsImage;
-    private static Image panelImage;
-   private static Image extraImage;
-   private static Image arrowImage;
-   private static Image cursorImage;
+    private static Image splashFadeImage;
+	private static Image darkRightCapImage;
+    private static Image redLeftCapImage;
+    private static Image titleImage;
+    private static Image pitchImage;
+   private static Image demoLockImage;
+   private static Image formArrowImage;
+   private static Image smallPentagonImage;
     private static Image barImage;
    private static Image barImage2;
-    private static Image gemImage;
-    private static Image arrowImage3;
-    private static Image buttonImage2;
-    private static Image[] frameImages;
-    private static Image[] backImages;
-    private static Image boxImage;
+    private static Image lightLeftCapImage;
+    private static Image lightRightCapImage;
+    private static Image darkLeftCapImage;
+    private static Image[] ownKitImages;
+    private static Image[] opponentKitImages;
+    private static Image teamIconsImage;
     public static Image coverImage;
     private static Image cellImage;
-    private static Image doorImage;
-    private static Image chipImage;
-   private static Image iconImage3;
-    private static Image arrowImage4;
-    private static Image buttonRightImage;
-    private static Image enemyImage;
-    private static Image footerImage;
-    private static Image bulletImage;
-    private static Image rankImage;
+    private static Image playerDotImage;
+    private static Image softKeyImage;
+   private static Image borderCornerImage;
+    private static Image scrollArrowImage;
+    private static Image markerImage;
+    private static Image cupPictureImage;
+    private static Image cupIconsImage;
+    private static Image splashLogoImage;
+    private static Image barCapImage;
     private static Image VIPImage;
-    private static Image backImage;
+    private static Image redRightCapImage;
     private static InputStream resourceStream;
     private static int resourceOffset;
-    public static byte[] saveData;
-    public static byte[] bankData;
+    public static byte[] primaryData;
+    public static byte[] secondaryData;
     private static int[] crcTable;
     private static RecordStore recordStore;
     private static int flags;
-    private static byte difficulty;
-    private static short abilityFlags;
+    private static byte languageChosen;
+    private static short trophyFlags;
     private static int[][] imageOffsets;
-    private static byte difficulty2;
-    private static byte difficulty3;
-    private static byte cameraMode;
-    private static int cupScore;
-    private static int defaultSize;
-    private static int mlCount;
-    private static String errorText;
-    private static int[] counters;
+    private static byte savedCompetitions;
+    private static byte tutorialDone;
+    private static byte freeKickSaved;
+    private static int cupRecordSize;
+    private static int lgRecordSize;
+    private static int mlRecordSize;
+    private static String unlockText;
+    private static int[] teamListOffsets;
     private static int variant;
-    private static final int[] keyCodeMap;
-    private static final int[] ballColors;
+    private static final int[] categoryCells;
+    private static final int[] positionColors;
     private static final int[] columnLabelIds;
-    private static int[] entityIds;
+    private static int[] textBoxes;
     public static String[] strings;
     private static String[] descriptions;
     private static String[] extraStrings;
     private static Menu font;
-	public static Menu currentPanel;
-    public static Menu bottomMenu;
-    private static Menu dialog;
+	public static Menu textFont;
+    public static Menu titleFont;
+    private static Menu bannerFont;
     private static byte[] charMap;
-    public static final byte[] alphaTable;
-    public static final byte[] blendTable;
-    private static byte[] dialogBytes;
+    public static final byte[] textCharMap;
+    public static final byte[] titleCharMap;
+    private static byte[] bannerCharMap;
     public static int lineHeight;
-    private static int savedSelection;
-    private static int[] cellData;
-    private static int blockSize;
-    private static short[] itemStats;
-    private static byte[] bonusFlags;
-    private static byte[] orderBytes;
-    private static int counter;
-    private static boolean flagA;
-    private static boolean finished;
-    private static int lives;
-    private static int[] cellIds;
-    private static boolean bonusMode;
-    private static boolean flagD;
+    private static int savedBlinkTick;
+    private static int[] teamInfo;
+    private static int teamCount;
+    private static short[] teamStats;
+    private static byte[] tableOrder;
+    private static byte[] fixturePairs;
+    private static int fixtureCount;
+    private static boolean groupStage;
+    private static boolean eliminated;
+    private static int bracketDepth;
+    private static int[] secondStageTeams;
+    private static boolean secondStage;
+    private static boolean seasonOver;
     private static int[] entries;
-    public static int errorCount;
+    public static int slideTimer;
     public static String message;
-    private static int bossHealth;
+    private static int slideType;
     private static int itemCount;
-    private static boolean hasNewRecord;
+    private static boolean numberedRows;
     private static short[] activeLayout;
     private static byte[] itemAnim;
     private static int listTop;
     private static int selectedIndex;
     private static int scrollOffset;
-    private static int[] hoverPos;
-    private static int[] cursorPos;
-    private static long startTime;
-    private static int frameStep;
+    private static int[] markerPos;
+    private static int[] scrollArrowPos;
+    private static long stateStack;
+    private static int previousScreen;
     public static int screenId;
     private static int nextState;
     private static int lastLevel;
     private static String statusText;
-    public static int difficulty4;
-    private static int savedDifficulty;
+    public static int gameMode;
+    private static int savedGameMode;
     private static int subState;
     private static int loadingStep;
     private static String[] itemNames;
     private static int phase;
     private static int[] itemData;
-    private static int itemCount2;
-    private static int activeSlot;
-    private static int activeSlotB;
-    private static int hintCount;
-    private static int dragIndex;
-    public static int[][] cardTable;
-    private static String[] cardNames;
-   public static Image boardImage;
-   public static Image cardB;
-    private static int pageIndex;
-    private static int slotCount;
+    private static int teamListSize;
+    private static int ownTeamIndex;
+    private static int opponentIndex;
+    private static int ownCategory;
+    private static int opponentCategory;
+    public static int[][] matchTeams;
+    private static String[] matchTeamNames;
+   public static Image ownTeamIcon;
+   public static Image opponentTeamIcon;
+    private static int gridRows;
+    private static int gridCells;
     private static int gridX;
     private static int gridMask;
     private static int columns;
-    private static int coinsCollected;
-   private static Image background;
-   private static Image buttonDownImage;
-    private static int hintLevel;
-    private static int ammoCount;
+    private static int ownKit;
+   private static Image trophyImage;
+   private static Image pentagonImage;
+    private static int opponentKit;
+    private static int kitChoice;
     private static int scrollStart;
     private static int scrollEnd;
-    private static boolean dirty;
+    private static boolean showStamina;
     private static int bgColor;
-    private static int pageIndex2;
-    public static int lastTotal;
+    private static int pickedRow;
+    public static int substitutionCount;
     public static byte[] codes;
     public static byte[] codeTable;
-    public static byte[] imageData;
-    private static int[] animA;
-    private static int[] animB;
+    public static byte[] formationData;
+    private static int[] ownFormation;
+    private static int[] opponentFormation;
     private static int actionState;
     private static int headerY;
-    private static int footerY;
+    private static int upperHeaderY;
     private static int fadeFrame;
     private static long splashEndTime;
-    private static int delayFrames;
+    private static int titleTextId;
     private static int boxHeight;
-    private static boolean resumeAvailable;
-    public static int cameraX;
-    public static int cameraY;
-    public static int defaultSpeed;
-    public static int countdown;
+    private static boolean fromTutorialPrompt;
+    public static int halfTimeTitleId;
+    public static int halfTimeResumeId;
+    public static int rightKeyTextId;
+    public static int leftKeyTextId;
 	public static MenuItem[] slots;
     private static int[] rankTable;
-    private static int bounceTimer;
+    private static int newRankRow;
     public static int blinkTick;
-    private static int baseSlide;
-    private static long elapsedTime;
-    public static int currentTrack;
-    public static long lastUpdateTime;
+    private static int frameRate;
+    private static long frameStartTime;
+    public static int redrawFlags;
+    public static long lessonStartTime;
 
     static {
-        // Labels and itemStats table that are built but never used
+        // Labels and teamStats table that are built but never used
         String[] profileLabels = {"Update", "Display", "U. Coach", "U. Steering", "U. Players", "D. Engine", "D. Elements",
                 "D. Fx", "D. Interface"};
         // Five rows of nine values each. The leading values 48, 53, 49, 51, 52 repeat in the
-        // unused itemStats table, so rows are meant to be looked up by that first value.
-        grid = new int[][]{{48, 0, -36, 0, -1, 0, -19, 0, -1}, {53, 37, -9, 9, 0, 19, -4, 7, 0},
+        // unused teamStats table, so rows are meant to be looked up by that first value.
+        pentagonAxes = new int[][]{{48, 0, -36, 0, -1, 0, -19, 0, -1}, {53, 37, -9, 9, 0, 19, -4, 7, 0},
                 {49, 19, 35, 12, 4, 10, 18, 6, 10}, {51, -19, 35, -12, 4, -10, 18, -6, 10},
                 {52, -37, -9, -7, -5, -19, -3, -5, -1}};
         int[][] layoutPositions = {{48, 165, 80, 0, -1, 292, 102, 0, -1}, {53, 212, 111, 9, 0, 321, 119, 7, 0},
                 {49, 198, 167, 12, 4, 314, 154, 6, 10}, {51, 129, 167, -12, 4, 270, 154, -6, 10},
                 {52, 137, 111, -7, -5, 267, 119, -5, -1}};
-        // Kept as three separate components, unlike the packed ints in menuIndexes.
+        // Kept as three separate components, unlike the packed ints in loadingBarColors.
         colors = new int[]{156, 0, 16};
         // The palette size comes from the array itself, so adding a colour moves loadingBoxHeight and
         // loadingTextY too. With six colours paletteCount is 6.
-        paletteCount = (menuIndexes = new int[]{13421772, 15658734, 15658734, 7829367, 7829367, 11184810}).length;
+        paletteCount = (loadingBarColors = new int[]{13421772, 15658734, 15658734, 7829367, 7829367, 11184810}).length;
         // One extra row above and one below the palette: 1 + 6 + 1 = 8.
         loadingBoxHeight = 1 + paletteCount + 1;
         // Depends on loadingBoxHeight, so it must run after the line above: 186 + 8 + 12 = 206.
         loadingTextY = 186 + loadingBoxHeight + 12;
         // Ascending times, matched by index with labels. The two arrays must keep the same
         // length of five.
-        presetTableA = new int[]{196, 354, 508, 738, 1040};
-        creditNames = new String[]{"Ike", "Quin", "Rosa", "Tom", "Una"};
-        // Descending counters, matched by index with creditNames. Both arrays hold five entries.
-        presetTableB = new int[]{21499, 15420, 13602, 10513, 8250};
-        labels = new String[]{"Vic", "Wes", "Xena", "Yuri", "Zoe"};
+        defaultTimes = new int[]{196, 354, 508, 738, 1040};
+        defaultTimeNames = new String[]{"Ike", "Quin", "Rosa", "Tom", "Una"};
+        // Descending counters, matched by index with defaultTimeNames. Both arrays hold five entries.
+        defaultScores = new int[]{21499, 15420, 13602, 10513, 8250};
+        defaultScoreNames = new String[]{"Vic", "Wes", "Xena", "Yuri", "Zoe"};
         menuPairs = new int[]{154, 154, 163, 163, 161, 160, 149, 149, 151, 150, 156, 157, 146, 143, 166, 147, 144, 253, 162,
                 253, 146, 143, 164, 165, 153, 253, 167, 168, 152, 145, 148, 145, 159, 158};
         // Pairs of frame id and count. Each id equals the previous id plus its count, for example
         // 199 + 3 = 202. That gives 4 pairs.
-        levelData = new int[]{198, 1, 199, 3, 202, 1, 203, 3};
-        // Same pair itemStats as levelData. For example 192 + 2 = 194, and 18 values give 9 pairs.
-        altLevelData = new int[]{186, 1, 187, 1, 188, 1, 189, 1, 190, 1, 191, 1, 192, 2, 194, 1, 195, 2};
+        matchHelpPages = new int[]{198, 1, 199, 3, 202, 1, 203, 3};
+        // Same pair teamStats as matchHelpPages. For example 192 + 2 = 194, and 18 values give 9 pairs.
+        modeHelpPages = new int[]{186, 1, 187, 1, 188, 1, 189, 1, 190, 1, 191, 1, 192, 2, 194, 1, 195, 2};
         // Entries are stored as pairs
-        maxItems = (menuCodes = new int[]{-1, 0, 348, 0, 18, 0, 19, 0, 20, 1, 0, 1, 1, 1, 2, 1, 3, 1, 4, 2, 5, 2, 6, 2, 7, 2, 8, 2,
+        aboutRowCount = (aboutRows = new int[]{-1, 0, 348, 0, 18, 0, 19, 0, 20, 1, 0, 1, 1, 1, 2, 1, 3, 1, 4, 2, 5, 2, 6, 2, 7, 2, 8, 2,
                 9, 3, 10, 3, 11, 3, 12, 3, 13, 3, 14, 3, 15, 3, 16, 4, 17, 4}).length >> 1;
         // Read in groups of three. The middle value is usually -1 and only sometimes another id.
         // Any edit must keep the length a multiple of three.
@@ -276,10 +276,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 -1, 1200, 29, -1, 1152, 10, -1, -31600, 28, -1, 0};
         actionIds = new int[]{1, 23, 24, 25, 4, 12, 16, 17, 38, 39, 79, 45, 77, 81, 80};
         settings = new int[]{1, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0};
-        // Two rows use altLevelData.length >> 1 (9) and levelData.length >> 1 (4). Static fields
+        // Two rows use modeHelpPages.length >> 1 (9) and matchHelpPages.length >> 1 (4). Static fields
         // initialise in source order, so both arrays must be assigned above this line or the
         // initialiser fails.
-        animSequences = new short[][]{{-1, 6, 68}, {69, 70}, {71, 72}, {1, 2, 3, 4, 76, 44, 5, 6, 9},
+        menuLayouts = new short[][]{{-1, 6, 68}, {69, 70}, {71, 72}, {1, 2, 3, 4, 76, 44, 5, 6, 9},
                 {0, 1, 2, 3, 4, 76, 44, 5, 6, 9}, {1, 2, 7, 3, 4, 76, 44, 5, 6, 9}, {0, 1, 2, 7, 3, 4, 76, 44, 5, 6, 9},
                 {12, 13, 14, 16, 17}, {12, 13, 14, 18}, {19, 20, 21, 22}, {13, 14, 40, 41}, {13, 14},
                 {12, 13, 73, 42, 14, 43, 45}, {10, 11}, {74, 75}, {52, 53, 54, 5, 6, 56, 9}, {52, 5, 56, 9},
@@ -287,48 +287,48 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {40, 41, 73, 42, 14}, {73, 14}, {20, 21}, {52, 54, 58, 59, 56, 9}, {0, 52, 54, 58, 59, 56, 9},
                 {60, 58, 59, 22}, {61, 63, 58, 59, 22}, {61, 63, 22}, {24, 23, 25}, {26, 27}, {30, 31}, {28, 29},
                 {32, 33}, {34, 35}, {36, 37}, {65, 37, 22}, {64, 65, 37, 22}, {38, 39, 77}, {62, 63, 80, 22},
-                {46, 47, 48, 8}, {46, 47, 48}, {-1, (short) (altLevelData.length >> 1), 49}, {-1, 17, 50},
-                {-1, (short) (levelData.length >> 1), 51}, {79, 80, 81}};
+                {46, 47, 48, 8}, {46, 47, 48}, {-1, (short) (modeHelpPages.length >> 1), 49}, {-1, 17, 50},
+                {-1, (short) (matchHelpPages.length >> 1), 51}, {79, 80, 81}};
         tabTextIds = new int[]{85, 84, 81, 82, 246, 58, 303, 301};
         keyState = new int[10];
         confirmed = false;
-        paused = false;
-        currentLevel2 = -1;
+        showBothArrows = false;
+        lastTappedIndex = -1;
         // Eight rows of two values each, one row per level index 0 to 7.
         imageOffsets = new int[][]{{10122, 824}, {10946, 1052}, {8134, 1285}, {9419, 703}, {6831, 1303}, {5601, 1230},
                 {14594, 1413}, {16007, 1221}};
         variant = -1;
         // Pairs of index 0 to 5 followed by a tile id.
-        keyCodeMap = new int[]{0, 244, 1, 55, 2, 56, 3, 57, 4, 60, 5, 59};
-        // Four colours packed as single ints, like menuIndexes.
-        ballColors = new int[]{15654161, 3394781, 1162086, 16720435};
+        categoryCells = new int[]{0, 244, 1, 55, 2, 56, 3, 57, 4, 60, 5, 59};
+        // Four colours packed as single ints, like loadingBarColors.
+        positionColors = new int[]{15654161, 3394781, 1162086, 16720435};
         columnLabelIds = new int[]{231, 232, 226, 230, 229, 227, 228};
         // The three angle tables are only allocated here, each holding 256 zero bytes until
         // written. Any byte angle masked with 0xFF indexes them.
-        alphaTable = new byte[256];
-        blendTable = new byte[256];
-        dialogBytes = new byte[256];
+        textCharMap = new byte[256];
+        titleCharMap = new byte[256];
+        bannerCharMap = new byte[256];
         scrollOffset = 0;
         // One slot per digit, three digits each for time and score.
-        hoverPos = new int[]{0, 0, 0};
-        cursorPos = new int[]{0, 0, 0};
+        markerPos = new int[]{0, 0, 0};
+        scrollArrowPos = new int[]{0, 0, 0};
         // These trackers start at -1 instead of Java's default 0, so index 0 stays a real
         // selection and -1 means nothing is chosen yet.
-        frameStep = -1;
+        previousScreen = -1;
         screenId = -1;
         nextState = -1;
-        activeSlot = -1;
-        activeSlotB = -1;
-        hintCount = -1;
-        dragIndex = -1;
+        ownTeamIndex = -1;
+        opponentIndex = -1;
+        ownCategory = -1;
+        opponentCategory = -1;
         // Two outer slots. The inner arrays stay null until assigned, so readers must check before
         // indexing.
-        cardTable = new int[2][];
+        matchTeams = new int[2][];
         // Four slots, all null until set.
-        cardNames = new String[4];
-        pageIndex2 = -1;
-        currentTrack = -1;
-        lastUpdateTime = 0L;
+        matchTeamNames = new String[4];
+        pickedRow = -1;
+        redrawFlags = -1;
+        lessonStartTime = 0L;
     }
 
 
@@ -414,13 +414,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     			&& screenId != 2 && screenId != 56 && screenId != 66 && screenId != 30 && screenId != 74) {
     		if (screenId == 12) {
     			int idx = 0;
-    			if (difficulty4 == -1) {
+    			if (gameMode == -1) {
     				idx = 2;
     			}
     			// Rows are 22 pixels high. Example: with listTop 100, y 150 falls in row 2. A row
     			// whose command entry has bit 0x8000 set is never selected.
     			if ((y >= listTop) && (y < listTop + (itemCount) * 22)) {
-    				// When difficulty4 is -1, the last two rows are kept out of the right-half
+    				// When gameMode is -1, the last two rows are kept out of the right-half
     				// check. A tap on them selects the row and fires the left soft key.
     				if ((y < listTop + (itemCount - idx) * 22)) {
     					if (x > 320) {
@@ -469,28 +469,28 @@ public final class GameCanvas extends Canvas implements Runnable {
     			}
     		} else if (screenId == 18 || screenId == 40 || screenId == 35 || screenId == 19 || screenId == 20
     				|| screenId == 21 || screenId == 75 || screenId == 39 || screenId == 38) {
-    			if (y > hoverPos[2] - 11 && y < hoverPos[2] + 11) {
-    				if (x > hoverPos[0] - 11 && x < hoverPos[0] + 11) {
+    			if (y > markerPos[2] - 11 && y < markerPos[2] + 11) {
+    				if (x > markerPos[0] - 11 && x < markerPos[0] + 11) {
     					keyPressed(-3);
-    				} else if (x > hoverPos[1] - 11 && x < hoverPos[1] + 11) {
+    				} else if (x > markerPos[1] - 11 && x < markerPos[1] + 11) {
     					keyPressed(-4);
     				}
     			}
     			if (screenId == 38) {
     				int x1 = gridX;
     				int idx = 117;
-    				for (int i4 = 0; i4 < slotCount; i4++) {
+    				for (int i4 = 0; i4 < gridCells; i4++) {
     					// Slots are 36x40 with a 50-pixel step across and 54 down. After every
     					// `columns` slots the next row starts again at gridX.
     					if (x > x1 && x < x1 + 36 && y > idx && y < idx + 40) {
     						selectedIndex = i4;
     						// The first tap on a slot selects it, and a second tap on the same
     						// slot fires the left soft key.
-    						if (currentLevel2 == selectedIndex) {
+    						if (lastTappedIndex == selectedIndex) {
     							keyPressed(-6);
     							return;
     						} else {
-    							currentLevel2 = selectedIndex;
+    							lastTappedIndex = selectedIndex;
     							return;
     						}
     					} else if ((i4 + 1) % columns != 0) {
@@ -500,64 +500,64 @@ public final class GameCanvas extends Canvas implements Runnable {
     						idx += 54;
     						// Later rows are shifted 25 pixels right when fewer than `columns`
     						// slots remain after the first row.
-    						if (slotCount - columns < columns) {
+    						if (gridCells - columns < columns) {
     							x1 += 25;
     						}
     					}
     				}
     				return;
     			} else if (screenId == 39) {
-    				for (int j = 0; j + scrollStart < itemCount2 && j + scrollStart < scrollEnd; j++) {
+    				for (int j = 0; j + scrollStart < teamListSize && j + scrollStart < scrollEnd; j++) {
     					// Ten cells per row with a 29-pixel step across and 42 down. selectedIndex
     					// is shifted by the scroll window when there are more than 30 entries.
     					int col = 179 + 29 * (j % 10);
     					int row = 226 + 42 * (j / 10);
     					if (x > col && x < col + 21 && y > row && y < row + 14) {
     						if (scrollEnd % 10 != 0) {
-    							if (30 >= itemCount2) {
+    							if (30 >= teamListSize) {
     								selectedIndex = j;
     							} else {
     								selectedIndex = j + scrollEnd - 20 + 3;
     							}
     						} else {
-    							if (30 >= itemCount2) {
+    							if (30 >= teamListSize) {
     								selectedIndex = j;
     							} else {
     								selectedIndex = j + scrollEnd - 30;
     							}
     						}
-    						if (currentLevel2 == selectedIndex) {
+    						if (lastTappedIndex == selectedIndex) {
     							keyPressed(-6);
     						} else {
-    							currentLevel2 = selectedIndex;
+    							lastTappedIndex = selectedIndex;
     						}
     					}
     				}
     				return;
     			}
     		} else if (screenId == 34 || screenId == 36 || screenId == 67) {
-    			if (x > cursorPos[2] - 13 && x < cursorPos[2] + 13) {
-    				if (y > cursorPos[0] - 11 && y < cursorPos[0] + 11) {
+    			if (x > scrollArrowPos[2] - 13 && x < scrollArrowPos[2] + 13) {
+    				if (y > scrollArrowPos[0] - 11 && y < scrollArrowPos[0] + 11) {
     					keyState[4] = 513;
-    					fadeStep = -1;
+    					heldKeys = -1;
     					return;
-    				} else if (y > cursorPos[1] - 11 && y < cursorPos[1] + 11) {
+    				} else if (y > scrollArrowPos[1] - 11 && y < scrollArrowPos[1] + 11) {
     					keyState[4] = 32770;
-    					fadeStep = -1;
+    					heldKeys = -1;
     					return;
     				}
     			}
     		} else if (screenId == 43) {
     			// listTop is reset on every tap here, before the list area is tested.
     			listTop = 135;
-    			if (x > cursorPos[2] - 13 && x < cursorPos[2] + 13) {
-    				if (y > cursorPos[0] - 11 && y < cursorPos[0] + 11) {
+    			if (x > scrollArrowPos[2] - 13 && x < scrollArrowPos[2] + 13) {
+    				if (y > scrollArrowPos[0] - 11 && y < scrollArrowPos[0] + 11) {
     					keyState[4] = 513;
-    					fadeStep = -1;
+    					heldKeys = -1;
     					return;
-    				} else if (y > cursorPos[1] - 13 && y < cursorPos[1] + 11) {
+    				} else if (y > scrollArrowPos[1] - 13 && y < scrollArrowPos[1] + 11) {
     					keyState[4] = 32770;
-    					fadeStep = -1;
+    					heldKeys = -1;
     					return;
     				}
     			} else {
@@ -569,14 +569,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     				}
     			}
     		} else if (screenId == 17) {
-    			if (x > cursorPos[2] - 13 && x < cursorPos[2] + 13) {
-    				if (y > cursorPos[0] - 11 && y < cursorPos[0] + 11) {
+    			if (x > scrollArrowPos[2] - 13 && x < scrollArrowPos[2] + 13) {
+    				if (y > scrollArrowPos[0] - 11 && y < scrollArrowPos[0] + 11) {
     					keyState[4] = 513;
-    					fadeStep = -1;
+    					heldKeys = -1;
     					return;
-    				} else if (y > cursorPos[1] - 11 && y < cursorPos[1] + 11) {
+    				} else if (y > scrollArrowPos[1] - 11 && y < scrollArrowPos[1] + 11) {
     					keyState[4] = 32770;
-    					fadeStep = -1;
+    					heldKeys = -1;
     					return;
     				}
     			} else {
@@ -627,7 +627,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     				}
     			} else if (x > 24 && x < 63) {
     				if (y > 96 && y < 326) {
-    					dirty = !dirty;
+    					showStamina = !showStamina;
     					return;
     				}
     			} else if (x > 64 && x < 192) {
@@ -648,7 +648,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     				}
     			}
     		} else if (screenId == 38) {
-    			if (y > 117 + pageIndex * 54 + 92 && y < 117 + pageIndex * 54 + 92 + 8) {
+    			if (y > 117 + gridRows * 54 + 92 && y < 117 + gridRows * 54 + 92 + 8) {
     				if (x > 186 && x < 197) {
     					keyPressed(-3);
     					return;
@@ -675,30 +675,30 @@ public final class GameCanvas extends Canvas implements Runnable {
     				return;
     			}
     		} else if (screenId == 47) {
-    			if (x > cursorPos[2] - 13 && x < cursorPos[2] + 13) {
-    				if (y > cursorPos[0] - 11 && y < cursorPos[0] + 11) {
+    			if (x > scrollArrowPos[2] - 13 && x < scrollArrowPos[2] + 13) {
+    				if (y > scrollArrowPos[0] - 11 && y < scrollArrowPos[0] + 11) {
     					keyState[4] = 513;
-    					fadeStep = -1;
+    					heldKeys = -1;
     					return;
-    				} else if (y > cursorPos[1] - 11 && y < cursorPos[1] + 11) {
+    				} else if (y > scrollArrowPos[1] - 11 && y < scrollArrowPos[1] + 11) {
     					keyState[4] = 32770;
-    					fadeStep = -1;
+    					heldKeys = -1;
     					return;
     				}
     			}
     		} else if (screenId == 62) {
     			// slider: map the x position across 520 pixels onto the slider range
     			if (x > 60 && x < 580) {
-    				if (y > 300 && y < (310 + menuIndexes.length + 5)) {
+    				if (y > 300 && y < (310 + loadingBarColors.length + 5)) {
     					int sliderY = 0;
     					// Example: with sliderRange 100 and x 320, (320-60)*100/520 gives 50.
     					// Adding sliderOffset then wraps the result into 0..sliderRange-1.
     					GameState.sliderPos = (x - 60) * GameState.sliderRange / 520;
     					GameState.sliderPos = (GameState.sliderPos + GameState.sliderOffset) % GameState.sliderRange;
     					if (GameState.soundOn) {
-    						lastKey2 = 1;
+    						sliderDragState = 1;
     					} else {
-    						lastKey2 = 2;
+    						sliderDragState = 2;
     					}
     					GameState.soundOn = true;
     					return;
@@ -727,14 +727,14 @@ public final class GameCanvas extends Canvas implements Runnable {
    
 	public final void pointerReleased(int x, int y) {
         if (screenId == 62) {
-            // lastKey2 remembers whether soundOn was set before the slider tap (1 on, 2 off). That
+            // sliderDragState remembers whether soundOn was set before the slider tap (1 on, 2 off). That
             // value is put back here, since soundOn is forced true while dragging.
-            if (lastKey2 == 1) {
+            if (sliderDragState == 1) {
                 GameState.soundOn = true;
-            } else if (lastKey2 == 2) {
+            } else if (sliderDragState == 2) {
                 GameState.soundOn = false;
             }
-            lastKey2 = -1;
+            sliderDragState = -1;
         }
     	keyReleased(-6);
     	keyReleased(-7);
@@ -745,10 +745,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void pointerDragged(int x, int y) {
     	if (screenId == 62) {
-    		// Only a drag that began on the slider moves it, because pointerPressed set lastKey2.
-    		if (lastKey2 != -1) {
+    		// Only a drag that began on the slider moves it, because pointerPressed set sliderDragState.
+    		if (sliderDragState != -1) {
     			if (x > 60 && x < 580) {
-    				if (y > 300 && y < (310 + menuIndexes.length + 5)) {
+    				if (y > 300 && y < (310 + loadingBarColors.length + 5)) {
     					GameState.sliderPos = (x - 60) * GameState.sliderRange / 520;
     					GameState.sliderPos = (GameState.sliderPos + GameState.sliderOffset) % GameState.sliderRange;
     					return;
@@ -841,13 +841,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void keyPressed(final int n) {
-        // fadeStep is a bitmask of keys held down. Codes that keyToBit does not know give 0 and
+        // heldKeys is a bitmask of keys held down. Codes that keyToBit does not know give 0 and
         // change nothing. Example: key 53 sets bit 4096.
-        GameCanvas.fadeStep |= keyToBit(n);
+        GameCanvas.heldKeys |= keyToBit(n);
     }
 
     public final void keyReleased(final int n) {
-        GameCanvas.fadeStep &= ~keyToBit(n);
+        GameCanvas.heldKeys &= ~keyToBit(n);
     }
 
     public GameCanvas(final MIDlet midlet) {
@@ -879,7 +879,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 setItemChecked(GameCanvas.actionIds[i], true);
             }
             if (GameCanvas.demoType) {
-                GameCanvas.animSequences[26][0] = 0;
+                GameCanvas.menuLayouts[26][0] = 0;
                 GameCanvas.settings[0] = 0;
             } else {
                 setItemLevel(2, 76);
@@ -887,19 +887,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         GameCanvas.actionIds = null;
         final String appProperty3;
-        if ((appProperty3 = GameCanvas.midlet.getAppProperty("ms-upSell")) != null && (GameCanvas.playerName = GameCanvas.midlet.getAppProperty("ms-upSellUrl")) != null) {
+        if ((appProperty3 = GameCanvas.midlet.getAppProperty("ms-upSell")) != null && (GameCanvas.upSellUrl = GameCanvas.midlet.getAppProperty("ms-upSellUrl")) != null) {
             try {
                 int intUpSell;
                 if ((intUpSell = Integer.parseInt(appProperty3)) == 2) {
-                    GameCanvas.altMode = true;
+                    GameCanvas.upSellEnabled = true;
                 } else if (intUpSell == 1) {
-                    GameCanvas.altMode = true;
-                    GameCanvas.playerName = null; // up-sell without a link
+                    GameCanvas.upSellEnabled = true;
+                    GameCanvas.upSellUrl = null; // up-sell without a link
                 }
             }
             catch (Throwable t2) {}
         }
-        GameCanvas.fadeStep = 0;
+        GameCanvas.heldKeys = 0;
         GameCanvas.keyState[0] = 0;
         GameCanvas.keyState[1] = 0;
         GameCanvas.keyState[2] = 0;
@@ -911,7 +911,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.keyState[7] = 0;
         GameCanvas.keyState[8] = 0;
         GameCanvas.keyState[9] = 0;
-        GameCanvas.baseSlide = 16;
+        GameCanvas.frameRate = 16;
         setState(64);
         this.setFullScreenMode(true); // hide the status bar
     }
@@ -945,21 +945,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final void loadPrimaryData(final int n, final int n2) {
         // Dropping the old buffer and collecting before allocating keeps the old and new arrays
         // from being held at the same time.
-        GameCanvas.saveData = null;
+        GameCanvas.primaryData = null;
         System.gc();
-        GameCanvas.saveData = readBytes(n, n2);
+        GameCanvas.primaryData = readBytes(n, n2);
     }
 
     public static final void loadSecondaryData(final int n, final int n2) {
-        GameCanvas.bankData = null;
+        GameCanvas.secondaryData = null;
         System.gc();
-        GameCanvas.bankData = readBytes(n, n2);
+        GameCanvas.secondaryData = readBytes(n, n2);
     }
 
     public static final void releaseData() {
         closeStream();
-        GameCanvas.saveData = null;
-        GameCanvas.bankData = null;
+        GameCanvas.primaryData = null;
+        GameCanvas.secondaryData = null;
         GameCanvas.crcTable = null;
         System.gc();
     }
@@ -1002,20 +1002,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Starts from all ones and is inverted after the loop, so bytes 37..n-1 give the standard
         // CRC-32. When n is 37, no bytes are hashed and the stored value is 0.
         for (int k = 37; k != n; ++k) {
-            n3 = (GameCanvas.crcTable[(n3 ^ GameCanvas.saveData[k]) & 0xFF] ^ n3 >>> 8);
+            n3 = (GameCanvas.crcTable[(n3 ^ GameCanvas.primaryData[k]) & 0xFF] ^ n3 >>> 8);
         }
         final int n4 = ~n3;
-        // Written big-endian into n..n+3, so saveData must have four bytes past n. The image is
+        // Written big-endian into n..n+3, so primaryData must have four bytes past n. The image is
         // then decoded from the whole buffer, not just up to n+4.
-        GameCanvas.saveData[n] = (byte)(n4 >> 24);
-        GameCanvas.saveData[n + 1] = (byte)(n4 >> 16);
-        GameCanvas.saveData[n + 2] = (byte)(n4 >> 8);
-        GameCanvas.saveData[n + 3] = (byte)n4;
-        return createImage(GameCanvas.saveData.length);
+        GameCanvas.primaryData[n] = (byte)(n4 >> 24);
+        GameCanvas.primaryData[n + 1] = (byte)(n4 >> 16);
+        GameCanvas.primaryData[n + 2] = (byte)(n4 >> 8);
+        GameCanvas.primaryData[n + 3] = (byte)n4;
+        return createImage(GameCanvas.primaryData.length);
     }
 
     private static Image createImage(final int n) {
-        return Image.createImage(GameCanvas.saveData, 0, n);
+        return Image.createImage(GameCanvas.primaryData, 0, n);
     }
 
     public static final void openResource(final String s) {
@@ -1028,8 +1028,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         openResource("/o");
         loadPrimaryData(0, 23010);
         closeStream();
-        GameCanvas.cardTable[0][2] |= 0x1000;
-        GameCanvas.cardTable[1][2] |= 0x1000;
+        GameCanvas.matchTeams[0][2] |= 0x1000;
+        GameCanvas.matchTeams[1][2] |= 0x1000;
         // 16 record offsets for each of the two tables
         final int[] offsets = new int[32];
         int base = 0;
@@ -1037,15 +1037,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 32; i++) {
             if (i == 0) {
                 pos = 0;
-                base = GameCanvas.cardTable[0][0] + 116;
+                base = GameCanvas.matchTeams[0][0] + 116;
             }
             else if (i == 16) {
                 pos = 0;
-                base = GameCanvas.cardTable[1][0] + 116;
+                base = GameCanvas.matchTeams[1][0] + 116;
             }
-            // Each offset is a big-endian 16-bit value. The first 16 come from cardTable[0][0]+116
-            // and the next 16 from cardTable[1][0]+116.
-            offsets[i] = (GameCanvas.saveData[base + pos++] & 0xFF) << 8 | GameCanvas.saveData[base + pos++] & 0xFF;
+            // Each offset is a big-endian 16-bit value. The first 16 come from matchTeams[0][0]+116
+            // and the next 16 from matchTeams[1][0]+116.
+            offsets[i] = (GameCanvas.primaryData[base + pos++] & 0xFF) << 8 | GameCanvas.primaryData[base + pos++] & 0xFF;
         }
         releaseData();
         MenuItem.itemData = new byte[44];
@@ -1071,7 +1071,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int offset = offsets[remaining];
             item.id = remaining;
             // six 4-bit values packed into three bytes
-            final int packed = (GameCanvas.saveData[offset++] & 0xFF) << 16 | (GameCanvas.saveData[offset++] & 0xFF) << 8 | GameCanvas.saveData[offset++] & 0xFF;
+            final int packed = (GameCanvas.primaryData[offset++] & 0xFF) << 16 | (GameCanvas.primaryData[offset++] & 0xFF) << 8 | GameCanvas.primaryData[offset++] & 0xFF;
             int k = 6;
             while (k-- > 0) {
                 // Example: bytes 12 34 56 (hex) give stats[5]=1 through stats[0]=6, so stats[0] is
@@ -1080,14 +1080,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // The high nibble picks a single bit, so 3 gives typeMask 8. The low nibble of the
             // same byte is subType.
-            item.typeMask = 1 << ((GameCanvas.saveData[offset] & 0xF0) >> 4);
-            item.subType = GameCanvas.saveData[offset++] & 0xF;
-            item.rating = GameCanvas.saveData[offset++];
+            item.typeMask = 1 << ((GameCanvas.primaryData[offset] & 0xF0) >> 4);
+            item.subType = GameCanvas.primaryData[offset++] & 0xF;
+            item.rating = GameCanvas.primaryData[offset++];
             try {
                 // The +2 covers the length prefix itself, which readUTF reads before the text. If
                 // reading fails, name is left unset.
-                final int length = ((GameCanvas.saveData[offset] & 0xFF) << 8 | GameCanvas.saveData[offset + 1] & 0xFF) + 2;
-                item.name = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.saveData, offset, length)));
+                final int length = ((GameCanvas.primaryData[offset] & 0xFF) << 8 | GameCanvas.primaryData[offset + 1] & 0xFF) + 2;
+                item.name = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.primaryData, offset, length)));
             }
             catch (Throwable t) {}
             final int roll = BitReader.random(3);
@@ -1105,8 +1105,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 item.difficulty = 1;
             }
         } while (0 != remaining);
-        // When difficulty4 is 3, the assignments are skipped.
-        if (GameCanvas.difficulty4 != 3) {
+        // When gameMode is 3, the assignments are skipped.
+        if (GameCanvas.gameMode != 3) {
             applyAssignments();
         }
         releaseData();
@@ -1114,14 +1114,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static final Image loadImage(final int n, final int n2) {
         loadPrimaryData(n, n2);
-        // Only the first n2 bytes of saveData are decoded, which is exactly the block just read.
+        // Only the first n2 bytes of primaryData are decoded, which is exactly the block just read.
         return createImage(n2);
     }
 
     public static final Image appendImage(final int n, final int n2, final int n3) {
-        // Copies n3 bytes of bankData from offset n2 into saveData at n. The checksum then lands
+        // Copies n3 bytes of secondaryData from offset n2 into primaryData at n. The checksum then lands
         // right after them at n+n3.
-        System.arraycopy(GameCanvas.bankData, n2, GameCanvas.saveData, n, n3);
+        System.arraycopy(GameCanvas.secondaryData, n2, GameCanvas.primaryData, n, n3);
         return finishPngImage(n + n3);
     }
 
@@ -1129,14 +1129,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private static void handleInput() {
       // A value of -1 means the hint is hidden, and its key then does nothing.
-      if (countdown != -1 && (keyState[4] & 4144) != 0) {
+      if (leftKeyTextId != -1 && (keyState[4] & 4144) != 0) {
          actionState = 0;
          App.play(0, false);
       }
 
-      if (defaultSpeed != -1 && (keyState[4] & 64) != 0) {
+      if (rightKeyTextId != -1 && (keyState[4] & 64) != 0) {
          actionState = 1;
-         if (defaultSpeed == 1) {
+         if (rightKeyTextId == 1) {
             App.play(1, false);
          }
       }
@@ -1154,11 +1154,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else if (name.equals("cnf")) {
          data = new byte[19];
       } else if (name.equals("cup")) {
-         data = new byte[cupScore];
+         data = new byte[cupRecordSize];
       } else if (name.equals("ml")) {
-         data = new byte[mlCount];
+         data = new byte[mlRecordSize];
       } else {
-         data = new byte[defaultSize];
+         data = new byte[lgRecordSize];
       }
 
       RecordStore store = null;
@@ -1211,22 +1211,22 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static final void parseCardEntry(int slot, int offset) {
       // Five values per card: source offset, byte 0, byte 112 shifted left by 6, a 3-byte
       // big-endian value at 113-115, and byte 148. Names take slots 2n and 2n+1.
-      cardTable[slot] = new int[5];
-      cardTable[slot][0] = offset;
-      cardTable[slot][1] = saveData[offset] & 255;
-      cardTable[slot][2] = (saveData[offset + 112] & 255) << 6;
-      cardTable[slot][3] = (saveData[offset + 113] & 255) << 16 | (saveData[offset + 113 + 1] & 255) << 8 | saveData[offset + 113 + 2] & 255;
-      cardTable[slot][4] = saveData[offset + 148] & 255;
+      matchTeams[slot] = new int[5];
+      matchTeams[slot][0] = offset;
+      matchTeams[slot][1] = primaryData[offset] & 255;
+      matchTeams[slot][2] = (primaryData[offset + 112] & 255) << 6;
+      matchTeams[slot][3] = (primaryData[offset + 113] & 255) << 16 | (primaryData[offset + 113 + 1] & 255) << 8 | primaryData[offset + 113 + 2] & 255;
+      matchTeams[slot][4] = primaryData[offset + 148] & 255;
 
       try {
          offset = offset + 149;
          // Each string has a two-byte big-endian length prefix that readUTF consumes, so the span
          // is prefix + 2; a prefix of 5 moves the offset on by 7.
-         int length = ((saveData[offset] & 255) << 8 | saveData[offset + 1] & 255) + 2;
-         cardNames[slot << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(saveData, offset, length)));
+         int length = ((primaryData[offset] & 255) << 8 | primaryData[offset + 1] & 255) + 2;
+         matchTeamNames[slot << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(primaryData, offset, length)));
          offset = offset + length;
-         length = ((saveData[offset] & 255) << 8 | saveData[offset + 1] & 255) + 2;
-         cardNames[(slot << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(saveData, offset, length)));
+         length = ((primaryData[offset] & 255) << 8 | primaryData[offset + 1] & 255) + 2;
+         matchTeamNames[(slot << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(primaryData, offset, length)));
       } catch (Throwable ignored) {
       }
 
@@ -1236,32 +1236,32 @@ public final class GameCanvas extends Canvas implements Runnable {
       openResource("/m");
       loadPrimaryData(1770, 821);
       closeStream();
-      // The group table is a count byte followed by that many two-byte offsets into bankData, each
+      // The group table is a count byte followed by that many two-byte offsets into secondaryData, each
       // laid out like a card entry.
-      itemCount2 = saveData[counters[group]] & 255;
-      String[] names = new String[itemCount2 << 1];
-      int[] data = new int[itemCount2 * 5];
-      int pos = counters[group] + 1;
+      teamListSize = primaryData[teamListOffsets[group]] & 255;
+      String[] names = new String[teamListSize << 1];
+      int[] data = new int[teamListSize * 5];
+      int pos = teamListOffsets[group] + 1;
       int dataIndex = 0;
       openResource("/o");
       loadSecondaryData(0, 23010);
       closeStream();
 
-      for(int item = 0; item < itemCount2; ++item) {
-         int offset = (saveData[pos++] & 255) << 8 | saveData[pos++] & 255;
+      for(int item = 0; item < teamListSize; ++item) {
+         int offset = (primaryData[pos++] & 255) << 8 | primaryData[pos++] & 255;
          data[dataIndex++] = offset;
-         data[dataIndex++] = bankData[offset] & 255;
-         data[dataIndex++] = (bankData[offset + 112] & 255) << 6;
-         data[dataIndex++] = (bankData[offset + 113] & 255) << 16 | (bankData[offset + 113 + 1] & 255) << 8 | bankData[offset + 113 + 2] & 255;
-         data[dataIndex++] = bankData[offset + 148] & 255;
+         data[dataIndex++] = secondaryData[offset] & 255;
+         data[dataIndex++] = (secondaryData[offset + 112] & 255) << 6;
+         data[dataIndex++] = (secondaryData[offset + 113] & 255) << 16 | (secondaryData[offset + 113 + 1] & 255) << 8 | secondaryData[offset + 113 + 2] & 255;
+         data[dataIndex++] = secondaryData[offset + 148] & 255;
 
          try {
             offset = offset + 149;
-            int length = ((bankData[offset] & 255) << 8 | bankData[offset + 1] & 255) + 2;
-            names[item << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(bankData, offset, length)));
+            int length = ((secondaryData[offset] & 255) << 8 | secondaryData[offset + 1] & 255) + 2;
+            names[item << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(secondaryData, offset, length)));
             offset = offset + length;
-            length = ((bankData[offset] & 255) << 8 | bankData[offset + 1] & 255) + 2;
-            names[(item << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(bankData, offset, length)));
+            length = ((secondaryData[offset] & 255) << 8 | secondaryData[offset + 1] & 255) + 2;
+            names[(item << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(secondaryData, offset, length)));
          } catch (Throwable ignored) {
          }
       }
@@ -1285,9 +1285,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          if (flags != previousFlags) {
-            if (errorText == null) {
-               // When startTime is 0, state 55 is queued before the message state.
-               if (startTime == 0L) {
+            if (unlockText == null) {
+               // When stateStack is 0, state 55 is queued before the message state.
+               if (stateStack == 0L) {
                   pushState(nextState);
                   nextState = 55;
                }
@@ -1296,12 +1296,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                // 51.
                pushState(nextState);
                nextState = 51;
-               delayFrames = 73;
+               titleTextId = 73;
                // The header is added once; later flag changes only append their messages.
-               errorText = strings[4] + '|';
+               unlockText = strings[4] + '|';
             }
 
-            errorText = errorText + message;
+            unlockText = unlockText + message;
          }
       }
 
@@ -1325,7 +1325,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Skips the leading count byte, then two bytes per entry: table 100, entry 3 reads bytes 107
       // and 108.
       int pos = table + 1 + (entry << 1);
-      return (saveData[pos++] & 255) << 8 | saveData[pos] & 255;
+      return (primaryData[pos++] & 255) << 8 | primaryData[pos] & 255;
    }
 
    private static final void loadImages2() {
@@ -1335,29 +1335,29 @@ public final class GameCanvas extends Canvas implements Runnable {
       loadPrimaryData(0, 1770);
       closeStream();
       int pos = 0;
-      counters = new int[11];
+      teamListOffsets = new int[11];
 
       for(int i = 0; i < 11; ++i) {
          // The first 22 bytes are 11 big-endian table offsets, and the image follows at byte 22;
          // both are read before releaseData.
-         counters[i] = (saveData[pos++] & 255) << 8 | saveData[pos++] & 255;
+         teamListOffsets[i] = (primaryData[pos++] & 255) << 8 | primaryData[pos++] & 255;
       }
 
-      cellImage = Image.createImage(saveData, 22, 1748);
+      cellImage = Image.createImage(primaryData, 22, 1748);
       releaseData();
       openResource("/n");
-      boxImage = loadImage(0, 4074);
+      teamIconsImage = loadImage(0, 4074);
       releaseData();
       openResource("/k");
       barImage = loadImage(0, 3778);
-      buttonDownImage = loadImage(3778, 260);
+      pentagonImage = loadImage(3778, 260);
       if (demoMode) {
-         extraImage = loadImage(4038, 95);
+         demoLockImage = loadImage(4038, 95);
       }
 
       barImage2 = loadImage(4133, 1468);
-      footerImage = loadImage(11998, 1555);
-      enemyImage = loadImage(13553, 1041);
+      cupIconsImage = loadImage(11998, 1555);
+      cupPictureImage = loadImage(13553, 1041);
       releaseData();
    }
 
@@ -1367,12 +1367,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       openResource("/l");
-      iconImage3 = loadImage(0, 119);
+      borderCornerImage = loadImage(0, 119);
       if (withSprites) {
-         panelImage = loadImage(119, 156);
-         doorImage = loadImage(275, 204);
-         arrowImage = loadImage(479, 224);
-         cursorImage = loadImage(703, 206);
+         pitchImage = loadImage(119, 156);
+         playerDotImage = loadImage(275, 204);
+         formArrowImage = loadImage(479, 224);
+         smallPentagonImage = loadImage(703, 206);
       }
 
       releaseData();
@@ -1384,21 +1384,21 @@ public final class GameCanvas extends Canvas implements Runnable {
       loadImages2();
       loadMenuImages(withSprites);
       if (withSprites) {
-         animA = buildAnimFrames(0);
-         animB = buildAnimFrames(1);
+         ownFormation = buildAnimFrames(0);
+         opponentFormation = buildAnimFrames(1);
       }
 
       System.gc();
-      baseSlide = 16;
+      frameRate = 16;
    }
 
    private static final void initCards() {
       if (slots == null) {
-         coinsCollected = 0;
-         hintLevel = 1;
-         // Only a slot of -1 draws a fresh random pair; otherwise card 0 and boardImage are kept
+         ownKit = 0;
+         opponentKit = 1;
+         // Only a slot of -1 draws a fresh random pair; otherwise card 0 and ownTeamIcon are kept
          // and only card 1's image is rebuilt.
-         if (activeSlot == -1) {
+         if (ownTeamIndex == -1) {
             int group = 0;
             openResource("/m");
             loadPrimaryData(1770, 821);
@@ -1406,10 +1406,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                group = 6;
             }
 
-            int table = counters[group];
-            int first = BitReader.random(saveData[table] & 255);
+            int table = teamListOffsets[group];
+            int first = BitReader.random(primaryData[table] & 255);
             int firstOffset = readShort(table, first);
-            int count = saveData[table] & 255;
+            int count = primaryData[table] & 255;
 
             int second;
             // pick a second entry different from the first
@@ -1418,7 +1418,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             int secondOffset = readShort(table, second);
             // Both offsets are read before the buffer is released, because /o is then loaded in
-            // its place and parsed from the same saveData.
+            // its place and parsed from the same primaryData.
             releaseData();
             openResource("/o");
             loadPrimaryData(0, 23010);
@@ -1434,39 +1434,39 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // sum of stat differences decides the hint level
             for(int i = 0; 33 != i; ++i) {
-               int value = saveData[firstStats + i] & 255;
-               diffSecond += BitReader.abs(value - (saveData[secondStats + i] & 255));
-               diffThird += BitReader.abs(value - (saveData[thirdStats + i] & 255));
+               int value = primaryData[firstStats + i] & 255;
+               diffSecond += BitReader.abs(value - (primaryData[secondStats + i] & 255));
+               diffThird += BitReader.abs(value - (primaryData[thirdStats + i] & 255));
             }
 
             // 2112 is 33 * 64, so hint level 0 needs an average gap under 64 per stat and the
             // third block strictly closer than the second entry.
             if (diffThird < 2112 && diffThird < diffSecond) {
-               hintLevel = 0;
+               opponentKit = 0;
             }
 
             releaseData();
-            boardImage = createCardImage(boxImage, cardTable[0][1], 21, 14, 12);
+            ownTeamIcon = createCardImage(teamIconsImage, matchTeams[0][1], 21, 14, 12);
             settings[6] = BitReader.random(5);
          }
 
-         cardB = createCardImage(boxImage, cardTable[1][1], 21, 14, 12);
+         opponentTeamIcon = createCardImage(teamIconsImage, matchTeams[1][1], 21, 14, 12);
          loadGameData();
       }
 
    }
 
    private static final void releaseImages() {
-      panelImage = null;
-      doorImage = null;
-      arrowImage = null;
-      cursorImage = null;
-      animA = null;
-      animB = null;
+      pitchImage = null;
+      playerDotImage = null;
+      formArrowImage = null;
+      smallPentagonImage = null;
+      ownFormation = null;
+      opponentFormation = null;
    }
 
    private static final void releaseAll() {
-      imageData = null;
+      formationData = null;
       codeTable = null;
       codes = null;
       releaseImages();
@@ -1506,7 +1506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                settings[entry >> 11 & 15] = selectedIndex;
                break;
             case 8:
-               difficulty4 = entry >> 11 & 15;
+               gameMode = entry >> 11 & 15;
                break;
             case 12:
                variant = entry >> 11 & 15;
@@ -1558,9 +1558,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (updateHint) {
             if ((commandTable[activeLayout[selectedIndex] * 3 + 2] & 3) != 1) {
                // Only entries that are not option cyclers show the countdown hint.
-               countdown = 250;
+               leftKeyTextId = 250;
             } else {
-               countdown = -1;
+               leftKeyTextId = -1;
             }
          }
 
@@ -1582,7 +1582,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       graphics.fillRect(0, top + 22, 640, height);
       graphics.setColor(13369361);
       graphics.fillRect(0, top + 22, 640, 1);
-      drawText(strings[89] + ' ' + String.valueOf(currentLevel + 1), 6, top + 11, 6);
+      drawText(strings[89] + ' ' + String.valueOf(currentRound + 1), 6, top + 11, 6);
       int x = 451;
 
       for(int column = 0; column < 7; ++column) {
@@ -1602,7 +1602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       for(int row = 0; row < rows; ++row) {
          int index = scrollStart + row;
          String label;
-         if (difficulty4 == 7) {
+         if (gameMode == 7) {
             // In mode 7 row labels repeat 1 to 4.
             label = String.valueOf((scrollStart + row & 3) + 1);
          } else {
@@ -1610,13 +1610,13 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          drawText(label + '.', 221, y + 18, 40);
-         drawIconBox(222, y + 2, cellData[bonusFlags[index] * 3 + 1], 0);
-         drawText(itemNames[bonusFlags[index]], 232, y + 18, 17);
+         drawIconBox(222, y + 2, teamInfo[tableOrder[index] * 3 + 1], 0);
+         drawText(itemNames[tableOrder[index]], 232, y + 18, 17);
          int cellX = 451;
 
          for(int column = 0; column < 7; ++column) {
             // Item 0's row gets its own coloured cells.
-            if (bonusFlags[index] == 0) {
+            if (tableOrder[index] == 0) {
                if ((column & 1) != 0) {
                   graphics.setColor(7838122);
                } else {
@@ -1628,7 +1628,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // Stats take eight shorts per item, of which seven columns are drawn.
-            drawText(String.valueOf(itemStats[(bonusFlags[index] << 3) + column]), cellX + 13, y + 17, 3);
+            drawText(String.valueOf(teamStats[(tableOrder[index] << 3) + column]), cellX + 13, y + 17, 3);
             cellX += 27;
          }
 
@@ -1641,17 +1641,17 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public static final void drawHints() {
-      if (currentTrack != 0) {
-         if (defaultSpeed != -1) {
-            graphics.drawImage(chipImage, 640, 360, 40);
-            drawText(strings[defaultSpeed], 620, 353, 40);
+      if (redrawFlags != 0) {
+         if (rightKeyTextId != -1) {
+            graphics.drawImage(softKeyImage, 640, 360, 40);
+            drawText(strings[rightKeyTextId], 620, 353, 40);
          }
 
-         if (countdown != -1) {
+         if (leftKeyTextId != -1) {
             // Transform 2 mirrors the chip for the left side; anchor 36 is bottom-left and 40
             // bottom-right.
-            graphics.drawRegion(chipImage, 0, 0, 120, 24, 2, 0, 360, 36);
-            drawText(strings[countdown], 20, 353, 36);
+            graphics.drawRegion(softKeyImage, 0, 0, 120, 24, 2, 0, 360, 36);
+            drawText(strings[leftKeyTextId], 20, 353, 36);
          }
       }
 
@@ -1660,86 +1660,86 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static final void loadButtonImage(boolean unlock) {
       int flag = 0;
       openResource("/k");
-      if (difficulty4 == 6) {
+      if (gameMode == 6) {
          if (variant == 1) {
-            background = loadImage(6831, 1303);
+            trophyImage = loadImage(6831, 1303);
             if (unlock) {
-               delayFrames = 69;
+               titleTextId = 69;
             } else {
-               delayFrames = 246;
+               titleTextId = 246;
             }
 
             flag = 16;
          } else {
-            background = loadImage(5601, 1230);
+            trophyImage = loadImage(5601, 1230);
             if (unlock) {
-               delayFrames = 62;
+               titleTextId = 62;
             } else {
-               delayFrames = 58;
+               titleTextId = 58;
             }
 
             flag = 32;
          }
-      } else if (difficulty4 == 8) {
-         if (bonusMode) {
-            if (!flagD) {
-               background = loadImage(17228, 1054);
+      } else if (gameMode == 8) {
+         if (secondStage) {
+            if (!seasonOver) {
+               trophyImage = loadImage(17228, 1054);
             }
          } else if (variant == 1) {
-            background = loadImage(14594, 1413);
+            trophyImage = loadImage(14594, 1413);
             flag = 64;
             if (unlock) {
-               delayFrames = 68;
+               titleTextId = 68;
             } else {
-               delayFrames = 302;
+               titleTextId = 302;
             }
          } else {
-            background = loadImage(16007, 1221);
+            trophyImage = loadImage(16007, 1221);
             flag = 128;
             if (unlock) {
-               delayFrames = 67;
+               titleTextId = 67;
             } else {
-               delayFrames = 300;
+               titleTextId = 300;
             }
          }
       } else {
          switch(variant) {
          case 1:
-            background = loadImage(10122, 824);
+            trophyImage = loadImage(10122, 824);
             if (unlock) {
-               delayFrames = 66;
+               titleTextId = 66;
             } else {
-               delayFrames = 85;
+               titleTextId = 85;
             }
 
             flag = 1;
             break;
          case 2:
-            background = loadImage(8134, 1285);
+            trophyImage = loadImage(8134, 1285);
             if (unlock) {
-               delayFrames = 63;
+               titleTextId = 63;
             } else {
-               delayFrames = 81;
+               titleTextId = 81;
             }
 
             flag = 4;
             break;
          case 3:
-            background = loadImage(9419, 703);
+            trophyImage = loadImage(9419, 703);
             if (unlock) {
-               delayFrames = 64;
+               titleTextId = 64;
             } else {
-               delayFrames = 82;
+               titleTextId = 82;
             }
 
             flag = 8;
             break;
          case 4:
-            background = loadImage(10946, 1052);
+            trophyImage = loadImage(10946, 1052);
             if (unlock) {
-               delayFrames = 65;
+               titleTextId = 65;
             } else {
-               delayFrames = 84;
+               titleTextId = 84;
             }
 
             flag = 2;
@@ -1747,42 +1747,42 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       // Each branch has its own ability bit, added only on unlock. The bonus path and an unmatched
-      // variant leave the flag at 0 and delayFrames unchanged.
+      // variant leave the flag at 0 and titleTextId unchanged.
       if (unlock) {
-         abilityFlags |= flag;
+         trophyFlags |= flag;
       }
 
       releaseData();
    }
 
    private static final void setMessageForMode() {
-      switch(difficulty4) {
+      switch(gameMode) {
       case 6:
-         delayFrames = 125;
+         titleTextId = 125;
          break;
       case 7:
-         delayFrames = 124;
+         titleTextId = 124;
          break;
       case 8:
-         delayFrames = 126;
+         titleTextId = 126;
          break;
       default:
-         delayFrames = 239;
+         titleTextId = 239;
       }
 
    }
 
    private static final Image copyCard(int slot, int item) {
-      cardTable[slot] = new int[5];
+      matchTeams[slot] = new int[5];
 
       for(int i = 0; i < 5; ++i) {
-         cardTable[slot][i] = itemData[item * 5 + i];
+         matchTeams[slot][i] = itemData[item * 5 + i];
       }
 
       // The two names are copied with the five values so the slot matches its item.
-      cardNames[slot << 1] = itemNames[item << 1];
-      cardNames[(slot << 1) + 1] = itemNames[(item << 1) + 1];
-      return createCardImage(boxImage, cardTable[slot][1], 21, 14, 12);
+      matchTeamNames[slot << 1] = itemNames[item << 1];
+      matchTeamNames[(slot << 1) + 1] = itemNames[(item << 1) + 1];
+      return createCardImage(teamIconsImage, matchTeams[slot][1], 21, 14, 12);
    }
 
    public static final Image createCardImage(Image source, int frame, int width, int height, int frameHeight) {
@@ -1810,14 +1810,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       while(index < 10) {
          if (!codesRead) {
             int codeIndex = index * 3;
-            codes[codeIndex++] = saveData[pos++];
-            codes[codeIndex++] = saveData[pos++];
-            codes[codeIndex] = saveData[pos++];
+            codes[codeIndex++] = primaryData[pos++];
+            codes[codeIndex++] = primaryData[pos++];
+            codes[codeIndex] = primaryData[pos++];
             codesRead = true;
             continue;
          }
 
-         codeTable[index] = saveData[pos++];
+         codeTable[index] = primaryData[pos++];
          // The upper half of codeTable keeps each entry's starting frame, taken before its own
          // count is added.
          codeTable[index + 10] = total;
@@ -1827,13 +1827,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       int size = total << 5;
-      imageData = new byte[size];
+      formationData = new byte[size];
       int i = 0;
 
-      // Counts must sum to at most 127 because total is a byte; imageData holds 32 bytes per
+      // Counts must sum to at most 127 because total is a byte; formationData holds 32 bytes per
       // counted frame, so counts 2 and 3 give starts 0 and 2, total 5 and 160 bytes.
       while(size != i) {
-         imageData[i++] = saveData[pos++];
+         formationData[i++] = primaryData[pos++];
       }
 
       releaseData();
@@ -1850,7 +1850,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Three header values plus three values for each of ten frames make 33; only 30 of the
       // frame's 32 image bytes are read.
       int[] frames = new int[33];
-      int tableIndex = getTableValue(cardTable[slot][2]);
+      int tableIndex = getTableValue(matchTeams[slot][2]);
       int index = 0;
       frames[index++] = -42;
       frames[index++] = 0;
@@ -1860,9 +1860,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       for(int frame = 1; frame < 11; ++frame) {
          // The signed byte is scaled by 47/128 with rounding, so 10 gives (470 + 64) >> 7 = 4; the
          // next line scales by 27/128 and the third turns the byte into a single bit.
-         frames[index++] = imageData[pos++] * 47 + 64 >> 7;
-         frames[index++] = imageData[pos++] * 27 + 64 >> 7;
-         frames[index++] = 1 << imageData[pos++];
+         frames[index++] = formationData[pos++] * 47 + 64 >> 7;
+         frames[index++] = formationData[pos++] * 27 + 64 >> 7;
+         frames[index++] = 1 << formationData[pos++];
       }
 
       return frames;
@@ -1874,9 +1874,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void setupTextBox(int box, int textId, int top, int maxHeight, int lineCount, boolean fitToText)
     {
         int base = box * 7;
-        entityIds[base] = textId;
-        entityIds[base + 4] = textHeight(strings[textId]);
-        entityIds[base + 5] = top + 1;
+        textBoxes[base] = textId;
+        textBoxes[base + 4] = textHeight(strings[textId]);
+        textBoxes[base + 5] = top + 1;
         int alignment;
         int x;
         // Text ids 199 and 203 are left-aligned at x 10. All other ids are centred on x 320.
@@ -1892,26 +1892,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (lineCount > 1)
         {
-            entityIds[base + 1] = x;
+            textBoxes[base + 1] = x;
             for (int line = 1; line < lineCount; line++)
             {
                 // The lines are consecutive text ids from textId on, and each added line costs an
                 // 8-pixel gap.
-                entityIds[base + 4] += 8 + textHeight(strings[textId + line]);
+                textBoxes[base + 4] += 8 + textHeight(strings[textId + line]);
             }
-            if (entityIds[base + 4] > maxHeight)
+            if (textBoxes[base + 4] > maxHeight)
             {
                 boxHeight = maxHeight;
                 // Text taller than the box starts one pixel below the box top and is left to
                 // scrollTextBox.
-                entityIds[base + 2] = entityIds[base + 5] + 1;
+                textBoxes[base + 2] = textBoxes[base + 5] + 1;
             }
             else
             {
                 if (fitToText)
                 {
                     // The 10 adds padding around text that fits.
-                    boxHeight = entityIds[base + 4] + 10;
+                    boxHeight = textBoxes[base + 4] + 10;
                 }
                 else
                 {
@@ -1919,39 +1919,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // Text is centred inside the box. With boxHeight 60 and text height 40, it starts
                 // at top + 1 + 10.
-                entityIds[base + 2] = entityIds[base + 5] + (boxHeight - entityIds[base + 4] >> 1);
+                textBoxes[base + 2] = textBoxes[base + 5] + (boxHeight - textBoxes[base + 4] >> 1);
             }
             // The anchor is TOP plus the chosen horizontal alignment.
-            entityIds[base + 3] = 0x10 | alignment;
+            textBoxes[base + 3] = 0x10 | alignment;
         }
         else
         {
-            entityIds[base + 1] = x;
-            if (entityIds[base + 4] > maxHeight)
+            textBoxes[base + 1] = x;
+            if (textBoxes[base + 4] > maxHeight)
             {
                 boxHeight = maxHeight;
-                entityIds[base + 2] = entityIds[base + 5] + 1;
+                textBoxes[base + 2] = textBoxes[base + 5] + 1;
                 // 17 is TOP|HCENTER.
-                entityIds[base + 3] = 17;
+                textBoxes[base + 3] = 17;
             }
             else
             {
                 if (fitToText)
                 {
-                    boxHeight = entityIds[base + 4] + 10;
+                    boxHeight = textBoxes[base + 4] + 10;
                 }
                 else
                 {
                     boxHeight = maxHeight;
                 }
-                entityIds[base + 2] = top + (boxHeight >> 1);
+                textBoxes[base + 2] = top + (boxHeight >> 1);
                 // The single line is vertically centred on the middle of the box.
-                entityIds[base + 3] = 2 | alignment;
+                textBoxes[base + 3] = 2 | alignment;
             }
         }
         // The visible height is one less than the box height and is used as the clip height when
         // drawing.
-        entityIds[base + 6] = boxHeight - 1;
+        textBoxes[base + 6] = boxHeight - 1;
         fadeFrame = 40;
     }
 
@@ -1959,11 +1959,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void scrollTextBox(int box)
     {
         int base = box * 7;
-        if (entityIds[base + 4] > entityIds[base + 6])
+        if (textBoxes[base + 4] > textBoxes[base + 6])
         {
             if (fadeFrame == 0)
             {
-                int y = entityIds[base + 2];
+                int y = textBoxes[base + 2];
                 // The text moves up one pixel every second frame.
                 if (blinkTick % 2 == 0)
                 {
@@ -1971,11 +1971,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // When the text's bottom moves above the box top, it wraps to start again at the
                 // box bottom.
-                if (y + entityIds[base + 4] < entityIds[base + 5] + 1)
+                if (y + textBoxes[base + 4] < textBoxes[base + 5] + 1)
                 {
-                    y = entityIds[base + 5] + entityIds[base + 6];
+                    y = textBoxes[base + 5] + textBoxes[base + 6];
                 }
-                entityIds[base + 2] = y;
+                textBoxes[base + 2] = y;
                 return;
             }
             // fadeFrame is shared by all boxes and counts down from 40 before any box starts
@@ -1989,23 +1989,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Loaded resources are released before the two tables load, and System.gc then requests
         // collection.
         releaseImages();
-        animA = buildAnimFrames(0);
-        animB = buildAnimFrames(1);
+        ownFormation = buildAnimFrames(0);
+        opponentFormation = buildAnimFrames(1);
         System.gc();
     }
 
     private static final void loadPreviewImage()
     {
         openResource("/k");
-        // Bit subState of abilityFlags chooses between the preview's own image and one shared
+        // Bit subState of trophyFlags chooses between the preview's own image and one shared
         // locked image. Only bits 0..15 are distinct, because the mask is a short.
-        if ((abilityFlags & 1 << subState) != 0)
+        if ((trophyFlags & 1 << subState) != 0)
         {
-            background = loadImage(imageOffsets[subState][0], imageOffsets[subState][1]);
+            trophyImage = loadImage(imageOffsets[subState][0], imageOffsets[subState][1]);
         }
         else
         {
-            background = loadImage(18282, 254);
+            trophyImage = loadImage(18282, 254);
         }
         releaseData();
     }
@@ -2022,7 +2022,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // Index needs at least 256 entries. A repeated byte value keeps its last position, and
             // positions are stored as signed bytes.
-            index[saveData[n] & 0xff] = (byte) n;
+            index[primaryData[n] & 0xff] = (byte) n;
         }
     }
 
@@ -2059,7 +2059,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             char ch = chars[index];
             // On these screens digits and some symbols are shown as key icons.
-            if (screenId != 20 && (screenId != 61 || difficulty4 != 2) || chars[index] != '1' && chars[index] != '2' && chars[index] != '3'
+            if (screenId != 20 && (screenId != 61 || gameMode != 2) || chars[index] != '1' && chars[index] != '2' && chars[index] != '3'
                     && chars[index] != '4' && chars[index] != '6' && chars[index] != '7' && chars[index] != '8' && chars[index] != '9'
                     && chars[index] != '0' && chars[index] != '*' && chars[index] != '@' && chars[index] != '#' && chars[index] != '5'
                     && chars[index] != '%')
@@ -2219,7 +2219,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void drawTextBox(int box)
     {
         int base = box * 7;
-        drawLines(strings[entityIds[base]], '|', entityIds[base + 1], entityIds[base + 2], entityIds[base + 3], box);
+        drawLines(strings[textBoxes[base]], '|', textBoxes[base + 1], textBoxes[base + 2], textBoxes[base + 3], box);
     }
 
     public static final void drawLines(String text, char separator, int x, int y, int anchor, int box)
@@ -2251,8 +2251,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         else
         {
             int base = box * 7;
-            clipTop = entityIds[base + 5];
-            clipHeight = entityIds[base + 6];
+            clipTop = textBoxes[base + 5];
+            clipHeight = textBoxes[base + 6];
         }
         graphics.setClip(0, clipTop, 640, clipHeight);
         int end;
@@ -2282,7 +2282,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         text.getChars(0, length, chars, 0);
         for (int index = 0; index < length; index++)
         {
-            if (screenId != 20 && (screenId != 61 || difficulty4 != 2) || chars[index] != '1' && chars[index] != '2' && chars[index] != '3'
+            if (screenId != 20 && (screenId != 61 || gameMode != 2) || chars[index] != '1' && chars[index] != '2' && chars[index] != '3'
                     && chars[index] != '4' && chars[index] != '6' && chars[index] != '7' && chars[index] != '8' && chars[index] != '9'
                     && chars[index] != '0' && chars[index] != '*' && chars[index] != '@' && chars[index] != '#' && chars[index] != '5'
                     && chars[index] != '%')
@@ -2463,25 +2463,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         data[1] = (byte) (hashCode >> 16);
         data[2] = (byte) (hashCode >> 8);
         data[3] = (byte) hashCode;
-        data[4] = difficulty;
+        data[4] = languageChosen;
         data[5] = (byte) settings[10];
         // These settings are packed by addition. They stay distinct only while settings[4] and
         // settings[3] are 0..1 and settings[1] is 0..3. For example, 1, 2, 1, 0 for settings[0],
         // [1], [3], [4] gives 16 + 8 + 2 + 0 = 26.
         data[6] = (byte) (settings[4] + (settings[3] << 1) + (settings[1] << 2) + (settings[0] << 4));
-        data[7] = difficulty3;
+        data[7] = tutorialDone;
         data[8] = (byte) flags;
-        data[9] = difficulty2;
+        data[9] = savedCompetitions;
         // Each record keeps only its low 16 bits, stored big-endian.
-        data[10] = (byte) (cupScore >> 8);
-        data[11] = (byte) cupScore;
-        data[12] = (byte) (defaultSize >> 8);
-        data[13] = (byte) defaultSize;
-        data[14] = (byte) (mlCount >> 8);
-        data[15] = (byte) mlCount;
-        data[16] = (byte) (abilityFlags >> 8);
-        data[17] = (byte) abilityFlags;
-        data[18] = cameraMode;
+        data[10] = (byte) (cupRecordSize >> 8);
+        data[11] = (byte) cupRecordSize;
+        data[12] = (byte) (lgRecordSize >> 8);
+        data[13] = (byte) lgRecordSize;
+        data[14] = (byte) (mlRecordSize >> 8);
+        data[15] = (byte) mlRecordSize;
+        data[16] = (byte) (trophyFlags >> 8);
+        data[17] = (byte) trophyFlags;
+        data[18] = freeKickSaved;
         return data;
     }
 
@@ -2498,7 +2498,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         openResource("/m");
         loadPrimaryData(1770, 821);
         closeStream();
-        itemCount2 = saveData[counters[0]] & 0xff;
+        teamListSize = primaryData[teamListOffsets[0]] & 0xff;
         openResource("/o");
         loadSecondaryData(0, 23010);
         closeStream();
@@ -2506,10 +2506,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         int[] choices = new int[5];
         for (int n = 0; n < 5; n++)
         {
-            choices[n] = BitReader.random(itemCount2);
+            choices[n] = BitReader.random(teamListSize);
         }
         int count = 0;
-        for (int entry = 0; entry < itemCount2; entry++)
+        for (int entry = 0; entry < teamListSize; entry++)
         {
             for (int n = 0; n < 5; n++)
             {
@@ -2517,7 +2517,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     // Each match reads the chosen entry's value. A repeated choice reads it again,
                     // and values come out in ascending entry order.
-                    picked[count++] = readShort(counters[0], entry);
+                    picked[count++] = readShort(teamListOffsets[0], entry);
                 }
             }
         }
@@ -2531,13 +2531,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             entries[position + 2] = (byte) values[n];
             if (usePresetA)
             {
-                entries[position + 3] = (byte) (presetTableA[n] >> 8);
-                entries[position + 4] = (byte) presetTableA[n];
+                entries[position + 3] = (byte) (defaultTimes[n] >> 8);
+                entries[position + 4] = (byte) defaultTimes[n];
             }
             else
             {
-                entries[position + 3] = (byte) (presetTableB[n] >> 8);
-                entries[position + 4] = (byte) presetTableB[n];
+                entries[position + 3] = (byte) (defaultScores[n] >> 8);
+                entries[position + 4] = (byte) defaultScores[n];
             }
             position += 5;
         }
@@ -2571,11 +2571,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void initBoard()
     {
-        finished = false;
-        counter = 0;
+        eliminated = false;
+        fixtureCount = 0;
         int slots;
         int cellCount;
-        if (difficulty4 == 7)
+        if (gameMode == 7)
         {
             int shift;
             if (variant != 3)
@@ -2583,35 +2583,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (variant == 4)
                 {
                     slots = 16;
-                    bitMask = 6;
-                    lives = 2;
+                    roundCount = 6;
+                    bracketDepth = 2;
                 }
                 else
                 {
                     slots = 32;
-                    bitMask = 7;
-                    lives = 3;
+                    roundCount = 7;
+                    bracketDepth = 3;
                 }
-                // Above level 3 the slot count halves and no bonusFlags is kept. Otherwise each slot
-                // gets 8 itemStats and an identity bonusFlags.
-                if (currentLevel > 3)
+                // Above level 3 the slot count halves and no tableOrder is kept. Otherwise each slot
+                // gets 8 teamStats and an identity tableOrder.
+                if (currentRound > 3)
                 {
                     shift = 1;
                     slots >>= 1;
-                    flagA = false;
+                    groupStage = false;
                     settings[5] = 0;
                 }
                 else
                 {
                     shift = 3;
-                    flagA = true;
-                    bonusFlags = new byte[slots];
+                    groupStage = true;
+                    tableOrder = new byte[slots];
                     int n = slots;
                     while (n-- > 0)
                     {
-                        bonusFlags[n] = (byte) n;
+                        tableOrder[n] = (byte) n;
                     }
-                    // settings[5] mirrors flagA in mode 7. Other modes always set it to 1.
+                    // settings[5] mirrors groupStage in mode 7. Other modes always set it to 1.
                     settings[5] = 1;
                 }
             }
@@ -2619,53 +2619,53 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 shift = 1;
                 slots = 16;
-                bitMask = 4;
-                lives = 3;
-                flagA = false;
+                roundCount = 4;
+                bracketDepth = 3;
+                groupStage = false;
                 settings[5] = 0;
             }
-            // For 32 slots with shift 3 this gives 256 itemStats; for 16 slots with shift 1 it gives
+            // For 32 slots with shift 3 this gives 256 teamStats; for 16 slots with shift 1 it gives
             // 32.
             cellCount = slots << shift;
         }
         else
         {
-            if (difficulty4 == 8)
+            if (gameMode == 8)
             {
                 slots = 16;
                 cellCount = 128;
-                bitMask = 15;
-                // Mode 8 resets the reveal and match screenId along with a fresh 16-entry cellIds.
-                bonusMode = false;
-                cellIds = new int[16];
-                bonusFlags = new byte[16];
+                roundCount = 15;
+                // Mode 8 resets the reveal and match screenId along with a fresh 16-entry secondStageTeams.
+                secondStage = false;
+                secondStageTeams = new int[16];
+                tableOrder = new byte[16];
                 int n = 16;
                 while (n-- > 0)
                 {
-                    bonusFlags[n] = (byte) n;
+                    tableOrder[n] = (byte) n;
                 }
-                flagD = false;
+                seasonOver = false;
             }
             else
             {
                 slots = 32;
                 cellCount = 256;
-                bitMask = 31;
-                bonusFlags = new byte[32];
+                roundCount = 31;
+                tableOrder = new byte[32];
                 int n = 32;
                 while (n-- > 0)
                 {
-                    bonusFlags[n] = (byte) n;
+                    tableOrder[n] = (byte) n;
                 }
             }
-            flagA = false;
-            lives = 0;
+            groupStage = false;
+            bracketDepth = 0;
             settings[5] = 1;
         }
         // Each slot takes 3 ints.
-        cellData = new int[slots * 3];
-        itemStats = new short[cellCount];
-        blockSize = slots;
+        teamInfo = new int[slots * 3];
+        teamStats = new short[cellCount];
+        teamCount = slots;
     }
 
     // Reads a UTF string stored after a length-prefixed block in the loaded data.
@@ -2676,10 +2676,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             offset += 149;
             // The data 149 bytes past offset starts with a 2-byte length. The string begins after
             // that block; for a prefix 00 05 it starts 7 bytes later.
-            int start = offset + (((saveData[offset] & 0xff) << 8 | saveData[offset + 1] & 0xff) + 2);
+            int start = offset + (((primaryData[offset] & 0xff) << 8 | primaryData[offset + 1] & 0xff) + 2);
             // The +2 includes the string's own length prefix, which readUTF reads first.
-            int length = ((saveData[start] & 0xff) << 8 | saveData[start + 1] & 0xff) + 2;
-            return DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(saveData, start, length)));
+            int length = ((primaryData[start] & 0xff) << 8 | primaryData[start + 1] & 0xff) + 2;
+            return DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(primaryData, start, length)));
         }
         catch (Throwable error)
         {
@@ -2691,16 +2691,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 /**
- * Names are read through offsets held in cellData, three ints per item, so they must be taken
+ * Names are read through offsets held in teamInfo, three ints per item, so they must be taken
  * before releaseData.
  */
 private static final void loadSections() {
         openResource("/o");
         loadPrimaryData(0, 23010);
         closeStream();
-        itemNames = new String[blockSize];
-        for (int i = 0; i < blockSize; i++) {
-            itemNames[i] = readString(cellData[i * 3]);
+        itemNames = new String[teamCount];
+        for (int i = 0; i < teamCount; i++) {
+            itemNames[i] = readString(teamInfo[i * 3]);
         }
         releaseData();
     }
@@ -2708,10 +2708,10 @@ private static final void loadSections() {
 /**
  * Returns eight ints. [0] and [1] are two counts, result[2 + r] tallies units of [0] by a 3-bit
  * read r, and result[5 + r] does the same for [1]. Weights come from the five 4-bit nibbles of
- * each item's third cellData int. Nibbles 3,2,1,0,0 sum to 6, giving 6 << 10 = 6144.
+ * each item's third teamInfo int. Nibbles 3,2,1,0,0 sum to 6, giving 6 << 10 = 6144.
  */
 private static final int[] decodeCounts(int i, int i0) {
-        int code = cellData[i * 3 + 2], code0 = cellData[i0 * 3 + 2], n = 0, n0 = 0;
+        int code = teamInfo[i * 3 + 2], code0 = teamInfo[i0 * 3 + 2], n = 0, n0 = 0;
         for (int k = 0; k < 5; k++) {
             n += code >> (k << 2) & 0xf;
             n0 += code0 >> (k << 2) & 0xf;
@@ -2721,7 +2721,7 @@ private static final int[] decodeCounts(int i, int i0) {
         // When the 6-bit read equals 5, up to 3 more bits widen the margin read below.
         int n1 = BitReader.random(6) == 5 ? BitReader.random(3) : 0;
         // Extra band for the equal-count branch; it is zero outside the listed modes.
-        int n3 = difficulty4 == 6 || difficulty4 == 8 || variant != 3 && currentLevel < 3 ? (n + n0 >> 1) : 0;
+        int n3 = gameMode == 6 || gameMode == 8 || variant != 3 && currentRound < 3 ? (n + n0 >> 1) : 0;
         int n4, n2;
         // The read falls in one of three bands. Below n gives [0] strictly above [1], below n + n0
         // gives [1] strictly above [0], and the rest gives equal counts. The + 1 keeps the gap
@@ -2747,7 +2747,7 @@ private static final int[] decodeCounts(int i, int i0) {
     }
 
     /**
-     * Selection sort of indices a..b-1 into bonusFlags. The order is field 0 descending, then
+     * Selection sort of indices a..b-1 into tableOrder. The order is field 0 descending, then
      * field 6, then field 4; full ties keep the lower index. used is an int bitmask, so indices
      * must stay below 32.
      */
@@ -2761,9 +2761,9 @@ private static final int[] decodeCounts(int i, int i0) {
             for (int i = a; b != i; i++) {
                 if ((used & 1 << i) == 0) {
                     int off = i << 3;
-                    int score = itemStats[off];
-                    int penalty = itemStats[off + 6];
-                    int power = itemStats[off + 4];
+                    int score = teamStats[off];
+                    int penalty = teamStats[off + 6];
+                    int power = teamStats[off + 4];
                     if (score > bestScore) {
                         bestScore = score;
                         bestPenalty = penalty;
@@ -2782,7 +2782,7 @@ private static final int[] decodeCounts(int i, int i0) {
                     }
                 }
             }
-            bonusFlags[slot] = (byte) bestIndex;
+            tableOrder[slot] = (byte) bestIndex;
             used |= 1 << bestIndex;
         }
     }
@@ -2794,53 +2794,53 @@ private static final int[] decodeCounts(int i, int i0) {
  * and 2 of both.
  */
 private static final void updatePair(int a, int b, short s1, short s2) {
-        itemStats[a + 7] = s1;
-        itemStats[b + 7] = s2;
-        itemStats[a + 4] += s1;
-        itemStats[a + 5] += s2;
-        itemStats[a + 6] += s1;
-        itemStats[a + 6] -= s2;
-        itemStats[b + 4] += s2;
-        itemStats[b + 5] += s1;
-        itemStats[b + 6] += s2;
-        itemStats[b + 6] -= s1;
+        teamStats[a + 7] = s1;
+        teamStats[b + 7] = s2;
+        teamStats[a + 4] += s1;
+        teamStats[a + 5] += s2;
+        teamStats[a + 6] += s1;
+        teamStats[a + 6] -= s2;
+        teamStats[b + 4] += s2;
+        teamStats[b + 5] += s1;
+        teamStats[b + 6] += s2;
+        teamStats[b + 6] -= s1;
         if (s1 > s2) {
-            itemStats[a + 1]++; itemStats[a] += 3; itemStats[b + 3]++;
+            teamStats[a + 1]++; teamStats[a] += 3; teamStats[b + 3]++;
         } else if (s2 > s1) {
-            itemStats[b + 1]++; itemStats[b] += 3; itemStats[a + 3]++;
+            teamStats[b + 1]++; teamStats[b] += 3; teamStats[a + 3]++;
         } else {
-            itemStats[b + 2]++; itemStats[b]++; itemStats[a + 2]++; itemStats[a]++;
+            teamStats[b + 2]++; teamStats[b]++; teamStats[a + 2]++; teamStats[a]++;
         }
     }
 
 /**
- * Each mode clears its own bit in difficulty2, zeroes its stored value and deletes its record
+ * Each mode clears its own bit in savedCompetitions, zeroes its stored value and deletes its record
  * store. A store that doesn't exist throws, and that is ignored. The config is saved even when
  * nothing matched.
  */
 private static final void resetRecords(boolean all) {
         String name;
-        if (difficulty4 == 7 || all) {
-            difficulty2 &= ~2;
-            cupScore = 0;
+        if (gameMode == 7 || all) {
+            savedCompetitions &= ~2;
+            cupRecordSize = 0;
             name = "cup";
             try {
                 RecordStore.deleteRecordStore(name);
             } catch (Throwable ignored) {
             }
         }
-        if (difficulty4 == 6 || all) {
-            difficulty2 &= ~1;
-            defaultSize = 0;
+        if (gameMode == 6 || all) {
+            savedCompetitions &= ~1;
+            lgRecordSize = 0;
             name = "lg";
             try {
                 RecordStore.deleteRecordStore(name);
             } catch (Throwable ignored) {
             }
         }
-        if (difficulty4 == 8 || all) {
-            difficulty2 &= ~4;
-            mlCount = 0;
+        if (gameMode == 8 || all) {
+            savedCompetitions &= ~4;
+            mlRecordSize = 0;
             name = "ml";
             try {
                 RecordStore.deleteRecordStore(name);
@@ -2861,7 +2861,7 @@ private static final void drawBar(int x, int y, int fill) {
  */
 private static final void drawBars(int x, int y, int a, int i, int n, boolean flag) {
         int count;
-        if ((count = itemStats[i << 1]) > 0) {
+        if ((count = teamStats[i << 1]) > 0) {
             graphics.setColor(16711680);
             for (int k = 0; k < count; k++) {
                 if (k >= n) {
@@ -2917,21 +2917,21 @@ private static final void drawBars(int x, int y, int a, int i, int n, boolean fl
         graphics.setColor(15658734);
         graphics.drawRect(x, y0, 22, 15);
         graphics.drawRect(x, y1, 22, 15);
-        drawIconBox(++x, ++y0, cellData[childI * 3 + 1], 0);
-        drawIconBox(x, ++y1, cellData[(childI + 1) * 3 + 1], 0);
+        drawIconBox(++x, ++y0, teamInfo[childI * 3 + 1], 0);
+        drawIconBox(x, ++y1, teamInfo[(childI + 1) * 3 + 1], 0);
     }
 
 /**
  * Pairs for one round. Position 0 stays fixed and the rest rotate through 1..2n-1, starting at
- * currentLevel + 1. For n = 3 and currentLevel 0: left is 0,1,2 and right is 5,4,3, giving 0-5, 1-4,
- * 2-3. The wrap test checks only equality, so currentLevel + 1 must be below 2n.
+ * currentRound + 1. For n = 3 and currentRound 0: left is 0,1,2 and right is 5,4,3, giving 0-5, 1-4,
+ * 2-3. The wrap test checks only equality, so currentRound + 1 must be below 2n.
  */
 private static final byte[] buildSequence(int n) {
         int total = n << 1;
         byte[] left = new byte[n];
         byte[] right = new byte[n];
         byte[] sequence = new byte[total];
-        byte current = (byte)(currentLevel + 1);
+        byte current = (byte)(currentRound + 1);
         left[0] = 0;
         for (int k = 1; k < n; k++) {
             left[k] = current++;
@@ -2951,23 +2951,23 @@ private static final byte[] buildSequence(int n) {
 
 /**
  * Each item takes 6 bytes: fields 1 and 2 as one unsigned byte each, then fields 4 and 5 as
- * big-endian 16-bit. Fields 0, 3 and 6 are derived. For example, 4 and 2 with currentLevel 10 give
+ * big-endian 16-bit. Fields 0, 3 and 6 are derived. For example, 4 and 2 with currentRound 10 give
  * field 0 = 14 and field 3 = 4. Field 7 is not read.
  */
 private static final int readSections(byte[] data, int pos) {
-        for (int k = 0; blockSize != k; k++) {
+        for (int k = 0; teamCount != k; k++) {
             int count = data[pos++] & 0xff;
             int picks = data[pos++] & 0xff;
             int sw = ((data[pos++] & 0xff) << 8) | (data[pos++] & 0xff);
             int sl = ((data[pos++] & 0xff) << 8) | (data[pos++] & 0xff);
             int i = k << 3;
-            itemStats[i + 1] = (short)count;
-            itemStats[i + 2] = (short)picks;
-            itemStats[i + 4] = (short)sw;
-            itemStats[i + 5] = (short)sl;
-            itemStats[i + 3] = (short)(currentLevel - count - picks);
-            itemStats[i] = (short)(count * 3 + picks);
-            itemStats[i + 6] = (short)(sw - sl);
+            teamStats[i + 1] = (short)count;
+            teamStats[i + 2] = (short)picks;
+            teamStats[i + 4] = (short)sw;
+            teamStats[i + 5] = (short)sl;
+            teamStats[i + 3] = (short)(currentRound - count - picks);
+            teamStats[i] = (short)(count * 3 + picks);
+            teamStats[i + 6] = (short)(sw - sl);
         }
         return pos;
     }
@@ -2977,25 +2977,25 @@ private static final int readSections(byte[] data, int pos) {
  * round trip.
  */
 private static final int writeSections(byte[] data, int pos) {
-        for (int k = 0; blockSize != k; k++) {
+        for (int k = 0; teamCount != k; k++) {
             int i = k << 3;
-            data[pos++] = (byte)itemStats[i + 1];
-            data[pos++] = (byte)itemStats[i + 2];
-            data[pos++] = (byte)(itemStats[i + 4] >> 8);
-            data[pos++] = (byte)itemStats[i + 4];
-            data[pos++] = (byte)(itemStats[i + 5] >> 8);
-            data[pos++] = (byte)itemStats[i + 5];
+            data[pos++] = (byte)teamStats[i + 1];
+            data[pos++] = (byte)teamStats[i + 2];
+            data[pos++] = (byte)(teamStats[i + 4] >> 8);
+            data[pos++] = (byte)teamStats[i + 4];
+            data[pos++] = (byte)(teamStats[i + 5] >> 8);
+            data[pos++] = (byte)teamStats[i + 5];
         }
         return pos;
     }
 
 /**
- * Entries whose bits 4-19 match cellData[0] apply their 3-bit state to the slot with the same
+ * Entries whose bits 4-19 match teamInfo[0] apply their 3-bit state to the slot with the same
  * low-4-bit code. A slot becomes selected only for a state with bit 2 set or both low bits set.
  */
 private static final void applyAssignments() {
         if (entries != null) {
-            int k0 = cellData[0], k = entries.length;
+            int k0 = teamInfo[0], k = entries.length;
             while (k-- > 0) {
                 int entry;
                 byte mask;
@@ -3014,7 +3014,7 @@ private static final void applyAssignments() {
             }
         }
         // Each selected slot among 0-10 is matched to an unselected slot among 11-15. Three masks
-        // are tried, narrow to wide: the bit named in the imageData table (bit 0 for slot 0), then
+        // are tried, narrow to wide: the bit named in the formationData table (bit 0 for slot 0), then
         // the group 192, 56 or 6 containing it, then any bit. The first match goes to swapCards
         // and ends the search for that slot.
         int startIdx = getTableValue(0) << 5;
@@ -3023,7 +3023,7 @@ private static final void applyAssignments() {
                 int require = 0;
                 for (int k = 0; k < 3; k++) {
                     if (k == 0) {
-                        require = i == 0 ? 1 : 1 << imageData[startIdx + i * 3 - 1];
+                        require = i == 0 ? 1 : 1 << formationData[startIdx + i * 3 - 1];
                     } else if (k == 1) {
                         if ((require & 192) != 0) require = 192;
                         else if ((require & 56) != 0) require = 56;
@@ -3070,11 +3070,11 @@ private static final void compactEntries(boolean strict) {
 
 /**
  * Slots 0-15 replace the state bits of their entry, and each party item adds 1 << 23, one count,
- * to its entry. Keys are (id << 4) + code. The id is cardTable[0][0], or cardTable[1][0] for party
+ * to its entry. Keys are (id << 4) + code. The id is matchTeams[0][0], or matchTeams[1][0] for party
  * items of nonzero kind. A missing key grows the array by one element.
  */
 private static final void rebuildEntries() {
-        int count = cardTable[0][0], other = cardTable[1][0];
+        int count = matchTeams[0][0], other = matchTeams[1][0];
         int total = GameState.records[0] != null ? GameState.recordCounts[0] + GameState.recordCounts[1] : 0;
         for (int k = 0; total + 16 != k; k++) {
             int key;
@@ -3136,7 +3136,7 @@ private static final void rebuildEntries() {
 private static final void addCounts(int[] y_, int x, int y) {
         if (y_[0] == 0 && y_[1] == 0) return;
         int n = entries == null ? 0 : entries.length;
-        int x0 = cellData[x * 3], y0 = cellData[y * 3];
+        int x0 = teamInfo[x * 3], y0 = teamInfo[y * 3];
         for (int k = 0; k < 6; k++) {
             int key;
             int add;
@@ -3186,25 +3186,25 @@ private static final void sortEntries() {
     }
 
 /**
- * The round after the player's match. orderBytes holds its pairs, the player's first (slot 0
- * against activeSlotB) with the result GameState left: goals in scores[0] and [1], a knockout
+ * The round after the player's match. fixturePairs holds its pairs, the player's first (slot 0
+ * against opponentIndex) with the result GameState left: goals in scores[0] and [1], a knockout
  * draw decided by the shoot-out goals ([2] and [3] low bytes, plus [4] and [5]). decodeCounts
  * draws the other pairs. Goals and cards go into entries and the tables are sorted. A lost
  * knockout, or a player outside the top two of group A after the third round, finishes the
- * competition at this round: currentLevel stays, so the fixtures show its results. Otherwise
- * currentLevel moves on. The competition is saved, or its save deleted once it is over (mode 8's
+ * competition at this round: currentRound stays, so the fixtures show its results. Otherwise
+ * currentRound moves on. The competition is saved, or its save deleted once it is over (mode 8's
  * first stage won is kept, at its last round, for the second).
  */
 private static final void playRound() {
         int[] s = GameState.scores;
-        boolean knockout = difficulty4 == 7 && !flagA;
+        boolean knockout = gameMode == 7 && !groupStage;
         rebuildEntries();
         // The next match builds both squads again, with the suspensions in entries. The match
         // loading dropped the team names.
         slots = null;
         loadSections();
-        for (int p = counter; p-- > 0;) {
-            int a = orderBytes[p << 1], b = orderBytes[(p << 1) + 1], ga = s[0], gb = s[1];
+        for (int p = fixtureCount; p-- > 0;) {
+            int a = fixturePairs[p << 1], b = fixturePairs[(p << 1) + 1], ga = s[0], gb = s[1];
             if (p != 0) {
                 int[] r = decodeCounts(a, b);
                 addCounts(r, a, b);
@@ -3214,15 +3214,15 @@ private static final void playRound() {
             if (!knockout) {
                 updatePair(a << 3, b << 3, (short) ga, (short) gb);
             } else {
-                itemStats[(a << 1) + 1] = (short) ga;
-                itemStats[(b << 1) + 1] = (short) gb;
+                teamStats[(a << 1) + 1] = (short) ga;
+                teamStats[(b << 1) + 1] = (short) gb;
                 // Only the player's pair can be a draw: decodeCounts never draws in a knockout.
                 if (ga > gb || ga == gb && (s[2] & 255) + s[4] > (s[3] & 255) + s[5]) {
-                    itemStats[a << 1]++;
+                    teamStats[a << 1]++;
                 } else {
-                    itemStats[b << 1]++;
+                    teamStats[b << 1]++;
                     if (a == 0) {
-                        finished = true;
+                        eliminated = true;
                     }
                 }
             }
@@ -3230,16 +3230,16 @@ private static final void playRound() {
         compactEntries(false);
         sortEntries();
         sortTables();
-        if (flagA && currentLevel == 2 && bonusFlags[0] != 0 && bonusFlags[1] != 0) {
-            finished = true;
+        if (groupStage && currentRound == 2 && tableOrder[0] != 0 && tableOrder[1] != 0) {
+            eliminated = true;
         }
-        if (!finished) {
-            currentLevel++;
+        if (!eliminated) {
+            currentRound++;
         }
-        // Mode 8's first stage goes on to the second (bonusMode) for its leader; the end of the
-        // second, or of a first that does not go on, ends the competition (flagD).
-        flagD = difficulty4 == 8 && currentLevel == bitMask && (bonusMode || bonusFlags[0] != 0);
-        if (finished || currentLevel == bitMask && (difficulty4 != 8 || flagD)) {
+        // Mode 8's first stage goes on to the second (secondStage) for its leader; the end of the
+        // second, or of a first that does not go on, ends the competition (seasonOver).
+        seasonOver = gameMode == 8 && currentRound == roundCount && (secondStage || tableOrder[0] != 0);
+        if (eliminated || currentRound == roundCount && (gameMode != 8 || seasonOver)) {
             resetRecords(false);
         } else {
             saveCompetition();
@@ -3247,43 +3247,43 @@ private static final void playRound() {
     }
 
 /**
- * bonusFlags: the league table as a whole, the cup groups four by four. The knockout has none.
+ * tableOrder: the league table as a whole, the cup groups four by four. The knockout has none.
  */
 private static final void sortTables() {
-        int size = flagA ? 4 : blockSize;
-        if (difficulty4 != 7 || flagA) {
-            for (int g = 0; g < blockSize; g += size) {
+        int size = groupStage ? 4 : teamCount;
+        if (gameMode != 7 || groupStage) {
+            for (int g = 0; g < teamCount; g += size) {
                 sortOrder(g, g + size);
             }
         }
     }
 
 /**
- * Record "lg", "cup" or "ml": currentLevel, variant, 6 bytes a team (cellData: id u16, icon,
+ * Record "lg", "cup" or "ml": currentRound, variant, 6 bytes a team (teamInfo: id u16, icon,
  * value u24), the table (writeSections, or in the knockout one byte a team: rounds won), then
- * entries (count u16, 4 bytes each), and in mode 8 its stage (bit 0 bonusMode, bit 1 flagD) and
- * the 16 cellIds (u16). Its length goes into defaultSize, cupScore or mlCount, and the
- * mode's difficulty2 bit makes the tournament menu offer "continue".
+ * entries (count u16, 4 bytes each), and in mode 8 its stage (bit 0 secondStage, bit 1 seasonOver) and
+ * the 16 secondStageTeams (u16). Its length goes into lgRecordSize, cupRecordSize or mlRecordSize, and the
+ * mode's savedCompetitions bit makes the tournament menu offer "continue".
  */
 private static final void saveCompetition() {
-        boolean knockout = difficulty4 == 7 && !flagA;
-        int n = entries == null ? 0 : entries.length, size = 4 + blockSize * (knockout ? 7 : 12) + (n << 2)
-                + (difficulty4 == 8 ? 33 : 0), pos = 2;
+        boolean knockout = gameMode == 7 && !groupStage;
+        int n = entries == null ? 0 : entries.length, size = 4 + teamCount * (knockout ? 7 : 12) + (n << 2)
+                + (gameMode == 8 ? 33 : 0), pos = 2;
         byte[] data = new byte[size];
-        data[0] = (byte) currentLevel;
+        data[0] = (byte) currentRound;
         data[1] = (byte) variant;
-        for (int k = 0; k < blockSize * 3; k += 3) {
-            int id = cellData[k], value = cellData[k + 2];
+        for (int k = 0; k < teamCount * 3; k += 3) {
+            int id = teamInfo[k], value = teamInfo[k + 2];
             data[pos++] = (byte) (id >> 8);
             data[pos++] = (byte) id;
-            data[pos++] = (byte) cellData[k + 1];
+            data[pos++] = (byte) teamInfo[k + 1];
             data[pos++] = (byte) (value >> 16);
             data[pos++] = (byte) (value >> 8);
             data[pos++] = (byte) value;
         }
         if (knockout) {
-            for (int k = 0; k < blockSize; k++) {
-                data[pos++] = (byte) itemStats[k << 1];
+            for (int k = 0; k < teamCount; k++) {
+                data[pos++] = (byte) teamStats[k << 1];
             }
         } else {
             pos = writeSections(data, pos);
@@ -3297,44 +3297,44 @@ private static final void saveCompetition() {
             data[pos++] = (byte) (e >> 8);
             data[pos++] = (byte) e;
         }
-        if (difficulty4 == 8) {
-            data[pos++] = (byte) ((bonusMode ? 1 : 0) | (flagD ? 2 : 0));
+        if (gameMode == 8) {
+            data[pos++] = (byte) ((secondStage ? 1 : 0) | (seasonOver ? 2 : 0));
             for (int k = 0; k < 16; k++) {
-                data[pos++] = (byte) (cellIds[k] >> 8);
-                data[pos++] = (byte) cellIds[k];
+                data[pos++] = (byte) (secondStageTeams[k] >> 8);
+                data[pos++] = (byte) secondStageTeams[k];
             }
         }
-        saveRecord(difficulty4 == 6 ? "lg" : difficulty4 == 7 ? "cup" : "ml", data, size);
-        if (difficulty4 == 6) {
-            defaultSize = size;
-        } else if (difficulty4 == 7) {
-            cupScore = size;
+        saveRecord(gameMode == 6 ? "lg" : gameMode == 7 ? "cup" : "ml", data, size);
+        if (gameMode == 6) {
+            lgRecordSize = size;
+        } else if (gameMode == 7) {
+            cupRecordSize = size;
         } else {
-            mlCount = size;
+            mlRecordSize = size;
         }
-        difficulty2 |= 1 << difficulty4 - 6;
+        savedCompetitions |= 1 << gameMode - 6;
         saveConfig();
     }
 
 /**
  * Reads back what saveCompetition wrote (initBoard shapes the arrays by mode, variant and
- * currentLevel) with the player's own card, and returns the screen of its table: 34, or for the
+ * currentRound) with the player's own card, and returns the screen of its table: 34, or for the
  * cup 35 (groups) or 33 (knockout); for mode 8's first stage won, the second's draw (32).
  */
 private static final int loadCompetition() {
-        byte[] data = loadRecordBytes(difficulty4 == 6 ? "lg" : difficulty4 == 7 ? "cup" : "ml");
+        byte[] data = loadRecordBytes(gameMode == 6 ? "lg" : gameMode == 7 ? "cup" : "ml");
         int pos = 2;
-        currentLevel = data[0];
+        currentRound = data[0];
         variant = data[1];
         initBoard();
-        for (int k = 0; k < blockSize * 3; k += 3) {
-            cellData[k] = (data[pos++] & 255) << 8 | data[pos++] & 255;
-            cellData[k + 1] = data[pos++] & 255;
-            cellData[k + 2] = (data[pos++] & 255) << 16 | (data[pos++] & 255) << 8 | data[pos++] & 255;
+        for (int k = 0; k < teamCount * 3; k += 3) {
+            teamInfo[k] = (data[pos++] & 255) << 8 | data[pos++] & 255;
+            teamInfo[k + 1] = data[pos++] & 255;
+            teamInfo[k + 2] = (data[pos++] & 255) << 16 | (data[pos++] & 255) << 8 | data[pos++] & 255;
         }
-        if (difficulty4 == 7 && !flagA) {
-            for (int k = 0; k < blockSize; k++) {
-                itemStats[k << 1] = data[pos++];
+        if (gameMode == 7 && !groupStage) {
+            for (int k = 0; k < teamCount; k++) {
+                teamStats[k << 1] = data[pos++];
             }
         } else {
             pos = readSections(data, pos);
@@ -3344,54 +3344,54 @@ private static final int loadCompetition() {
         for (int k = 0; k < n; k++) {
             entries[k] = data[pos++] << 24 | (data[pos++] & 255) << 16 | (data[pos++] & 255) << 8 | data[pos++] & 255;
         }
-        if (difficulty4 == 8) {
-            bonusMode = (data[pos] & 1) != 0;
-            flagD = (data[pos++] & 2) != 0;
+        if (gameMode == 8) {
+            secondStage = (data[pos] & 1) != 0;
+            seasonOver = (data[pos++] & 2) != 0;
             for (int k = 0; k < 16; k++) {
-                cellIds[k] = (data[pos++] & 255) << 8 | data[pos++] & 255;
+                secondStageTeams[k] = (data[pos++] & 255) << 8 | data[pos++] & 255;
             }
         }
         sortTables();
         loadSections();
         openResource("/o");
         loadPrimaryData(0, 23010);
-        parseCardEntry(0, cellData[0]);
+        parseCardEntry(0, teamInfo[0]);
         releaseData();
-        boardImage = null;
+        ownTeamIcon = null;
         slots = null;
-        return difficulty4 == 8 && currentLevel == bitMask ? 32 : difficulty4 != 7 ? 34 : flagA ? 35 : 33;
+        return gameMode == 8 && currentRound == roundCount ? 32 : gameMode != 7 ? 34 : groupStage ? 35 : 33;
     }
 
 /**
- * Slide length in ticks: types 1 and 2 run 32 and type 3 runs 72. Others run 32 + baseSlide, and
+ * Slide length in ticks: types 1 and 2 run 32 and type 3 runs 72. Others run 32 + frameRate, and
  * the extra ticks pass before anything is drawn.
  */
 public static final void setMessage(String string, int n) {
         message = string;
-        switch (bossHealth = n) {
+        switch (slideType = n) {
             case 1:
             case 2:
-                errorCount = 32;
+                slideTimer = 32;
                 return;
             case 3:
-                errorCount = 72;
+                slideTimer = 72;
                 return;
         }
-        errorCount = 32 + baseSlide;
+        slideTimer = 32 + frameRate;
     }
 
 /**
- * errorCount counts down. In the last 32 ticks (offset by 32 for type 3) the band opens over 4
+ * slideTimer counts down. In the last 32 ticks (offset by 32 for type 3) the band opens over 4
  * ticks, and the side bars slide in over the next 4 to width 128. Content shows while the bars are
  * full, then everything reverses. With the default 32: height grows at 32-28, content shows at
  * 23-9, and height shrinks at 4-1.
  */
 public static final void drawSlide(int a, boolean i) {
-        if (0 != errorCount) {
-            int n = bossHealth != 3 ? 0 : 32;
-            if (errorCount - n <= 32) {
+        if (0 != slideTimer) {
+            int n = slideType != 3 ? 0 : 32;
+            if (slideTimer - n <= 32) {
                 int h;
-                switch (bossHealth) {
+                switch (slideType) {
                     case 1:
                         h = 32;
                         break;
@@ -3402,21 +3402,21 @@ public static final void drawSlide(int a, boolean i) {
                         h = 22;
                         break;
                 }
-                if (errorCount - n >= 28) {
-                    // For type 1 at errorCount 30: (32 - 30) * 32 / 4 = 16 px.
-                    h = (32 - errorCount + n) * h / 4;
-                } else if (4 >= errorCount) {
-                    h = errorCount * h / 4;
+                if (slideTimer - n >= 28) {
+                    // For type 1 at slideTimer 30: (32 - 30) * 32 / 4 = 16 px.
+                    h = (32 - slideTimer + n) * h / 4;
+                } else if (4 >= slideTimer) {
+                    h = slideTimer * h / 4;
                 }
                 int y = 180 - (h >> 1);
-                if (4 < errorCount && errorCount - n < 28) {
+                if (4 < slideTimer && slideTimer - n < 28) {
                     int w;
-                    if (errorCount - n >= 24) {
-                        w = ((28 - errorCount + n) << 7) / 4;
-                    } else if (8 < errorCount) {
+                    if (slideTimer - n >= 24) {
+                        w = ((28 - slideTimer + n) << 7) / 4;
+                    } else if (8 < slideTimer) {
                         w = 128;
                     } else {
-                        w = ((errorCount - 4) << 7) / 4;
+                        w = ((slideTimer - 4) << 7) / 4;
                     }
                     graphics.setColor(13421772);
                     graphics.fillRect(640 - w, y - 1, w, 1);
@@ -3426,47 +3426,47 @@ public static final void drawSlide(int a, boolean i) {
                     graphics.setColor(13369361);
                     graphics.fillRect(640 - w + 1, y - 2, w, 1);
                     graphics.fillRect(0, y + h + 1, w - 1, 1);
-                    if (8 < errorCount && errorCount - n < 24) {
+                    if (8 < slideTimer && slideTimer - n < 24) {
                         int count;
                         int x;
-                        switch (bossHealth) {
+                        switch (slideType) {
                             case 1:
                                 graphics.drawImage(GameState.splashImage, 320, 180, 3);
                                 break;
                             case 3:
                                 count = y + (lineHeight | 1);
                                 x = y + h + 1 - 2 - lineHeight;
-                                graphics.drawImage(boardImage, 15, count, 3);
-                                graphics.drawImage(cardB, 625, x, 3);
-                                drawText(cardNames[0], 30, count, 6);
-                                drawText(cardNames[2], 610, x, 10);
+                                graphics.drawImage(ownTeamIcon, 15, count, 3);
+                                graphics.drawImage(opponentTeamIcon, 625, x, 3);
+                                drawText(matchTeamNames[0], 30, count, 6);
+                                drawText(matchTeamNames[2], 610, x, 10);
                                 break;
                             default:
-                                setFont(dialog, dialogBytes);
+                                setFont(bannerFont, bannerCharMap);
                                 drawText(message, 320, 180, 3);
-                                setFont(currentPanel, alphaTable);
+                                setFont(textFont, textCharMap);
                         }
                     }
                 }
             }
         }
         // The countdown pauses only while both i and GameState.confirmed are true.
-        if (!i || !GameState.confirmed) errorCount--;
+        if (!i || !GameState.confirmed) slideTimer--;
     }
 
 /**
- * menuCodes holds pairs whose second value is a group, taken as ascending. scrollEnd becomes the
- * first index after s with a higher group, or maxItems.
+ * aboutRows holds pairs whose second value is a group, taken as ascending. scrollEnd becomes the
+ * first index after s with a higher group, or aboutRowCount.
  */
 private static final void findRangeAfter(int s) {
         scrollStart = s;
-        int f = menuCodes[(scrollStart << 1) + 1];
-        for (int j = scrollStart; j < maxItems; j++)
-            if (menuCodes[(j << 1) + 1] > f) {
+        int f = aboutRows[(scrollStart << 1) + 1];
+        for (int j = scrollStart; j < aboutRowCount; j++)
+            if (aboutRows[(j << 1) + 1] > f) {
                 scrollEnd = j;
                 return;
             }
-        scrollEnd = maxItems;
+        scrollEnd = aboutRowCount;
     }
 
 /**
@@ -3475,10 +3475,10 @@ private static final void findRangeAfter(int s) {
  */
 private static final void findRangeBefore(int e) {
         scrollEnd = e;
-        int f = menuCodes[(scrollEnd << 1) - 1];
+        int f = aboutRows[(scrollEnd << 1) - 1];
         int j = scrollEnd;
         while (j-- > 0)
-            if (menuCodes[(j << 1) + 1] < f) {
+            if (aboutRows[(j << 1) + 1] < f) {
                 scrollStart = j + 1;
                 return;
             }
@@ -3527,12 +3527,12 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         // The left half is a cap, a bar of the given width, then the cap rotated 180. The right
         // half mirrors it about x = 320. With x=25 and width=11 the halves span 25..66 and
         // 574..615.
-        graphics.drawImage(rankImage, x, y, 20);
+        graphics.drawImage(barCapImage, x, y, 20);
         graphics.fillRect(x + 15, y + 2, width, 15);
-        graphics.drawRegion(rankImage, 0, 0, 15, 19, 3, x + 15 + width, y, 20);
-        graphics.drawRegion(rankImage, 0, 0, 15, 19, 2, 625 - x, y, 20);
+        graphics.drawRegion(barCapImage, 0, 0, 15, 19, 3, x + 15 + width, y, 20);
+        graphics.drawRegion(barCapImage, 0, 0, 15, 19, 2, 625 - x, y, 20);
         graphics.fillRect(625 - x - width, y + 2, width, 15);
-        graphics.drawRegion(rankImage, 0, 0, 15, 19, 1, 610 - x - width, y, 20);
+        graphics.drawRegion(barCapImage, 0, 0, 15, 19, 1, 610 - x - width, y, 20);
     }
 
     private static final void drawDivider(int y) {
@@ -3552,8 +3552,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         int shadowColor;
         switch(style) {
         case 1: {
-              leftCap = fontImage;
-              rightCap = backImage;
+              leftCap = redLeftCapImage;
+              rightCap = redRightCapImage;
               lineColor = 15658734;
               fillColor = 10031377;
               midColor = 13369361;
@@ -3562,8 +3562,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
               break;
           }
         case 2: {
-              leftCap = buttonImage2;
-              rightCap = backgroundImage2;
+              leftCap = darkLeftCapImage;
+              rightCap = darkRightCapImage;
               lineColor = 1118481;
               fillColor = 4473924;
               midColor = 5592405;
@@ -3572,8 +3572,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
               break;
           }
         default: {
-              leftCap = gemImage;
-              rightCap = arrowImage3;
+              leftCap = lightLeftCapImage;
+              rightCap = lightRightCapImage;
               lineColor = 2236962;
               fillColor = 11184810;
               midColor = 13421772;
@@ -3619,42 +3619,42 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 
     private static final void drawSpinner(int count, int x, int topY, int bottomY, int flags) {
         // Arrow positions are stored even when no arrow gets drawn.
-        cursorPos[2] = x;
-        cursorPos[0] = topY;
-        cursorPos[1] = bottomY;
+        scrollArrowPos[2] = x;
+        scrollArrowPos[0] = topY;
+        scrollArrowPos[1] = bottomY;
         // Normally an arrow shows only if rows are hidden on that side. Screen 42 and the paused
         // state always show both.
-        if(screenId != 42 && !paused) {
+        if(screenId != 42 && !showBothArrows) {
             if(scrollStart > 0) {
-                graphics.drawRegion(arrowImage4, 0, 0, 13, 11, 1, x, topY, 16 | flags);
+                graphics.drawRegion(scrollArrowImage, 0, 0, 13, 11, 1, x, topY, 16 | flags);
             }
 
             if(scrollEnd < count) {
-                graphics.drawImage(arrowImage4, x, bottomY, 16 | flags);
+                graphics.drawImage(scrollArrowImage, x, bottomY, 16 | flags);
             }
         } else {
-            graphics.drawRegion(arrowImage4, 0, 0, 13, 11, 1, x, topY, 16 | flags);
-            graphics.drawImage(arrowImage4, x, bottomY, 16 | flags);
+            graphics.drawRegion(scrollArrowImage, 0, 0, 13, 11, 1, x, topY, 16 | flags);
+            graphics.drawImage(scrollArrowImage, x, bottomY, 16 | flags);
         }
 
     }
 
     private static final void drawMarker(int index, int leftX, int rightX, int y) {
         int selected = 0;
-        hoverPos[0] = leftX;
-        hoverPos[1] = rightX;
-        hoverPos[2] = y;
+        markerPos[0] = leftX;
+        markerPos[1] = rightX;
+        markerPos[2] = y;
         if(index == selectedIndex) {
             selected = 1;
         }
 
-        // buttonRightImage holds two 11x8 frames side by side. The clip keeps only the second
+        // markerImage holds two 11x8 frames side by side. The clip keeps only the second
         // frame for the selected row and the first otherwise.
         graphics.setClip(leftX, y, 11, 8);
-        graphics.drawImage(buttonRightImage, leftX - selected * 11, y, 20);
+        graphics.drawImage(markerImage, leftX - selected * 11, y, 20);
         graphics.setClip(0, 0, 640, 360);
         // The right marker is the same frame, mirrored, with no clip needed.
-        graphics.drawRegion(buttonRightImage, selected * 11, 0, 11, 8, 2, rightX, y, 20);
+        graphics.drawRegion(markerImage, selected * 11, 0, 11, 8, 2, rightX, y, 20);
     }
 
     /**
@@ -3688,10 +3688,10 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     }
 
     private static final void drawMenuPanel(int element, int y) {
-        // The font swap must stay paired so later text goes back to currentPanel with alphaTable.
-        setFont(bottomMenu, blendTable);
+        // The font swap must stay paired so later text goes back to textFont with textCharMap.
+        setFont(titleFont, titleCharMap);
         drawText(strings[element], 320, y, 3);
-        setFont(currentPanel, alphaTable);
+        setFont(textFont, textCharMap);
     }
 
     private static final void drawSelectedMenu(int element) {
@@ -3705,9 +3705,9 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         }
 
         drawTopBar(barY, 25, 11);
-        setFont(bottomMenu, blendTable);
+        setFont(titleFont, titleCharMap);
         drawText(strings[element], 320, barY + 9, 3);
-        setFont(currentPanel, alphaTable);
+        setFont(textFont, textCharMap);
     }
 
     private static final void setModeBits(int bits) {
@@ -3740,8 +3740,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     }
 
     private static final void updateItemIcon(int item, byte flags) {
-        // Level 26 if difficulty2 shares any bit with flags, otherwise 25.
-        if((difficulty2 & flags) == 0) {
+        // Level 26 if savedCompetitions shares any bit with flags, otherwise 25.
+        if((savedCompetitions & flags) == 0) {
             setItemLevel(item, 25);
         } else {
             setItemLevel(item, 26);
@@ -3754,9 +3754,9 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         int idx;
         // A layout starting with -1 means: repeat entry [2] for [1] rows
         if(activeLayout[0] == -1) {
-            hasNewRecord = true;
+            numberedRows = true;
             // activeLayout is replaced by the expanded array, so a later rebuild sees plain rows.
-            // hasNewRecord makes drawItemList add the row index to the name, giving consecutive
+            // numberedRows makes drawItemList add the row index to the name, giving consecutive
             // strings.
             itemCount = activeLayout[1];
             short fill = activeLayout[2];
@@ -3766,7 +3766,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 activeLayout[idx] = fill;
             }
         } else {
-            hasNewRecord = false;
+            numberedRows = false;
             itemCount = activeLayout.length;
         }
 
@@ -3796,7 +3796,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 
         // Every row is unselectable.
         if(selectedIndex >= itemCount) {
-            countdown = -1;
+            leftKeyTextId = -1;
         }
 
         scrollStart = 0;
@@ -3867,7 +3867,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 
             drawPanel(style, 0, y, bodyWidth, anim, false);
             int nameIndex = commandTable[base];
-            if(hasNewRecord) {
+            if(numberedRows) {
                 nameIndex += idx;
             }
 
@@ -3919,11 +3919,11 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         // Bit 0 draws the icon bottom-left, resting on the lower border. Bit 1 draws it rotated
         // 180 and flush with the right edge at the top.
         if((flags & 1) != 0) {
-            graphics.drawImage(iconImage3, 0, bottom + 3, 36);
+            graphics.drawImage(borderCornerImage, 0, bottom + 3, 36);
         }
 
         if((flags & 2) != 0) {
-            graphics.drawRegion(iconImage3, 0, 0, 16, 16, 3, 624, top - 3, 20);
+            graphics.drawRegion(borderCornerImage, 0, 0, 16, 16, 3, 624, top - 3, 20);
         }
 
     }
@@ -3931,10 +3931,10 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     private static final void drawIconBox(int x, int y, int frame, int color) {
         graphics.setColor(color);
         graphics.drawRect(x, y, 20, 13);
-        // boxImage is a vertical strip of 12-pixel frames, and the clip keeps only the selected
+        // teamIconsImage is a vertical strip of 12-pixel frames, and the clip keeps only the selected
         // frame inside the outline.
         graphics.setClip(x + 1, y + 1, 19, 12);
-        graphics.drawImage(boxImage, x + 1, y + 1 - frame * 12, 20);
+        graphics.drawImage(teamIconsImage, x + 1, y + 1 - frame * 12, 20);
         graphics.setClip(0, 0, 640, 360);
     }
 
@@ -3964,14 +3964,14 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         } else {
             Image icon;
             if(index == 0) {
-                icon = boardImage;
+                icon = ownTeamIcon;
             } else {
-                icon = cardB;
+                icon = opponentTeamIcon;
             }
 
             graphics.drawImage(icon, iconX, y, 20);
-            label = cardNames[(index << 1) + 1];
-            stat = cardTable[index][3];
+            label = matchTeamNames[(index << 1) + 1];
+            stat = matchTeams[index][3];
         }
 
         drawText(label, textX, y + 6, 2 | kind);
@@ -3983,13 +3983,13 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             // 64ths, hence >> 6.
             int outerRadius = 3 * (bits >> 16 & 15) + 19;
             // Starting from vertex 4 makes the first segment close the pentagon.
-            int prevX = 320 + (outerRadius * grid[4][1] >> 6);
-            int prevY = 131 + (outerRadius * grid[4][2] >> 6);
+            int prevX = 320 + (outerRadius * pentagonAxes[4][1] >> 6);
+            int prevY = 131 + (outerRadius * pentagonAxes[4][2] >> 6);
 
             for(int i = 0; i < 5; ++i) {
                 int radius = 3 * (bits >> (i << 2) & 15) + 19;
-                int nx = 320 + (radius * grid[i][1] >> 6);
-                int ny = 131 + (radius * grid[i][2] >> 6);
+                int nx = 320 + (radius * pentagonAxes[i][1] >> 6);
+                int ny = 131 + (radius * pentagonAxes[i][2] >> 6);
                 graphics.drawLine(prevX, prevY, nx, ny);
                 prevX = nx;
                 prevY = ny;
@@ -4010,12 +4010,12 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     }
 
     private static final void drawTitle() {
-        graphics.drawImage(buttonDownImage, 320, 131, 3);
+        graphics.drawImage(pentagonImage, 320, 131, 3);
 
         for(int i = 0; i < 5; ++i) {
             // Labels sit at the unscaled grid direction, which is the radius-64 ring, plus each
             // axis's own offset.
-            drawText(strings[grid[i][0]], 320 + grid[i][1] + grid[i][3], 131 + grid[i][2] + grid[i][4], 33);
+            drawText(strings[pentagonAxes[i][0]], 320 + pentagonAxes[i][1] + pentagonAxes[i][3], 131 + pentagonAxes[i][2] + pentagonAxes[i][4], 33);
         }
 
     }
@@ -4024,17 +4024,17 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         // Axis 2 is swapped when either item has kind 0, or when a lone item (the other absent or
         // identical) has kind 11 or more with flag 1.
         int special = first != null && (first.index == 0 || (second == null || second == first) && first.index >= 11 && first.typeMask == 1) || second != null && (second.index == 0 || first == null && second.index >= 11 && second.typeMask == 1)?1:0;
-        graphics.drawImage(cursorImage, 592, 136, 3);
+        graphics.drawImage(smallPentagonImage, 592, 136, 3);
 
         int entry;
         for(int i = 0; i < 5; ++i) {
             if(i == 2 && special != 0) {
                 entry = 50;
             } else {
-                entry = grid[i][0];
+                entry = pentagonAxes[i][0];
             }
 
-            drawText(strings[entry], 592 + grid[i][5] + grid[i][7], 136 + grid[i][6] + grid[i][8], 33);
+            drawText(strings[entry], 592 + pentagonAxes[i][5] + pentagonAxes[i][7], 136 + pentagonAxes[i][6] + pentagonAxes[i][8], 33);
         }
 
         MenuItem cur = first;
@@ -4051,8 +4051,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         do {
             if(cur != null) {
                 radius = 3 * cur.stats[4] + 19;
-                px = 592 + (radius * grid[4][5] >> 6);
-                py = 136 + (radius * grid[4][6] >> 6);
+                px = 592 + (radius * pentagonAxes[4][5] >> 6);
+                py = 136 + (radius * pentagonAxes[4][6] >> 6);
 
                 for(int i2 = 0; i2 < 5; ++i2) {
                     if(i2 == 2 && special != 0) {
@@ -4064,8 +4064,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                     }
 
                     r2 = value * 3 + 19;
-                    nx = 592 + (r2 * grid[i2][5] >> 6);
-                    ny = 136 + (r2 * grid[i2][6] >> 6);
+                    nx = 592 + (r2 * pentagonAxes[i2][5] >> 6);
+                    ny = 136 + (r2 * pentagonAxes[i2][6] >> 6);
                     graphics.drawLine(px, py, nx, ny);
                     px = nx;
                     py = ny;
@@ -4084,10 +4084,10 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     private static final void drawCellGrid(int[] offsets, int x, int y, int mask, boolean rightAlign) {
         // Four reflections of one 48x28 quarter, each anchored to a different corner, so they meet
         // at (x, y).
-        graphics.drawRegion(panelImage, 0, 0, 48, 28, 0, x + 1, y + 1, 40);
-        graphics.drawRegion(panelImage, 0, 0, 48, 28, 2, x, y + 1, 36);
-        graphics.drawRegion(panelImage, 0, 0, 48, 28, 1, x + 1, y, 24);
-        graphics.drawRegion(panelImage, 0, 0, 48, 28, 3, x, y, 20);
+        graphics.drawRegion(pitchImage, 0, 0, 48, 28, 0, x + 1, y + 1, 40);
+        graphics.drawRegion(pitchImage, 0, 0, 48, 28, 2, x, y + 1, 36);
+        graphics.drawRegion(pitchImage, 0, 0, 48, 28, 1, x + 1, y, 24);
+        graphics.drawRegion(pitchImage, 0, 0, 48, 28, 3, x, y, 20);
         int baseOffset;
         if(!rightAlign) {
             baseOffset = 0;
@@ -4119,8 +4119,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 
             ++k;
             graphics.setClip(cellX, cellY, 9, 9);
-            // doorImage is a horizontal strip of 9-pixel frames.
-            graphics.drawImage(doorImage, cellX - kind * 9, cellY, 20);
+            // playerDotImage is a horizontal strip of 9-pixel frames.
+            graphics.drawImage(playerDotImage, cellX - kind * 9, cellY, 20);
             if(slots[baseOffset + cell].marked) {
                 graphics.setColor(0);
                 graphics.drawLine(cellX, cellY, cellX + 9, cellY + 9);
@@ -4133,7 +4133,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     private static final void drawLabelBadge(int flag, int x, int y) {
         graphics.setColor(3359795);
         graphics.fillRect(x, y, 39, 19);
-        graphics.setColor(ballColors[getInputSlot(flag)]);
+        graphics.setColor(positionColors[getInputSlot(flag)]);
         graphics.fillRect(x, y + 17, 39, 2);
         // Any flag other than the eight single bits listed keeps string 0.
         int labelIndex = 0;
@@ -4187,7 +4187,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 }
             }
         } else if((keyState[4] & 10252) != 0) {
-            dirty = !dirty;
+            showStamina = !showStamina;
         }
 
     }
@@ -4196,7 +4196,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 
 	private static final void drawUnitList(boolean flag)
 	{
-        if(currentTrack != 0)
+        if(redrawFlags != 0)
 		{
             drawTopBar(40, 18, 45);
             drawRowInfo(0, 42, 8, false, false);
@@ -4204,8 +4204,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             graphics.fillRect(6, 96, 187, 230);
             drawSpinner(16, 187, 83, 328, 8);
             drawInfoBox(550, 99, 84, 74);
-            if(flag && pageIndex2 != -1)
-				drawPairStats(slots[pageIndex2], slots[selectedIndex]);
+            if(flag && pickedRow != -1)
+				drawPairStats(slots[pickedRow], slots[selectedIndex]);
             else
 				drawPairStats(null, slots[selectedIndex]);
             graphics.setColor(0xcccccc);
@@ -4244,7 +4244,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         int j = 97;
         for(int k1 = scrollStart; k1 < scrollEnd; k1++)
         {
-            if(currentTrack != 0)
+            if(redrawFlags != 0)
             {
                 int l1 = 0x777777;
                 if((k1 & 1) != 0)
@@ -4252,7 +4252,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 int i2;
                 if(selectedIndex != k1)
                 {
-                    if(flag && pageIndex2 == k1)
+                    if(flag && pickedRow == k1)
                         i2 = 0xdd0011;
                     else if((k1 & 1) != 0)
                     {
@@ -4290,9 +4290,9 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 // The clip plus the shifted x picks 12px-wide frame iconIndex out of a horizontal
                 // strip. The clip must be reset to the full 640x360 screen afterwards, or later
                 // drawing is cut off.
-                graphics.drawImage(arrowImage, 9 - slots[k1].difficulty * 12, j + 3, 0x14);
+                graphics.drawImage(formArrowImage, 9 - slots[k1].difficulty * 12, j + 3, 0x14);
                 graphics.setClip(0, 0, 640, 360);
-                if(dirty)
+                if(showStamina)
                 {
                     // health bar, health is 16.16 fixed point
                     graphics.setColor(0x333333);
@@ -4310,7 +4310,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                     graphics.drawRect(24, j + 6, 39, 7);
                 } else
                 if(k1 < 11)
-                    drawLabelBadge(animA[k1 * 3 + 2], 24, j);
+                    drawLabelBadge(ownFormation[k1 * 3 + 2], 24, j);
                 else
                     drawLabelBadge(slots[k1].typeMask, 24, j);
                 graphics.setColor(i2);
@@ -4377,12 +4377,12 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         drawText("-", 320, 60, 3);
         // The font is switched for the scores and then restored. Without the restore, all later
         // text would use this font.
-        setFont(bottomMenu, blendTable);
+        setFont(titleFont, titleCharMap);
         // Scores sit either side of the dash at 320: the first is right-aligned at 310, the second
         // left-aligned at 330.
         drawText(String.valueOf(GameState.scores[0]), 318 - 8, 60, 10);
         drawText(String.valueOf(GameState.scores[1]), 318 + 12, 60, 6 | 4);
-        setFont(currentPanel, alphaTable);
+        setFont(textFont, textCharMap);
     }
 
     private static final void drawHeaderBar(String s, int i)
@@ -4462,49 +4462,49 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             int l = 0xff - ((0xff - colors[2]) * fadeFrame >> 3);
             graphics.setColor(i, j, l);
             graphics.fillRect(243, 163, 162, 34);
-            graphics.drawImage(enemyImage2, 243, 163, 0x14);
+            graphics.drawImage(splashFadeImage, 243, 163, 0x14);
         } else
         {
-            graphics.drawImage(bulletImage, 243, 163, 0x14);
+            graphics.drawImage(splashLogoImage, 243, 163, 0x14);
             // This runs exactly once, on the frame fadeFrame reaches 9. The exit check below waits
             // for fadeFrame >= 9, so the load always happens before the state changes.
             if(fadeFrame == 9)
             {
                 openResource("/0");
-                buildIndex(blendTable, 4742, 52);
-                Menu ui = bottomMenu = new Menu(1, GameState.readData(4794, 208), null);
+                buildIndex(titleCharMap, 4742, 52);
+                Menu ui = titleFont = new Menu(1, GameState.readData(4794, 208), null);
                 Image image = GameState.readImage(5002, 2803);
                 ui.images[0] = image;
-                ui = bottomMenu;
+                ui = titleFont;
                 byte table[] = GameState.readData(7805, 208);
                 ui.tables[0] = table;
-                bottomMenu.select(0);
-                buildIndex(dialogBytes, 8013, 42);
-                ui = dialog = new Menu(1, GameState.readData(8055, 168), null);
+                titleFont.select(0);
+                buildIndex(bannerCharMap, 8013, 42);
+                ui = bannerFont = new Menu(1, GameState.readData(8055, 168), null);
                 image = GameState.readImage(8223, 1991);
                 ui.images[0] = image;
-                ui = dialog;
+                ui = bannerFont;
                 table = GameState.readData(10214, 168);
                 ui.tables[0] = table;
-                dialog.select(0);
+                bannerFont.select(0);
                 App.initialize();
-                buttonsImage = loadImage(31812, 64985);
+                titleImage = loadImage(31812, 64985);
                 releaseData();
-                // These depend on bottomMenu's height, so they must come after bottomMenu is built
+                // These depend on titleFont's height, so they must come after titleFont is built
                 // above.
-                headerY = 18 + (bottomMenu.frameHeight(0, 0) >> 1);
-                footerY = 11 + (bottomMenu.frameHeight(0, 0) >> 1);
+                headerY = 18 + (titleFont.frameHeight(0, 0) >> 1);
+                upperHeaderY = 11 + (titleFont.frameHeight(0, 0) >> 1);
                 openResource("/j");
-                arrowImage4 = loadImage(0, 127);
-                buttonRightImage = loadImage(127, 174);
-                chipImage = loadImage(301, 190);
-                fontImage = loadImage(491, 136);
-                backImage = loadImage(627, 177);
-                gemImage = loadImage(804, 119);
-                arrowImage3 = loadImage(923, 154);
-                buttonImage2 = loadImage(1077, 128);
-                backgroundImage2 = loadImage(1205, 156);
-                rankImage = loadImage(1361, 101);
+                scrollArrowImage = loadImage(0, 127);
+                markerImage = loadImage(127, 174);
+                softKeyImage = loadImage(301, 190);
+                redLeftCapImage = loadImage(491, 136);
+                redRightCapImage = loadImage(627, 177);
+                lightLeftCapImage = loadImage(804, 119);
+                lightRightCapImage = loadImage(923, 154);
+                darkLeftCapImage = loadImage(1077, 128);
+                darkRightCapImage = loadImage(1205, 156);
+                barCapImage = loadImage(1361, 101);
                 VIPImage = loadImage(1462, 131);
                 GameState.pointerImage = loadImage(1593, 189);
                 releaseData();
@@ -4512,9 +4512,9 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         }
 
         // Both the splash time and the fade must be done before leaving.
-        if(elapsedTime < splashEndTime || fadeFrame < 9)
+        if(frameStartTime < splashEndTime || fadeFrame < 9)
             return;
-        if(difficulty == 1)
+        if(languageChosen == 1)
         {
             // The resource name is '1' + settings[10]: settings[10] = 0 gives '1'.
             strings = loadStrings((char)(49 + settings[10]), 387);
@@ -4529,9 +4529,9 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     {
         handleInput();
         stepCommands(false);
-        // The background is redrawn only when currentTrack has a bit other than bit 0 set. Values
+        // The background is redrawn only when redrawFlags has a bit other than bit 0 set. Values
         // 0 and 1 skip it.
-        if((currentTrack & ~1) != 0)
+        if((redrawFlags & ~1) != 0)
         {
             drawGradient(0xffffff, 0xbbbbbb);
         }
@@ -4544,7 +4544,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     {
         handleInput();
         stepCommands(true);
-        if((currentTrack & ~1) != 0)
+        if((redrawFlags & ~1) != 0)
         {
             drawGradient(0xffffff, 0xbbbbbb);
             drawSelectedMenu(75);
@@ -4562,7 +4562,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     {
         handleInput();
         stepCommands(true);
-        if((currentTrack & ~1) != 0)
+        if((redrawFlags & ~1) != 0)
         {
             drawGradient(0xffffff, 0xbbbbbb);
             drawSelectedMenu(290);
@@ -4577,7 +4577,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 
     private static final void drawTitleLogo()
     {
-        graphics.drawImage(buttonsImage, 320, 180, 3);
+        graphics.drawImage(titleImage, 320, 180, 3);
 		if ( demoMode ) {
 			drawText( strings[ 118 ], 10, 10, 20 );
 		}
@@ -4601,12 +4601,12 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             catch(Throwable ignored) { }
             setState(63);
         } else
-        if(altMode && playerName != null && actionState == 0 && activeLayout[selectedIndex] == 7)
+        if(upSellEnabled && upSellUrl != null && actionState == 0 && activeLayout[selectedIndex] == 7)
         {
             try
             {
                 App.suspend();
-                midlet.platformRequest(playerName);
+                midlet.platformRequest(upSellUrl);
             }
             catch(Throwable ignored)
             {
@@ -4616,7 +4616,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         {
             stepCommands(true);
         }
-        if((currentTrack & ~1) != 0)
+        if((redrawFlags & ~1) != 0)
         {
             drawGradient(0, 0x667788);
             drawMenuPanel(236, headerY);
@@ -4640,16 +4640,16 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         case 1:
             // These references are cleared before releaseImages so that the System.gc at the end
             // of this call can reclaim them.
-            extraImage = null;
-            buttonDownImage = null;
-            boxImage = null;
+            demoLockImage = null;
+            pentagonImage = null;
+            teamIconsImage = null;
             pictureImage = null;
             barImage2 = null;
-            enemyImage = null;
+            cupPictureImage = null;
             cellImage = null;
-            background = null;
-            frameImages = null;
-            backImages = null;
+            trophyImage = null;
+            ownKitImages = null;
+            opponentKitImages = null;
             activeLayout = null;
             itemData = null;
             itemNames = null;
@@ -4718,20 +4718,20 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         case 13:
             // The card value holds a 3-bit field per choice at a 4-bit stride. Times 6 gives the
             // byte offset of two RGB triples: field 2 gives offset 12.
-            int i = (cardTable[0][4] >> (coinsCollected << 2) & 7) * 6;
+            int i = (matchTeams[0][4] >> (ownKit << 2) & 7) * 6;
             int j;
             // If both sides would get the same colour pair, the opponent takes the field of its
-            // other choice. This relies on hintLevel being 0 or 1.
-            if((j = (cardTable[1][4] >> (hintLevel << 2) & 7) * 6) == i)
-                j = (cardTable[1][4] >> (1 - hintLevel << 2) & 7) * 6;
+            // other choice. This relies on opponentKit being 0 or 1.
+            if((j = (matchTeams[1][4] >> (opponentKit << 2) & 7) * 6) == i)
+                j = (matchTeams[1][4] >> (1 - opponentKit << 2) & 7) * 6;
             // This reads 48 bytes, which is 8 pairs of 6 bytes, so field values 0..7 all stay in
             // range.
             loadSecondaryData(19749, 3 * 2 * 8);
             // Three bytes are masked and packed as 0xRRGGBB.
-            GameState.teamColors[0] = (bankData[i] & 0xff) << 16 | (bankData[i + 1] & 0xff) << 8 | bankData[i + 2] & 0xff;
-            GameState.teamColors[1] = (bankData[i + 3] & 0xff) << 16 | (bankData[i + 4] & 0xff) << 8 | bankData[i + 5] & 0xff;
-            GameState.teamColors[2] = (bankData[j] & 0xff) << 16 | (bankData[j + 1] & 0xff) << 8 | bankData[j + 2] & 0xff;
-            GameState.teamColors[3] = (bankData[j + 3] & 0xff) << 16 | (bankData[j + 4] & 0xff) << 8 | bankData[j + 5] & 0xff;
+            GameState.teamColors[0] = (secondaryData[i] & 0xff) << 16 | (secondaryData[i + 1] & 0xff) << 8 | secondaryData[i + 2] & 0xff;
+            GameState.teamColors[1] = (secondaryData[i + 3] & 0xff) << 16 | (secondaryData[i + 4] & 0xff) << 8 | secondaryData[i + 5] & 0xff;
+            GameState.teamColors[2] = (secondaryData[j] & 0xff) << 16 | (secondaryData[j + 1] & 0xff) << 8 | secondaryData[j + 2] & 0xff;
+            GameState.teamColors[3] = (secondaryData[j + 3] & 0xff) << 16 | (secondaryData[j + 4] & 0xff) << 8 | secondaryData[j + 5] & 0xff;
             releaseData();
         break;
 
@@ -4744,12 +4744,12 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             byte teamBytes[] = new byte[3 * 11 * 2];
             // Blocks are 33 bytes each. The player block goes to 0..32 of teamBytes and the
             // opponent block to 33..65.
-            i = cardTable[0][0] + 1 + coinsCollected * 33;
-            j = cardTable[1][0] + 1 + hintLevel * 33;
+            i = matchTeams[0][0] + 1 + ownKit * 33;
+            j = matchTeams[1][0] + 1 + opponentKit * 33;
             // Each branch reads the two blocks and the 45-byte secondary extraStrings in an order set by
             // which card value and which index is lower. When i equals j, the block is read once
             // and copied.
-            if(cardTable[0][0] == cardTable[1][0])
+            if(matchTeams[0][0] == matchTeams[1][0])
             {
                 if(i >= j)
                 {
@@ -4763,17 +4763,17 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                     System.arraycopy(readBytes(i, 33), 0, teamBytes, 0, 33);
                     System.arraycopy(readBytes(j, 33), 0, teamBytes, 33, 33);
                 }
-                loadSecondaryData(cardTable[0][0] + 67, 45);
+                loadSecondaryData(matchTeams[0][0] + 67, 45);
             } else
-            if(cardTable[0][0] > cardTable[1][0])
+            if(matchTeams[0][0] > matchTeams[1][0])
             {
                 System.arraycopy(readBytes(j, 33), 0, teamBytes, 33, 33);
                 System.arraycopy(readBytes(i, 33), 0, teamBytes, 0, 33);
-                loadSecondaryData(cardTable[0][0] + 67, 45);
+                loadSecondaryData(matchTeams[0][0] + 67, 45);
             } else
             {
                 System.arraycopy(readBytes(i, 33), 0, teamBytes, 0, 33);
-                loadSecondaryData(cardTable[0][0] + 67, 45);
+                loadSecondaryData(matchTeams[0][0] + 67, 45);
                 System.arraycopy(readBytes(j, 33), 0, teamBytes, 33, 33);
             }
             closeStream();
@@ -4781,7 +4781,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             // Only the first 9 bytes of each team block go into the palette, at 0..8 and 9..17.
             System.arraycopy(teamBytes, 0, Images.palette, 0, 11 - 2);
             System.arraycopy(teamBytes, 33, Images.palette, 11 - 2, 11 - 2);
-            bankData = teamBytes;
+            secondaryData = teamBytes;
             loadPrimaryData(931, 12038);
             GameState.teamImages[0] = GameState.sliceImage(47, 0, 33);
             GameState.teamImages[1] = GameState.sliceImage(47, 33, 33);
@@ -4839,10 +4839,10 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 		// The width is taken after the increment, so the last drawn frame, after step 24, is 25*7
 		// = 175px. That fits inside the 177px box.
 		int l = loadingStep * 7;
-		// Each menuIndexes entry colours one 1px line, so the bar height equals the array length.
-		for(int iterator = 0; iterator < menuIndexes.length; iterator++)
+		// Each loadingBarColors entry colours one 1px line, so the bar height equals the array length.
+		for(int iterator = 0; iterator < loadingBarColors.length; iterator++)
         {
-            graphics.setColor(menuIndexes[iterator]);
+            graphics.setColor(loadingBarColors[iterator]);
             graphics.fillRect(232, k++, l, 1);
         }
 
@@ -4855,10 +4855,10 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     private static final void drawResultScreen()
     {
         handleInput();
-        // A actionState of 0 leaves at once, to 27 when difficulty4 is above 5 and to 38 otherwise.
+        // A actionState of 0 leaves at once, to 27 when gameMode is above 5 and to 38 otherwise.
         if(actionState == 0)
         {
-            if(difficulty4 > 5)
+            if(gameMode > 5)
                 setState(27);
             else
                 setState(38);
@@ -4866,12 +4866,12 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         {
             stepCommands(false);
         }
-        if((currentTrack & ~1) != 0)
+        if((redrawFlags & ~1) != 0)
         {
             drawGradient(0, 0x667788);
             drawMenuPanel(131, headerY);
             drawInfoPanel();
-            if(difficulty4 <= 5)
+            if(gameMode <= 5)
             {
                 int i = listTop + itemCount * 22 + 6;
                 graphics.setColor(0xcccccc);
@@ -4892,7 +4892,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     {
         handleInput();
         stepCommands(true);
-        if((currentTrack & ~1) != 0)
+        if((redrawFlags & ~1) != 0)
         {
             drawGradient(0, 0x667788);
             drawMenuPanel(61, headerY);
@@ -4906,18 +4906,18 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     {
         handleInput();
         stepCommands(true);
-        if((currentTrack & ~1) != 0)
+        if((redrawFlags & ~1) != 0)
         {
             drawGradient(0, 0x667788);
-            drawMenuPanel(delayFrames, headerY);
+            drawMenuPanel(titleTextId, headerY);
         }
-        if(currentTrack != 0)
+        if(redrawFlags != 0)
         {
             String s;
             if(activeLayout[selectedIndex] == 27)
                 s = statusText;
             else
-            if(difficulty4 == 3)
+            if(gameMode == 3)
                 s = strings[36];
             else
                 s = strings[247];
@@ -4937,10 +4937,10 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     {
         handleInput();
         stepCommands(true);
-        if((currentTrack & ~1) != 0)
+        if((redrawFlags & ~1) != 0)
         {
             drawGradient(0, 0x667788);
-            drawMenuPanel(delayFrames, headerY);
+            drawMenuPanel(titleTextId, headerY);
         }
         drawItemList(null);
         drawHints();
@@ -4950,7 +4950,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     {
         handleInput();
         stepCommands(true);
-        if(currentTrack != 0)
+        if(redrawFlags != 0)
         {
             drawGradient(0, 0x667788);
             if(activeLayout[selectedIndex] == 34)
@@ -4963,7 +4963,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             if(lastLevel > 0)
                 lastLevel -= 23;
             if(lastLevel >= 94)
-                graphics.drawImage(enemyImage, 640 / 2, 120 * 2 + 64, 0x21);
+                graphics.drawImage(cupPictureImage, 640 / 2, 120 * 2 + 64, 0x21);
             else
             if(lastLevel > 0)
             {
@@ -4971,7 +4971,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 int i = 640 - lastLevel >> 1;
                 int j = lastLevel;
                 while(j-- > 0) 
-                    graphics.drawRegion(enemyImage, (j * 94) / lastLevel, 0, 1, 94, 0, i + j, 120 * 2 + 64, 0x24);
+                    graphics.drawRegion(cupPictureImage, (j * 94) / lastLevel, 0, 1, 94, 0, i + j, 120 * 2 + 64, 0x24);
             }
             if(screenId != 31 && screenId != 30)
                 drawMenuPanel(282, headerY);
@@ -4987,19 +4987,19 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 
 
     private static final void initLevel() {
-        // Mode 8's second stage (bonusMode) plays the cellIds teams drawn with the first.
-        int[] stage2 = bonusMode ? cellIds : null;
-        countdown = 288;
-        defaultSpeed = 1;
+        // Mode 8's second stage (secondStage) plays the secondStageTeams teams drawn with the first.
+        int[] stage2 = secondStage ? secondStageTeams : null;
+        leftKeyTextId = 288;
+        rightKeyTextId = 1;
         loadButtonImage(false);
-        setMessage(strings[delayFrames], 2);
+        setMessage(strings[titleTextId], 2);
         initBoard();
-        // Slot 0 is the player's own entry, taken from cardTable[0].
-        cellData[0] = cardTable[0][0];
-        cellData[1] = cardTable[0][1];
-        cellData[2] = cardTable[0][3];
-        itemNames = new String[blockSize];
-        itemNames[0] = cardNames[1];
+        // Slot 0 is the player's own entry, taken from matchTeams[0].
+        teamInfo[0] = matchTeams[0][0];
+        teamInfo[1] = matchTeams[0][1];
+        teamInfo[2] = matchTeams[0][3];
+        itemNames = new String[teamCount];
+        itemNames[0] = matchTeamNames[1];
         openResource("/m");
         loadPrimaryData(1770, 821);
         closeStream();
@@ -5010,46 +5010,46 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         } else if (variant == 4) {
             tableIndex = 8;
         }
-        int offset = counters[tableIndex] + 1;
+        int offset = teamListOffsets[tableIndex] + 1;
         int poolSize;
         int[] pool;
         if (settings[7] == 0) {
             // The byte at counters[tableIndex] is the entry count; the two-byte entries start one
             // byte later, at offset.
-            poolSize = saveData[counters[tableIndex]] & 0xFF;
+            poolSize = primaryData[teamListOffsets[tableIndex]] & 0xFF;
             pool = new int[poolSize];
             for (int i = 0; i < poolSize; ++i) {
                 // Each entry is a big-endian 16-bit id; the & 0xFF keeps a byte from
                 // sign-extending, so 0x01 then 0x2C gives 300.
-                pool[i] = (saveData[offset++] & 0xFF) << 8 | saveData[offset++] & 0xFF;
+                pool[i] = (primaryData[offset++] & 0xFF) << 8 | primaryData[offset++] & 0xFF;
             }
-            if (difficulty4 == 8) {
-                int slot = blockSize;
-                // Fills cellIds from blockSize-1 down to 0; each pick is marked -1 so no id is
-                // used twice, and the pool needs blockSize usable entries.
+            if (gameMode == 8) {
+                int slot = teamCount;
+                // Fills secondStageTeams from teamCount-1 down to 0; each pick is marked -1 so no id is
+                // used twice, and the pool needs teamCount usable entries.
                 while (slot-- > 0) {
                     int pick;
                     int id;
                     // Draw at random until an unused entry other than the player's is found.
                     do {
                         pick = BitReader.random(poolSize);
-                    } while ((id = pool[pick]) == -1 || id == cellData[0]);
-                    cellIds[slot] = id;
+                    } while ((id = pool[pick]) == -1 || id == teamInfo[0]);
+                    secondStageTeams[slot] = id;
                     pool[pick] = -1;
                 }
             }
         } else {
-            int stored = saveData[counters[tableIndex]] & 0xFF;
+            int stored = primaryData[teamListOffsets[tableIndex]] & 0xFF;
             int needed;
-            if (difficulty4 == 8) {
-                // With difficulty4 == 8 twice as many ids are read; the first blockSize go to
-                // cellIds and the remaining blockSize-1 exactly fill the pool. Otherwise
-                // blockSize-1 ids fill the pool.
-                needed = blockSize << 1;
+            if (gameMode == 8) {
+                // With gameMode == 8 twice as many ids are read; the first teamCount go to
+                // secondStageTeams and the remaining teamCount-1 exactly fill the pool. Otherwise
+                // teamCount-1 ids fill the pool.
+                needed = teamCount << 1;
             } else {
-                needed = blockSize;
+                needed = teamCount;
             }
-            poolSize = blockSize - 1;
+            poolSize = teamCount - 1;
             pool = new int[poolSize];
             if (stored > needed && tableIndex != 6) {
                 // Skips the first stored two-byte entries, so 10 stored entries move offset 20
@@ -5059,20 +5059,20 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             for (int i = 0; i < needed - 1; ++i) {
                 int id;
                 do {
-                    id = (saveData[offset++] & 0xFF) << 8 | saveData[offset++] & 0xFF;
-                } while (id == cellData[0]);
-                if (difficulty4 != 8) {
+                    id = (primaryData[offset++] & 0xFF) << 8 | primaryData[offset++] & 0xFF;
+                } while (id == teamInfo[0]);
+                if (gameMode != 8) {
                     pool[i] = id;
-                } else if (i < blockSize) {
-                    cellIds[i] = id;
+                } else if (i < teamCount) {
+                    secondStageTeams[i] = id;
                 } else {
-                    pool[i - blockSize] = id;
+                    pool[i - teamCount] = id;
                 }
             }
         }
         if (stage2 != null) {
-            bonusMode = true;
-            cellIds = stage2;
+            secondStage = true;
+            secondStageTeams = stage2;
             System.arraycopy(stage2, 0, pool = new int[poolSize = 16], 0, 16);
         }
         // The pool ids come from the /m data and are used here as offsets into the /o data, so the
@@ -5080,23 +5080,23 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         openResource("/o");
         loadPrimaryData(0, 23010);
         closeStream();
-        int slot = blockSize;
-        // Fills slots blockSize-1 down to 1; slot 0 was set from cardTable before. The pool needs
-        // at least blockSize-1 entries that are neither -1 nor the slot-0 id, or the draw loop
+        int slot = teamCount;
+        // Fills slots teamCount-1 down to 1; slot 0 was set from matchTeams before. The pool needs
+        // at least teamCount-1 entries that are neither -1 nor the slot-0 id, or the draw loop
         // never ends.
         while (slot-- > 1) {
             int pick;
             int id;
             do {
                 pick = BitReader.random(poolSize);
-            } while ((id = pool[pick]) == -1 || id == cellData[0]);
-            cellData[slot * 3] = id;
-            cellData[slot * 3 + 1] = saveData[id] & 0xFF;
+            } while ((id = pool[pick]) == -1 || id == teamInfo[0]);
+            teamInfo[slot * 3] = id;
+            teamInfo[slot * 3 + 1] = primaryData[id] & 0xFF;
             // Bytes at id+113..id+115 form a 24-bit big-endian value, so 0x12, 0x34, 0x56 give
-            // 0x123456. Each slot takes three ints: the id, the byte at saveData[id], and this
+            // 0x123456. Each slot takes three ints: the id, the byte at primaryData[id], and this
             // value.
-            cellData[slot * 3 + 2] = (saveData[id + 113] & 0xFF) << 16 | (saveData[id + 113 + 1] & 0xFF) << 8
-                    | saveData[id + 113 + 2] & 0xFF;
+            teamInfo[slot * 3 + 2] = (primaryData[id + 113] & 0xFF) << 16 | (primaryData[id + 113 + 1] & 0xFF) << 8
+                    | primaryData[id + 113 + 2] & 0xFF;
             itemNames[slot] = readString(id);
             pool[pick] = -1;
         }
@@ -5104,8 +5104,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     }
 
     private static final void drawMainMenu() {
-        // With errorCount zero or less the screen acts as if confirmed, without reading input.
-        if (errorCount <= 0)
+        // With slideTimer zero or less the screen acts as if confirmed, without reading input.
+        if (slideTimer <= 0)
             actionState = 0;
         else
             handleInput();
@@ -5113,21 +5113,21 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         if (actionState == 1)
             setState(-1);
         else if (actionState == 0)
-            if (difficulty4 != 7)
+            if (gameMode != 7)
                 setState(34);
-            else if (flagA)
+            else if (groupStage)
                 setState(35);
             else
                 setState(33);
 
-        if (currentTrack != 0)
+        if (redrawFlags != 0)
             drawGradient(0, 6715272);
         drawBar(0, 180, 6);
-        graphics.drawImage(background, 320, 180, 3);
+        graphics.drawImage(trophyImage, 320, 180, 3);
 
-        setFont(dialog, dialogBytes);
+        setFont(bannerFont, bannerCharMap);
         drawSlide(180, false);
-        setFont(currentPanel, alphaTable);
+        setFont(textFont, textCharMap);
         drawHints();
     }
 
@@ -5136,20 +5136,20 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         if (actionState == 1) {
             setState(-1);
         } else if (actionState == 0) {
-            // Play resumes only with entries present, a level below bitMask, and the run not
+            // Play resumes only with entries present, a level below roundCount, and the run not
             // finished.
-            if (entries != null && currentLevel < bitMask && !finished)
+            if (entries != null && currentRound < roundCount && !eliminated)
                 setState(28);
             else {
                 setState(36);
             }
         }
-        if (currentTrack != 0) {
+        if (redrawFlags != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(83, footerY);
-            int width = lives * 14 + 124;
+            drawMenuPanel(83, upperHeaderY);
+            int width = bracketDepth * 14 + 124;
             int height = 20;
-            for (int depth = 0; depth < lives; ++depth) {
+            for (int depth = 0; depth < bracketDepth; ++depth) {
                 // Each tree level adds half the height of the one above; with 3 lives the height
                 // is 20+120+60+30 = 230 and the width 166.
                 height += 120 >> depth;
@@ -5163,14 +5163,14 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             int middle = 43 + (height >> 1);
             graphics.setColor(6710886);
             graphics.fillRect(283, middle, 74, 1);
-            drawTree(283, middle, 0, 0, lives, false);
-            drawTree(357, middle, 0, 0, lives, true);
+            drawTree(283, middle, 0, 0, bracketDepth, false);
+            drawTree(357, middle, 0, 0, bracketDepth, true);
             // Centres the 55-pixel icon vertically in the box.
             int iconTop = 43 + (height - 55 >> 1);
             graphics.setClip(296, iconTop, 48, 55);
-            // The clip shows one 48x55 frame of footerImage; the variant picks the frame by
+            // The clip shows one 48x55 frame of cupIconsImage; the variant picks the frame by
             // shifting the image up 0, 55, 110 or 165 pixels.
-            graphics.drawImage(footerImage, 320, iconTop - (variant == 1 ? 110 : variant == 2 ? 0 : variant == 3 ? 55 : 165), 17);
+            graphics.drawImage(cupIconsImage, 320, iconTop - (variant == 1 ? 110 : variant == 2 ? 0 : variant == 3 ? 55 : 165), 17);
             graphics.setClip(0, 0, 640, 360);
         }
         drawHints();
@@ -5180,32 +5180,32 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         handleInput();
         if (actionState == 1) {
             setState(-1);
-            activeSlotB = -1;
-            cardB = null;
+            opponentIndex = -1;
+            opponentTeamIcon = null;
         } else if (actionState == 0) {
             // A nonzero top score field means a recorded result exists.
-            if (entries != null && (entries[0] & 0xFF800000) >>> 23 != 0 && currentLevel < bitMask)
+            if (entries != null && (entries[0] & 0xFF800000) >>> 23 != 0 && currentRound < roundCount)
                 setState(28);
-            else if (difficulty4 != 8 || currentLevel != 15 || counter != 0)
+            else if (gameMode != 8 || currentRound != 15 || fixtureCount != 0)
                 setState(36);
         } else if ((keyState[4] & 0x201) != 0 && scrollStart > 0) {
             // The visible window is lastLevel rows wide; scrollEnd stays lastLevel past
-            // scrollStart, and scrolling down stops once the window reaches blockSize.
+            // scrollStart, and scrolling down stops once the window reaches teamCount.
             scrollEnd = --scrollStart + lastLevel;
         }
-        else if ((keyState[4] & 0x8002) != 0 && scrollEnd < blockSize) {
+        else if ((keyState[4] & 0x8002) != 0 && scrollEnd < teamCount) {
             scrollEnd = ++scrollStart + lastLevel;
         }
-        // Drawing is skipped while currentTrack is 0 or 1; any other bit set redraws.
-        if ((currentTrack & ~1) != 0) {
+        // Drawing is skipped while redrawFlags is 0 or 1; any other bit set redraws.
+        if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
             drawMenuPanel(225, headerY);
             int spinnerY = 27;
             int listY = 40;
             int spinnerHeight = 340;
-            if (difficulty4 == 8) {
+            if (gameMode == 8) {
                 String title = new StringBuffer().append(strings[99]).append(' ').toString();
-                title = (bonusMode ? new StringBuffer().append(title).append(String.valueOf(1)).toString()
+                title = (secondStage ? new StringBuffer().append(title).append(String.valueOf(1)).toString()
                         : new StringBuffer().append(title).append(String.valueOf(2)).toString());
                 drawPanel(1, 0, 40, 593, 0, false);
                 drawText(title, 320, 50, 3);
@@ -5214,39 +5214,39 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 spinnerHeight -= 11;
             }
             drawItemPanel(lastLevel, listY);
-            drawSpinner(blockSize, 633, spinnerY, spinnerHeight, 1);
+            drawSpinner(teamCount, 633, spinnerY, spinnerHeight, 1);
         }
         drawHints();
     }
 
     private static final void updateLetterGrid() {
         byte step = 4;
-        int groupCount = blockSize >> 2;
+        int groupCount = teamCount >> 2;
         handleInput();
         if (actionState == 1) {
             setState(-1);
-            activeSlotB = -1;
-            cardB = null;
+            opponentIndex = -1;
+            opponentTeamIcon = null;
         } else if (actionState == 0) {
-            if (currentLevel != 3) {
-                if (entries == null || currentLevel >= bitMask || finished)
+            if (currentRound != 3) {
+                if (entries == null || currentRound >= roundCount || eliminated)
                     setState(36);
                 else
                     setState(28);
-            } else if (finished)
+            } else if (eliminated)
                 setState(36);
             else {
                 int swap;
                 // swap selects which positions of each group go where; if both flags are set, the
                 // list is kept as it is and play moves on.
-                if (bonusFlags[0] == 0)
+                if (tableOrder[0] == 0)
                     swap = 0;
                 else {
-                    if (bonusFlags[1] == 0) {
+                    if (tableOrder[1] == 0) {
                         swap = 1;
                     } else {
                         compactEntries(true);
-                        startTime = 0L;
+                        stateStack = 0L;
                         pushState(5);
                         nextState = 33;
                         return;
@@ -5254,15 +5254,15 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 }
                 settings[5] = 0;
                 // Keep the top two of every group of eight for the knockout stage.
-                int[] order = new int[blockSize >> 1];
+                int[] order = new int[teamCount >> 1];
                 // Each group of eight adds two ids to the first half of order and two to the
-                // second, so blockSize must be a multiple of 8. With blockSize 16, group 0 fills
+                // second, so teamCount must be a multiple of 8. With teamCount 16, group 0 fills
                 // order 0,1,4,5 and group 8 fills order 2,3,6,7.
-                for (int group = 0, pos = 0; group < blockSize; group += 8) {
-                    order[pos + 0] = bonusFlags[group + swap];
-                    order[pos + 1] = bonusFlags[group + (5 - swap)];
-                    order[pos + (order.length >> 1) + 0] = bonusFlags[group + (1 - swap)];
-                    order[pos + (order.length >> 1) + 1] = bonusFlags[group + (4 + swap)];
+                for (int group = 0, pos = 0; group < teamCount; group += 8) {
+                    order[pos + 0] = tableOrder[group + swap];
+                    order[pos + 1] = tableOrder[group + (5 - swap)];
+                    order[pos + (order.length >> 1) + 0] = tableOrder[group + (1 - swap)];
+                    order[pos + (order.length >> 1) + 1] = tableOrder[group + (4 + swap)];
                     pos += 2;
                 }
                 String[] names = new String[order.length];
@@ -5270,30 +5270,30 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 for (int i = 0, pos = 0; i < order.length; ++i) {
                     int source = order[i];
                     names[i] = itemNames[source];
-                    cells[pos++] = cellData[source * 3 + 0];
-                    cells[pos++] = cellData[source * 3 + 1];
-                    cells[pos++] = cellData[source * 3 + 2];
+                    cells[pos++] = teamInfo[source * 3 + 0];
+                    cells[pos++] = teamInfo[source * 3 + 1];
+                    cells[pos++] = teamInfo[source * 3 + 2];
                 }
                 itemNames = names;
-                cellData = cells;
-                blockSize = order.length;
+                teamInfo = cells;
+                teamCount = order.length;
                 // After shrinking, each entry keeps two shorts of stats.
-                itemStats = new short[blockSize << 1];
-                flagA = false;
+                teamStats = new short[teamCount << 1];
+                groupStage = false;
                 compactEntries(true);
-                startTime = 0L;
+                stateStack = 0L;
                 pushState(5);
                 nextState = 33;
                 return;
             }
         } else if ((keyState[4] & 0x804) != 0) {
-            // scrollStart moves one group of four at a time and wraps at both ends; with blockSize
+            // scrollStart moves one group of four at a time and wraps at both ends; with teamCount
             // 32 it runs 0 to 28.
             if ((scrollStart -= 4) < 0)
                 scrollStart = 4 * (groupCount - 1);
         } else if ((keyState[4] & 0x2008) != 0 && (scrollStart += step) > 4 * (groupCount - 1))
             scrollStart = 0x00;
-        if ((currentTrack & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
             drawMenuPanel(83, headerY);
             drawPanel(1, 0, 75, 593, 0, false);
@@ -5310,9 +5310,9 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     private static final void drawHelpScreen() {
         handleInput();
         stepCommands(true);
-        if ((currentTrack & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(delayFrames, headerY);
+            drawMenuPanel(titleTextId, headerY);
         }
         drawItemList(null);
         drawHints();
@@ -5322,7 +5322,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         handleInput();
         if (actionState == 1)
             setState(-1);
-        if (currentTrack != 0) {
+        if (redrawFlags != 0) {
             drawGradient(0, 6715272);
             drawMenuPanel(279, headerY);
             int rowY = 90;
@@ -5346,14 +5346,14 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 // record 18, index 5, pointer 18+116+10 = 144.
                 int record = (entry & 0xFFFF0) >> 4;
                 int pointer = record + 116 + ((entry & 0xF) << 1);
-                int nameOffset = ((saveData[pointer] & 255) << 8 | saveData[pointer + 1] & 255) + 5;
+                int nameOffset = ((primaryData[pointer] & 255) << 8 | primaryData[pointer + 1] & 255) + 5;
                 try {
                     // The +2 keeps the two-byte length prefix in the slice, since readUTF reads
                     // that prefix before the text.
-                    int nameLength = ((bankData[nameOffset] & 255) << 8 | bankData[nameOffset + 1] & 255) + 2;
+                    int nameLength = ((secondaryData[nameOffset] & 255) << 8 | secondaryData[nameOffset + 1] & 255) + 2;
                     String name = DataInputStream
-                            .readUTF(new DataInputStream(new ByteArrayInputStream(bankData, nameOffset, nameLength)));
-                    rowY = drawRow(rowY, (1 + rank), (saveData[record] & 255), name,
+                            .readUTF(new DataInputStream(new ByteArrayInputStream(secondaryData, nameOffset, nameLength)));
+                    rowY = drawRow(rowY, (1 + rank), (primaryData[record] & 255), name,
                             Integer.toString((entry & 0xFF800000) >>> 23), 13421772, 7829367);
                 } catch (Throwable ignored) {
                     // A record whose name cannot be read is skipped.
@@ -5365,56 +5365,56 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     }
 
     private static final void prepareLevel() {
-        if (currentLevel != bitMask && !finished)
-            countdown = 250;
+        if (currentRound != roundCount && !eliminated)
+            leftKeyTextId = 250;
         else
-            countdown = -1;
+            leftKeyTextId = -1;
         int groupSize;
-        if (startTime != 0L) {
-            if (currentLevel != bitMask) {
-                if (difficulty4 != 7) {
-                    counter = ((difficulty4 == 6) ? 16 : 8);
-                    orderBytes = new byte[counter << 1];
-                    orderBytes = buildSequence(counter);
+        if (stateStack != 0L) {
+            if (currentRound != roundCount) {
+                if (gameMode != 7) {
+                    fixtureCount = ((gameMode == 6) ? 16 : 8);
+                    fixturePairs = new byte[fixtureCount << 1];
+                    fixturePairs = buildSequence(fixtureCount);
                 } else {
-                    if (flagA) {
-                        counter = blockSize >> 1;
+                    if (groupStage) {
+                        fixtureCount = teamCount >> 1;
                         groupSize = -1;
                     } else {
-                        // Pairs this round are 1 << roundsLeft; with bitMask 5 and currentLevel 3
+                        // Pairs this round are 1 << roundsLeft; with roundCount 5 and currentRound 3
                         // that is 2 pairs, 4 entries. The byte cast keeps the value positive only
                         // while roundsLeft is below 7.
-                        int roundsLeft = (bitMask - currentLevel - 1);
+                        int roundsLeft = (roundCount - currentRound - 1);
                         // Shift binds looser than addition, so the non-variant-3 size is 1 <<
-                        // (currentLevel - 2): level 3 gives groups of 2.
+                        // (currentRound - 2): level 3 gives groups of 2.
                         groupSize = (variant == 3
-                                ? (1 << currentLevel + 1)
-                                : (1 << currentLevel - 3 + 1));
-                        counter = (byte) (1 << roundsLeft);
+                                ? (1 << currentRound + 1)
+                                : (1 << currentRound - 3 + 1));
+                        fixtureCount = (byte) (1 << roundsLeft);
                     }
-                    orderBytes = new byte[counter << 1];
-                    if (!flagA) {
-                        byte[] pairs = new byte[counter << 1];
-                        int stage = ((variant != 3) ? currentLevel - 3 : currentLevel);
+                    fixturePairs = new byte[fixtureCount << 1];
+                    if (!groupStage) {
+                        byte[] pairs = new byte[fixtureCount << 1];
+                        int stage = ((variant != 3) ? currentRound - 3 : currentRound);
                         // Collect the still-active entries of each group, group by group.
                         for (int groupStart = 0, filled = 0; pairs.length != filled;) {
                             // Whole groups are scanned before filled is checked, so the matching
                             // entries must total exactly counter * 2 at a group boundary;
-                            // otherwise pairs overflows or the scan runs past itemStats.
+                            // otherwise pairs overflows or the scan runs past teamStats.
                             for (int i = 0; groupSize != i; ++i) {
                                 int index = groupStart + i;
-                                // itemStats[2 * index] holds the stage an entry reached; once
+                                // teamStats[2 * index] holds the stage an entry reached; once
                                 // finished, entries at or past the stage still count.
-                                if ((!finished && itemStats[index << 1] == stage)
-                                        || (finished && itemStats[index << 1] >= stage)) {
+                                if ((!eliminated && teamStats[index << 1] == stage)
+                                        || (eliminated && teamStats[index << 1] >= stage)) {
                                     pairs[filled++] = (byte) index;
                                 }
                             }
                             groupStart += groupSize;
                         }
-                        orderBytes = pairs;
+                        fixturePairs = pairs;
                     } else {
-                        int pairCount = counter;
+                        int pairCount = fixtureCount;
                         int blocks = pairCount >> 1;
                         byte[] pairs = new byte[pairCount << 1];
                         // The four-entry pairing for entries 0-3 is repeated for each block of
@@ -5425,13 +5425,13 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                             for (int i = 0; 4 != i; ++i)
                                 pairs[(block << 2) + i] = (byte) (pairs[i] + (block << 2));
                         }
-                        orderBytes = pairs;
+                        fixturePairs = pairs;
                     }
                 }
             }
-            defaultSpeed = 1;
+            rightKeyTextId = 1;
         } else
-            defaultSpeed = -1;
+            rightKeyTextId = -1;
         scrollStart = 0;
         scrollEnd = 10;
     }
@@ -5441,28 +5441,28 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         if (actionState == 1) {
             setState(-1);
         } else if (actionState == 0) {
-            if (startTime == 0L) {
-                if (difficulty4 != 7)
+            if (stateStack == 0L) {
+                if (gameMode != 7)
                     setState(34);
-                else if (flagA) {
+                else if (groupStage) {
                     setState(35);
                 } else {
                     setState(33);
                 }
-                startTime = 0L;
+                stateStack = 0L;
                 pushState(5);
             } else {
-                // The first pair in orderBytes is the one played next.
-                activeSlot = orderBytes[0];
-                activeSlotB = orderBytes[1];
-                if (boardImage == null)
-                    boardImage = createCardImage(boxImage, cardTable[0][1], 21, 14, 12);
+                // The first pair in fixturePairs is the one played next.
+                ownTeamIndex = fixturePairs[0];
+                opponentIndex = fixturePairs[1];
+                if (ownTeamIcon == null)
+                    ownTeamIcon = createCardImage(teamIconsImage, matchTeams[0][1], 21, 14, 12);
                 openResource("/o");
                 loadPrimaryData(0, 23010);
                 closeStream();
-                parseCardEntry(1, cellData[activeSlotB * 3 + 0]);
+                parseCardEntry(1, teamInfo[opponentIndex * 3 + 0]);
                 releaseData();
-                cardB = createCardImage(boxImage, cardTable[1][1], 21, 14, 12);
+                opponentTeamIcon = createCardImage(teamIconsImage, matchTeams[1][1], 21, 14, 12);
                 setState(40);
             }
             return;
@@ -5471,24 +5471,24 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             // The list shows 10 pairs at a time.
             scrollEnd = --scrollStart + 10;
         }
-        else if ((keyState[4] & 0x8002) != 0 && scrollEnd < counter) {
+        else if ((keyState[4] & 0x8002) != 0 && scrollEnd < fixtureCount) {
             scrollEnd = ++scrollStart + 10;
         }
-        if ((currentTrack & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
             drawMenuPanel(238, headerY);
-            drawSpinner(counter, 633, 39, 280, 1);
+            drawSpinner(fixtureCount, 633, 39, 280, 1);
             int rowCount;
-            if (counter > 10)
+            if (fixtureCount > 10)
                 rowCount = 10;
             else
-                rowCount = counter;
+                rowCount = fixtureCount;
             int rowY = 55;
             drawDivider(52);
             for (int row = 0; row < rowCount; ++row) {
                 int pair = row + scrollStart;
-                byte home = orderBytes[pair << 1];
-                byte away = orderBytes[(pair << 1) + 1];
+                byte home = fixturePairs[pair << 1];
+                byte away = fixturePairs[(pair << 1) + 1];
                 // Odd pairs are shaded, and pair 0 gets its own colour, as the next match.
                 if ((pair & 0x1) != 0)
                     graphics.setColor(7829367);
@@ -5497,16 +5497,16 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 else
                     graphics.setColor(13421772);
                 graphics.fillRect(0, rowY, 640, 22);
-                drawIconBox(30, rowY + 4, cellData[home * 3 + 1], 0);
+                drawIconBox(30, rowY + 4, teamInfo[home * 3 + 1], 0);
                 drawText(itemNames[home], 55, rowY + 11, 6);
-                drawIconBox(589, rowY + 4, cellData[away * 3 + 1], 0);
+                drawIconBox(589, rowY + 4, teamInfo[away * 3 + 1], 0);
                 drawText(itemNames[away], 585, rowY + 11, 10);
                 drawText("-", 320, rowY + 11, 3);
                 // Scores are shown only before play starts, at the last level, or once finished.
-                if (startTime == 0L || currentLevel == bitMask || finished) {
+                if (stateStack == 0L || currentRound == roundCount || eliminated) {
                     int homeStat;
                     int awayStat;
-                    if (difficulty4 == 7 && !flagA) {
+                    if (gameMode == 7 && !groupStage) {
                         // Knockout stats are two shorts per entry with the score second; otherwise
                         // eight per entry with the score last, at 8 * i + 7.
                         homeStat = (home << 1) + 1;
@@ -5515,8 +5515,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                         homeStat = (home << 3) + 7;
                         awayStat = (away << 3) + 7;
                     }
-                    drawText(String.valueOf(itemStats[homeStat]), 313, rowY + 11, 10);
-                    drawText(String.valueOf(itemStats[awayStat]), 327, rowY + 11, 6);
+                    drawText(String.valueOf(teamStats[homeStat]), 313, rowY + 11, 10);
+                    drawText(String.valueOf(teamStats[awayStat]), 327, rowY + 11, 6);
                 }
                 rowY += 22;
             }
@@ -5528,7 +5528,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     private static final void drawSettingsMenu() {
         handleInput();
         if (actionState == 0) {
-            if (difficulty4 == 3) {
+            if (gameMode == 3) {
                 GameState.stage = 0;
                 GameState.rank = 1;
                 GameState.totalScore = 0;
@@ -5537,7 +5537,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         } else {
             stepCommands(false);
         }
-        if ((currentTrack & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
             drawMenuPanel(131, headerY);
         }
@@ -5548,8 +5548,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     private static final void drawExitScreen() {
         handleInput();
         stepCommands(true);
-        if ((currentTrack & ~1) != 0) {
-            if (difficulty4 == -1) {
+        if ((redrawFlags & ~1) != 0) {
+            if (gameMode == -1) {
                 drawGradient(0, 6715272);
                 drawMenuPanel(257, headerY);
                 drawInfoPanel();
@@ -5565,7 +5565,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     private static final void drawAboutScreen() {
         handleInput();
         stepCommands(true);
-        if ((currentTrack & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
             drawMenuPanel(lastLevel, headerY);
             drawInfoPanel();
@@ -5591,7 +5591,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             scrollTextBox(0);
             scrollTextBox(1);
         }
-        if (currentTrack != 0) {
+        if (redrawFlags != 0) {
             drawGradient(0, 6715272);
             drawPanel(1, 0, 6, 608, 0, false);
             drawText(strings[169 + selectedIndex], 320, 16, 3);
@@ -5615,7 +5615,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     private static final void drawScoresScreen() {
         handleInput();
         stepCommands(true);
-        if ((currentTrack & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
             drawMenuPanel(142, headerY);
             drawInfoPanel();
@@ -5625,20 +5625,20 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     }
 
     private static final void initRound() {
-        entityIds = new int[7];
+        textBoxes = new int[7];
         if (screenId == 19) {
-            // levelData holds pairs per selection: the even item goes to setupTextBox, the odd one
+            // matchHelpPages holds pairs per selection: the even item goes to setupTextBox, the odd one
             // becomes lastLevel.
-            lastLevel = levelData[((selectedIndex << 1) + 1)];
-            setupTextBox(0, levelData[(selectedIndex << 1)], 88, 200, lastLevel, true);
-            delayFrames = 206;
+            lastLevel = matchHelpPages[((selectedIndex << 1) + 1)];
+            setupTextBox(0, matchHelpPages[(selectedIndex << 1)], 88, 200, lastLevel, true);
+            titleTextId = 206;
         } else {
-            lastLevel = altLevelData[((selectedIndex << 1) + 1)];
-            setupTextBox(0, altLevelData[(selectedIndex << 1)], 88, 200, lastLevel, true);
-            delayFrames = 122;
+            lastLevel = modeHelpPages[((selectedIndex << 1) + 1)];
+            setupTextBox(0, modeHelpPages[(selectedIndex << 1)], 88, 200, lastLevel, true);
+            titleTextId = 122;
         }
-        countdown = -1;
-        defaultSpeed = 1;
+        leftKeyTextId = -1;
+        rightKeyTextId = 1;
     }
 
 
@@ -5658,59 +5658,59 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 				// These tables hold pairs. The even entry goes to setupTextBox and the odd entry is
 				// kept in lastLevel, which decides below between drawing line by line and using
 				// drawTextBox.
-				lastLevel = levelData[(selectedIndex << 1) + 1];
-				setupTextBox(0, levelData[selectedIndex << 1], 88, 200, lastLevel, true);
+				lastLevel = matchHelpPages[(selectedIndex << 1) + 1];
+				setupTextBox(0, matchHelpPages[selectedIndex << 1], 88, 200, lastLevel, true);
 			}
 			else {
-				lastLevel = altLevelData[(selectedIndex << 1) + 1];
-				setupTextBox(0, altLevelData[selectedIndex << 1], 88, 200, lastLevel, true);
+				lastLevel = modeHelpPages[(selectedIndex << 1) + 1];
+				setupTextBox(0, modeHelpPages[selectedIndex << 1], 88, 200, lastLevel, true);
 			}
 		}
 		else
 			scrollTextBox(0);
-		if(currentTrack != 0) {
+		if(redrawFlags != 0) {
 			drawGradient(0, 6715272);
 			drawPanel(1, 0, 50, 598, 0, false);
-			drawText(strings[delayFrames + selectedIndex], 320, 60, 3);
+			drawText(strings[titleTextId + selectedIndex], 320, 60, 3);
 			drawMarker(selectedIndex, 183, 446, 58);
 		}
 		graphics.setColor(13421772);
 		graphics.fillRect(0, 88, 640, boxHeight);
-		// With more than one line, strings[entityIds[0] + i3] are drawn one per line starting at y
-		// entityIds[2], each 8 pixels below the text above it.
+		// With more than one line, strings[textBoxes[0] + i3] are drawn one per line starting at y
+		// textBoxes[2], each 8 pixels below the text above it.
 		if(lastLevel > 1) {
-			int i1 = entityIds[0];
-			int i2 = entityIds[2];
+			int i1 = textBoxes[0];
+			int i2 = textBoxes[2];
 			for(int i3 = 0; i3 < lastLevel; i3++) {
-				int i4 = entityIds[1];
+				int i4 = textBoxes[1];
 				// some lines start with an icon and have their text indented
 				switch(i1 + i3) {
 					case 199:
 					case 200:
 					case 201:
-						graphics.setClip(0, entityIds[5], 640, entityIds[6]);
+						graphics.setClip(0, textBoxes[5], 640, textBoxes[6]);
 						graphics.clipRect(i4, i2, 10, 6);
 						// The strip holds icons 6 pixels high. Shifting it up by i3*6 under the
 						// 10x6 clip shows icon i3, so the third line (i3 2) shifts it up 12.
 						graphics.drawImage(GameState.iconStrip, i4, i2 - i3 * 6, 20);
 						// Lines that carry an icon start their text at x 25 instead of
-						// entityIds[1].
+						// textBoxes[1].
 						i4 = 25;
 						break;
 					case 204:
-						graphics.setClip(0, entityIds[5], 640, entityIds[6]);
+						graphics.setClip(0, textBoxes[5], 640, textBoxes[6]);
 						GameState.drawBadge(i4 + 2, i2 + 2);
 						i4 = 25;
 						break;
 					case 205:
-						graphics.setClip(0, entityIds[5], 640, entityIds[6]);
+						graphics.setClip(0, textBoxes[5], 640, textBoxes[6]);
 						GameState.drawIcon(i4 + 2, i2 + 2, 0);
 						i4 = 25;
 						break;
 					default:
 						break;
 				}
-				drawLines(strings[i1 + i3], '|', i4, i2, entityIds[3], 0);
+				drawLines(strings[i1 + i3], '|', i4, i2, textBoxes[3], 0);
 				i2 += 8 + textHeight(strings[i1 + i3]);
 			}
 		}
@@ -5741,7 +5741,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 				case 1:
 					if(scrollStart == 0) {
 						subState = 0;
-						findRangeBefore(maxItems);
+						findRangeBefore(aboutRowCount);
 					}
 					else {
 						scrollStart -= 3;
@@ -5757,7 +5757,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 		else if((keyState[4] & 8200) != 0) {
 			switch(subState) {
 				case 0:
-					if(scrollEnd >= maxItems) {
+					if(scrollEnd >= aboutRowCount) {
 						subState = 1;
 						scrollStart = 0;
 					}
@@ -5781,7 +5781,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 		}
 		else if(actionState == 1)
 			setState(-1);
-		if(currentTrack != 0) {
+		if(redrawFlags != 0) {
 			drawGradient(0, 6715272);
 			drawMenuPanel(0, headerY);
 			drawPanel(1, 0, 44, 593, 0, false);
@@ -5801,7 +5801,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 						}
 						else {
 							int i2;
-							if((i2 = menuCodes[index1 << 1]) == 348) {
+							if((i2 = aboutRows[index1 << 1]) == 348) {
 								appProperty = new StringBuffer().append(s).append(strings[i2]).append(' ').append(midlet.getAppProperty("MIDlet-Version")).toString();
 								String appProperty1;
 								if((appProperty1 = midlet.getAppProperty("MIDlet-Build")) != null) {
@@ -5865,30 +5865,30 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 
 	private static final void initTitleScreen() {
 		itemCount = 0;
-		entityIds = new int[7];
+		textBoxes = new int[7];
 		int i1;
 		if(screenId == 23) {
 			i1 = 136;
-			countdown = -1;
-			defaultSpeed = 1;
+			leftKeyTextId = -1;
+			rightKeyTextId = 1;
 		}
-		else if((startTime & 0x7fL) == frameStep) {
+		else if((stateStack & 0x7fL) == previousScreen) {
 			i1 = 134;
-			countdown = -1;
-			defaultSpeed = 1;
+			leftKeyTextId = -1;
+			rightKeyTextId = 1;
 		}
 		else {
-			countdown = 250;
+			leftKeyTextId = 250;
 			if(linkUrl == null) {
 				i1 = 134;
-				defaultSpeed = -1;
+				rightKeyTextId = -1;
 			}
 			else {
 				i1 = 132;
-				if(frameStep == 24)
-					defaultSpeed = 102;
+				if(previousScreen == 24)
+					rightKeyTextId = 102;
 				else
-					defaultSpeed = 288;
+					rightKeyTextId = 288;
 			}
 		}
 		setupTextBox(0, i1, 90, 130, 0, true);
@@ -5912,7 +5912,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 		else {
 			setState(-1);
 		}
-		if(currentTrack != 0) {
+		if(redrawFlags != 0) {
 			drawGradient(0, 6715272);
 			if(screenId == 23) {
 				drawMenuPanel(135, headerY);
@@ -5931,17 +5931,17 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 	private static final void drawMessageScreen2() {
 		handleInput();
 		stepCommands(true);
-		// On this screen currentTrack 1 also skips the background, and only values other than 0
+		// On this screen redrawFlags 1 also skips the background, and only values other than 0
 		// and 1 redraw it.
-		if((currentTrack & ~1) != 0) {
-			if(frameStep != 60) {
+		if((redrawFlags & ~1) != 0) {
+			if(previousScreen != 60) {
 				drawGradient(0, 6715272);
-				drawMenuPanel(delayFrames, headerY);
+				drawMenuPanel(titleTextId, headerY);
 				drawHeaderBar(statusText, 93);
 			}
 			else {
 				GameState.render();
-				drawSelectedMenu(delayFrames);
+				drawSelectedMenu(titleTextId);
 				drawHeaderBar(statusText, listTop - boxHeight - 5);
 			}
 		}
@@ -5951,51 +5951,51 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 
 	private static final void initGridLayout() {
 		// Above 5, mask 62 leaves out cell 0 and shows five cells; otherwise mask 63 shows six.
-		// pageIndex is the row count rounded up, so 5 or 6 cells over 3 columns both give 2 rows.
-		if(difficulty4 > 5) {
+		// gridRows is the row count rounded up, so 5 or 6 cells over 3 columns both give 2 rows.
+		if(gameMode > 5) {
 			columns = 3;
-			slotCount = 5;
+			gridCells = 5;
 			gridMask = 62;
 			gridX = 252;
 		}
 		else {
 			columns = 3;
-			slotCount = 6;
+			gridCells = 6;
 			gridMask = 63;
 			gridX = 252;
 		}
-		pageIndex = slotCount / columns;
-		if(slotCount % columns != 0)
-			pageIndex++;
-		defaultSpeed = 1;
-		countdown = 250;
+		gridRows = gridCells / columns;
+		if(gridCells % columns != 0)
+			gridRows++;
+		rightKeyTextId = 1;
+		leftKeyTextId = 250;
 		lastLevel = 0;
 		selectedIndex = 0;
-		if(startTime == 0L) {
-			cardTable[0] = null;
-			cardTable[1] = null;
-			dragIndex = -1;
-			hintCount = -1;
-			activeSlot = -1;
-			activeSlotB = -1;
+		if(stateStack == 0L) {
+			matchTeams[0] = null;
+			matchTeams[1] = null;
+			opponentCategory = -1;
+			ownCategory = -1;
+			ownTeamIndex = -1;
+			opponentIndex = -1;
 			System.gc();
 			pushState(5);
-			if(difficulty4 == 1)
+			if(gameMode == 1)
 				pushState(25);
-			else if(difficulty4 == 5 ||
-					difficulty4 == 4 ||
-					difficulty4 == 3)
+			else if(gameMode == 5 ||
+					gameMode == 4 ||
+					gameMode == 3)
 				pushState(66);
 		}
-		else if(hintCount != -1) {
+		else if(ownCategory != -1) {
 			int i1;
-			if(dragIndex != -1) {
-				i1 = dragIndex;
-				dragIndex = -1;
+			if(opponentCategory != -1) {
+				i1 = opponentCategory;
+				opponentCategory = -1;
 			}
-			else if(cardTable[0] == null) {
-				i1 = hintCount;
-				hintCount = -1;
+			else if(matchTeams[0] == null) {
+				i1 = ownCategory;
+				ownCategory = -1;
 			}
 			else {
 				i1 = -1;
@@ -6003,7 +6003,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 			if(!demoMode &&
 			   i1 > -1) {
 				// move the selection onto the entry that was chosen before
-				for(int i2 = 0; i1 != keyCodeMap[i2 << 1]; i2++) {
+				for(int i2 = 0; i1 != categoryCells[i2 << 1]; i2++) {
 					if((gridMask & 1 << i2) != 0) {
 						lastLevel = i2;
 						selectedIndex++;
@@ -6011,13 +6011,13 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 				}
 			}
 		}
-		if(hintCount != -1)
-			delayFrames = 283;
-		else if(difficulty4 == 6)
-			delayFrames = 282;
+		if(ownCategory != -1)
+			titleTextId = 283;
+		else if(gameMode == 6)
+			titleTextId = 282;
 		else
-			delayFrames = 284;
-		currentLevel2 = -1;
+			titleTextId = 284;
+		lastTappedIndex = -1;
 	}
 
 	private static final void drawGrid() {
@@ -6027,15 +6027,15 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 		else if(actionState == 0)
 			setState(39);
 		else if(!demoMode)
-			advanceScroll(slotCount, columns, pageIndex);
-		if(currentTrack != 0) {
+			advanceScroll(gridCells, columns, gridRows);
+		if(redrawFlags != 0) {
 			drawGradient(0, 6715272);
-			drawMenuPanel(delayFrames, headerY);
-			if(cardTable[0] != null) {
+			drawMenuPanel(titleTextId, headerY);
+			if(matchTeams[0] != null) {
 				drawTopBar(50, 18, 45);
 				drawRowInfo(0, 52, 4, false, false);
 			}
-			int i1 = pageIndex * 54;
+			int i1 = gridRows * 54;
 			graphics.setColor(13421772);
 			graphics.fillRect(0, 110, 640, i1);
 			drawFrameBorder(110, i1 + 110, (byte) 3);
@@ -6043,11 +6043,11 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 			int i2 = 117;
 			int i3 = 0;
 			int i4 = 0;
-			while(i4 < slotCount) {
+			while(i4 < gridCells) {
 				if((gridMask & 1 << i3) != 0) {
 					if(selectedIndex == i4) {
 						// selectedIndex counts visible cells, while lastLevel keeps the bit index
-						// of the selected cell, which picks its label from keyCodeMap.
+						// of the selected cell, which picks its label from categoryCells.
 						lastLevel = i3;
 						graphics.setColor(15658734);
 						graphics.drawRect(ab1 - 3, i2 - 3, 41, 45);
@@ -6067,7 +6067,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 					   i5 != 0) {
 						int i8 = i6;
 						do {
-							graphics.drawImage(extraImage, i7, i8, 20);
+							graphics.drawImage(demoLockImage, i7, i8, 20);
 							i8 += 12;
 						}
 						while(i8 < i6 + 40);
@@ -6081,7 +6081,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 						ab1 += 50;
 					else {
 						ab1 = gridX;
-						if(slotCount - i4 < columns)
+						if(gridCells - i4 < columns)
 							ab1 += 25;
 						i2 += 54;
 					}
@@ -6090,69 +6090,69 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 			}
 			drawPanel(1, 0, 84, 593, 0, false);
 			drawMarker(selectedIndex, 186, 443, 92);
-			int i5 = keyCodeMap[(lastLevel << 1) + 1];
+			int i5 = categoryCells[(lastLevel << 1) + 1];
 			drawText(strings[i5], 320, 94, 3);
 		}
 		drawHints();
 	}
 
 	private static final void initPagedList() {
-		defaultSpeed = 1;
-		countdown = 250;
+		rightKeyTextId = 1;
+		leftKeyTextId = 250;
 		// A second card already chosen takes precedence when restoring the selection. With
-		// difficulty4 2 the first card is dropped too and its slot is selected.
-		if(activeSlotB != -1) {
-			if(difficulty4 == 2) {
-				selectedIndex = activeSlot;
-				activeSlot = -1;
-				cardTable[0] = null;
-				boardImage = null;
+		// gameMode 2 the first card is dropped too and its slot is selected.
+		if(opponentIndex != -1) {
+			if(gameMode == 2) {
+				selectedIndex = ownTeamIndex;
+				ownTeamIndex = -1;
+				matchTeams[0] = null;
+				ownTeamIcon = null;
 			}
 			else
-				selectedIndex = activeSlotB;
-			activeSlotB = -1;
-			cardTable[1] = null;
-			cardB = null;
+				selectedIndex = opponentIndex;
+			opponentIndex = -1;
+			matchTeams[1] = null;
+			opponentTeamIcon = null;
 		}
-		else if(activeSlot != -1 &&
-			 dragIndex == -1) {
-			selectedIndex = activeSlot;
-			activeSlot = -1;
-			cardTable[0] = null;
-			boardImage = null;
+		else if(ownTeamIndex != -1 &&
+			 opponentCategory == -1) {
+			selectedIndex = ownTeamIndex;
+			ownTeamIndex = -1;
+			matchTeams[0] = null;
+			ownTeamIcon = null;
 		}
 		else
 			selectedIndex = 0;
-		if(activeSlot == -1) {
-			delayFrames = 284;
-			loadItems(hintCount);
+		if(ownTeamIndex == -1) {
+			titleTextId = 284;
+			loadItems(ownCategory);
 		}
 		else {
-			delayFrames = 283;
-			loadItems(dragIndex);
+			titleTextId = 283;
+			loadItems(opponentCategory);
 		}
-		// Items sit 10 to a row and at most 3 rows (30 items) are shown. pageIndex is the row
+		// Items sit 10 to a row and at most 3 rows (30 items) are shown. gridRows is the row
 		// count rounded up.
-		pageIndex = itemCount2 / 10;
-		if(itemCount2 % 10 != 0)
-			pageIndex++;
+		gridRows = teamListSize / 10;
+		if(teamListSize % 10 != 0)
+			gridRows++;
 		int i1;
 		if(!demoMode)
-			i1 = pageIndex;
+			i1 = gridRows;
 		else
 			i1 = 1;
 		// The window starts at the selected row but is pulled back so it ends on the last row.
 		// With 47 items and selection 42 there are 5 rows, and scrollStart goes from 40 to 20 with
 		// scrollEnd 47.
 		if(i1 > 3) {
-			if((scrollStart = selectedIndex / 10 * 10) + 30 > itemCount2)
+			if((scrollStart = selectedIndex / 10 * 10) + 30 > teamListSize)
 				scrollStart = (i1 - 3) * 10;
 		}
 		else
 			scrollStart = 0;
-		if((scrollEnd = scrollStart + 30) > itemCount2)
-			scrollEnd = itemCount2;
-		currentLevel2 = -1;
+		if((scrollEnd = scrollStart + 30) > teamListSize)
+			scrollEnd = teamListSize;
+		lastTappedIndex = -1;
 	}
 
 	private static final void drawLevelSelect() {
@@ -6161,23 +6161,23 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 			setState(-1);
 		else {
 			if(actionState == 0) {
-				if(cardTable[0] == null) {
-					activeSlot = selectedIndex;
-					boardImage = copyCard(0, activeSlot);
-					if(difficulty4 > 5)
+				if(matchTeams[0] == null) {
+					ownTeamIndex = selectedIndex;
+					ownTeamIcon = copyCard(0, ownTeamIndex);
+					if(gameMode > 5)
 						setState(32);
-					else if(difficulty4 == 2) {
-						activeSlotB = activeSlot;
-						cardB = copyCard(1, activeSlotB);
+					else if(gameMode == 2) {
+						opponentIndex = ownTeamIndex;
+						opponentTeamIcon = copyCard(1, opponentIndex);
 						setState(11);
 					}
-					else if(difficulty4 == 3 ||
-							difficulty4 == 4) {
+					else if(gameMode == 3 ||
+							gameMode == 4) {
 						loadItems(7);
-						activeSlotB = 0;
-						cardB = copyCard(1, activeSlotB);
+						opponentIndex = 0;
+						opponentTeamIcon = copyCard(1, opponentIndex);
 						pushState(39);
-						if(difficulty4 == 3)
+						if(gameMode == 3)
 							setState(67);
 						else
 							setState(41);
@@ -6187,8 +6187,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 					}
 				}
 				else {
-					activeSlotB = selectedIndex;
-					cardB = copyCard(1, activeSlotB);
+					opponentIndex = selectedIndex;
+					opponentTeamIcon = copyCard(1, opponentIndex);
 					setState(40);
 				}
 				// itemData is dropped after a choice, so the method must return here, before the
@@ -6197,21 +6197,21 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 				return;
 			}
 			// In demo mode only the first 8 items, or 2 when demoType is set, can be reached, and
-			// the rest get the extraImage overlay.
+			// the rest get the demoLockImage overlay.
 			if(!demoMode)
-				advanceScroll(itemCount2, 10, pageIndex);
+				advanceScroll(teamListSize, 10, gridRows);
 			else if(!demoType)
 				advanceScroll(8, 10, 1);
 			else
 				advanceScroll(2, 10, 1);
 		}
-		if(currentTrack != 0) {
+		if(redrawFlags != 0) {
 			drawGradient(0, 6715272);
-			drawMenuPanel(delayFrames, headerY);
+			drawMenuPanel(titleTextId, headerY);
 			drawTopBar(50, 18, 45);
 			drawInfoBox(246, 75, 147, 109);
 			drawTitle();
-			if(cardTable[0] == null) {
+			if(matchTeams[0] == null) {
 				drawRowInfo(0, 52, 4, true, true);
 			}
 			else {
@@ -6222,15 +6222,15 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 			drawText(itemNames[selectedIndex << 1], 320, 196, 3);
 			drawMarker(selectedIndex, 189, 440, 194);
 			int i1;
-			if(pageIndex > 3)
+			if(gridRows > 3)
 				i1 = 126;
 			else
-				i1 = 42 * pageIndex;
+				i1 = 42 * gridRows;
 			// The list area is 42 pixels per row, capped at 126 for three rows.
 			drawFrameBorder(212, i1 + 212, (byte) 0);
 			graphics.setColor(13421772);
 			graphics.fillRect(0, 212, 640, i1);
-			for(int i2 = 0; i2 + scrollStart < itemCount2 && i2 + scrollStart < scrollEnd; i2++) {
+			for(int i2 = 0; i2 + scrollStart < teamListSize && i2 + scrollStart < scrollEnd; i2++) {
 				int i3 = i2 + scrollStart;
 				// Item i2 of the window sits in column i2 % 10 and row i2 / 10. For example i2 13
 				// is drawn at x 266, y 268.
@@ -6238,8 +6238,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 				int i5 = 226 + 42 * (i2 / 10);
 				// The triple frame marks the first chosen card only while the list shown is the
 				// one it came from.
-				if(activeSlot == i3 &&
-				   hintCount == dragIndex) {
+				if(ownTeamIndex == i3 &&
+				   ownCategory == opponentCategory) {
 					graphics.setColor(15658734);
 					graphics.drawRect(i4 - 3, i5 - 3, 26, 19);
 					graphics.setColor(13369361);
@@ -6258,7 +6258,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 					demoType &&
 					i2 >= 2)) {
 					graphics.setClip(i4 + 1, i5 + 1, 19, 12);
-					graphics.drawImage(extraImage, i4 + 1, i5 + 1, 20);
+					graphics.drawImage(demoLockImage, i4 + 1, i5 + 1, 20);
 					graphics.setClip(0, 0, 640, 360);
 				}
 			}
@@ -6268,94 +6268,94 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 
 	private static final void loadImages() {
 		if(slots == null) {
-			// Without slots, the side choices start from ammoCount 1, which gives coinsCollected 0
-			// and hintLevel 1.
+			// Without slots, the side choices start from kitChoice 1, which gives ownKit 0
+			// and opponentKit 1.
 			// initCards builds the slots here, so PRE-MATCH keeps the choice made on this screen.
 			initCards();
-			ammoCount = 1;
-			coinsCollected = 0;
-			hintLevel = 1;
+			kitChoice = 1;
+			ownKit = 0;
+			opponentKit = 1;
 		}
-		if(frameImages == null) {
+		if(ownKitImages == null) {
 			openResource("/o");
-			frameImages = new Image[4];
-			backImages = new Image[4];
-			bankData = new byte[132];
-			int i1 = cardTable[0][0] + 1;
-			int i2 = cardTable[1][0] + 1;
+			ownKitImages = new Image[4];
+			opponentKitImages = new Image[4];
+			secondaryData = new byte[132];
+			int i1 = matchTeams[0][0] + 1;
+			int i2 = matchTeams[1][0] + 1;
 			if(i1 >= i2) {
-				// bankData holds two 66-byte records, the first card's at 0 and the second card's
+				// secondaryData holds two 66-byte records, the first card's at 0 and the second card's
 				// at 66. The lower-numbered record is always read first, and a record shared by
 				// both cards is read once and copied.
-				System.arraycopy(readBytes(i2, 66), 0, bankData, 66, 66);
+				System.arraycopy(readBytes(i2, 66), 0, secondaryData, 66, 66);
 				if(i2 == i1)
-					System.arraycopy(bankData, 66, bankData, 0, 66);
+					System.arraycopy(secondaryData, 66, secondaryData, 0, 66);
 				else
-					System.arraycopy(readBytes(i1, 66), 0, bankData, 0, 66);
+					System.arraycopy(readBytes(i1, 66), 0, secondaryData, 0, 66);
 			}
 			else {
-				System.arraycopy(readBytes(i1, 66), 0, bankData, 0, 66);
-				System.arraycopy(readBytes(i2, 66), 0, bankData, 66, 66);
+				System.arraycopy(readBytes(i1, 66), 0, secondaryData, 0, 66);
+				System.arraycopy(readBytes(i2, 66), 0, secondaryData, 66, 66);
 			}
 			closeStream();
 			openResource("/q");
 			loadPrimaryData(0, 682);
 			// Each data block is cut into four images at offsets 0, 33, 66 and 99. Indices 0 and 1
 			// come from the first block and 2 and 3 from the second.
-			frameImages[0] = appendImage(56, 0, 33);
-			frameImages[1] = appendImage(56, 33, 33);
-			backImages[0] = appendImage(56, 66, 33);
-			backImages[1] = appendImage(56, 99, 33);
+			ownKitImages[0] = appendImage(56, 0, 33);
+			ownKitImages[1] = appendImage(56, 33, 33);
+			opponentKitImages[0] = appendImage(56, 66, 33);
+			opponentKitImages[1] = appendImage(56, 99, 33);
 			loadPrimaryData(682, 249);
-			frameImages[2] = appendImage(50, 0, 27);
-			frameImages[3] = appendImage(50, 33, 27);
-			backImages[2] = appendImage(50, 66, 27);
-			backImages[3] = appendImage(50, 99, 27);
+			ownKitImages[2] = appendImage(50, 0, 27);
+			ownKitImages[3] = appendImage(50, 33, 27);
+			opponentKitImages[2] = appendImage(50, 66, 27);
+			opponentKitImages[3] = appendImage(50, 99, 27);
 			releaseData();
 			System.gc();
 		}
-		defaultSpeed = 1;
-		countdown = 250;
+		rightKeyTextId = 1;
+		leftKeyTextId = 250;
 	}
 
 	private static final void drawSelector() {
 		handleInput();
 		if(actionState == 1) {
-			frameImages = null;
-			backImages = null;
+			ownKitImages = null;
+			opponentKitImages = null;
 			slots = null;
 			System.gc();
-			if(difficulty4 > 5) {
-				cardTable[1] = null;
-				cardB = null;
-				activeSlotB = -1;
+			if(gameMode > 5) {
+				matchTeams[1] = null;
+				opponentTeamIcon = null;
+				opponentIndex = -1;
 			}
 			setState(-1);
 			return;
 		}
 		if(actionState == 0) {
-			if(difficulty4 == 5)
+			if(gameMode == 5)
 				setState(11);
 			else
 				setState(41);
 		}
 		else if((keyState[4] & 10252) != 0) {
 			if((keyState[4] & 8200) != 0)
-				ammoCount--;
+				kitChoice--;
 			else if((keyState[4] & 2052) != 0)
-				ammoCount++;
-			// ammoCount runs a four-step cycle through its low two bits: 0 gives 0/0, 1 gives 0/1,
+				kitChoice++;
+			// kitChoice runs a four-step cycle through its low two bits: 0 gives 0/0, 1 gives 0/1,
 			// 2 gives 1/1 and 3 gives 1/0. Negative values land in the same cycle, so -1 acts like
 			// 3 and -2 like 2.
-			coinsCollected = ammoCount >> 1 & 1;
-			hintLevel = ammoCount + 1 >> 1 & 1;
+			ownKit = kitChoice >> 1 & 1;
+			opponentKit = kitChoice + 1 >> 1 & 1;
 		}
 		if(blinkTick % 2 == 0) {
 			// lastLevel cycles from 0 to 5 on every other tick and picks the 33-pixel frame shown
 			// in each clip below.
 			lastLevel = ++lastLevel % 6;
 		}
-		if(currentTrack != 0) {
+		if(redrawFlags != 0) {
 			drawGradient(0, 6715272);
 			drawMenuPanel(285, headerY);
 			drawTopBar(50, 18, 45);
@@ -6370,12 +6370,12 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 			graphics.fillRect(0, 212, 640, 60);
 			drawFrameBorder(212, 272, (byte) 3);
 		}
-		// These lines run on every call, whatever currentTrack is.
-		drawText(strings[304 + coinsCollected], 60, 222, 24);
-		drawText(strings[304 + hintLevel], 580, 222, 20);
-		graphics.drawImage(frameImages[2 + coinsCollected], 40, 237, 17);
+		// These lines run on every call, whatever redrawFlags is.
+		drawText(strings[304 + ownKit], 60, 222, 24);
+		drawText(strings[304 + opponentKit], 580, 222, 20);
+		graphics.drawImage(ownKitImages[2 + ownKit], 40, 237, 17);
 		// Transform 2 is Sprite.TRANS_MIRROR, so the right-hand image is drawn mirrored.
-		graphics.drawRegion(backImages[2 + hintLevel], 0, 0, 19, 28, 2, 600, 237, 17);
+		graphics.drawRegion(opponentKitImages[2 + opponentKit], 0, 0, 19, 28, 2, 600, 237, 17);
 		graphics.setColor(11184759);
 		graphics.fillRect(70, 218, 32, 40);
 		graphics.fillRect(538, 218, 32, 40);
@@ -6383,17 +6383,17 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 		graphics.drawRect(70, 218, 32, 40);
 		graphics.drawRect(538, 218, 32, 40);
 		graphics.setClip(77, 221, 17, 33);
-		graphics.drawImage(frameImages[coinsCollected], 77, 221 - lastLevel * 33, 20);
+		graphics.drawImage(ownKitImages[ownKit], 77, 221 - lastLevel * 33, 20);
 		graphics.setClip(546, 221, 17, 33);
-		graphics.drawImage(backImages[hintLevel], 546, 221 - lastLevel * 33, 20);
+		graphics.drawImage(opponentKitImages[opponentKit], 546, 221 - lastLevel * 33, 20);
 		graphics.setClip(0, 0, 640, 360);
 		drawHints();
 	}
 
 	private static final void initStage() {
-		if(startTime == 0L) {
+		if(stateStack == 0L) {
 			pushState(5);
-			if(difficulty4 == 4) {
+			if(gameMode == 4) {
 				pushState(66);
 			}
 			else {
@@ -6401,7 +6401,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 			}
 			pushState(38);
 			pushState(39);
-			if(difficulty4 != 4) {
+			if(gameMode != 4) {
 				pushState(38);
 				pushState(39);
 				pushState(40);
@@ -6410,18 +6410,18 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 		if(slots == null)
 			initCards();
 		if(demoMode ||
-		   difficulty3 != 0 ||
-		   difficulty4 == 4)
+		   tutorialDone != 0 ||
+		   gameMode == 4)
 			setItemLevel(19, 6);
 		else
 			setItemLevel(19, 54);
-		// activeLayout refers to the array animSequences[9] itself, so the write to
+		// activeLayout refers to the array menuLayouts[9] itself, so the write to
 		// activeLayout[0] below changes that shared sequence.
-		activeLayout = animSequences[9];
+		activeLayout = menuLayouts[9];
 		int i1;
 		// Above 5, the first entry depends on the first 11 slots: 7 or more not completed gives
 		// 19, otherwise 66. slots must hold at least 11 entries.
-		if(difficulty4 > 5) {
+		if(gameMode > 5) {
 			int i2 = 0;
 			int i3 = 11;
 			while(i3-- > 0) {
@@ -6440,28 +6440,28 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 		else
 			activeLayout[0] = 66;
 		rebuildList(90);
-		defaultSpeed = 1;
+		rightKeyTextId = 1;
 	}
 
 	private static final void drawConfirmScreen() {
 		handleInput();
-		// Bit 64 with difficulty4 4 drops both cards and leaves before stepCommands runs for this
+		// Bit 64 with gameMode 4 drops both cards and leaves before stepCommands runs for this
 		// frame.
-		if(difficulty4 == 4 &&
+		if(gameMode == 4 &&
 		   (keyState[4] & 64) != 0) {
 			slots = null;
-			activeSlot = -1;
-			activeSlotB = -1;
-			cardTable[1] = null;
-			cardTable[0] = null;
-			cardB = null;
-			boardImage = null;
+			ownTeamIndex = -1;
+			opponentIndex = -1;
+			matchTeams[1] = null;
+			matchTeams[0] = null;
+			opponentTeamIcon = null;
+			ownTeamIcon = null;
 			setState(-1);
 			System.gc();
 			return;
 		}
 		stepCommands(true);
-		if((currentTrack & ~1) != 0) {
+		if((redrawFlags & ~1) != 0) {
 			drawGradient(0, 6715272);
 			drawMenuPanel(240, headerY);
 			drawInfoPanel();
@@ -6479,25 +6479,25 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         } else if ((keyState[4] & 0x1010) == 0 && !confirmed) {
             updateScroll();
         } else {
-            if (pageIndex2 == -1) {
+            if (pickedRow == -1) {
                 // first slot picked
-                pageIndex2 = selectedIndex;
+                pickedRow = selectedIndex;
                 bgColor = 8960972;
             } else {
-                if (pageIndex2 != selectedIndex) {
+                if (pickedRow != selectedIndex) {
                     // both slots on the same side of index 11: swap them
-                    if ((pageIndex2 < 11) ^ (selectedIndex >= 11)) {
-                        swapCards(pageIndex2, selectedIndex);
+                    if ((pickedRow < 11) ^ (selectedIndex >= 11)) {
+                        swapCards(pickedRow, selectedIndex);
                     } else {
                         MenuItem first;
                         MenuItem second;
                         // Otherwise exactly one index is below 11, and first is always that one.
-                        if (pageIndex2 < 11) {
-                            first = slots[pageIndex2];
+                        if (pickedRow < 11) {
+                            first = slots[pickedRow];
                             second = slots[selectedIndex];
                         } else {
                             first = slots[selectedIndex];
-                            second = slots[pageIndex2];
+                            second = slots[pickedRow];
                         }
                         // These early returns keep the first pick pending and skip all drawing for
                         // this frame.
@@ -6510,7 +6510,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                         // Without an active match, picks from both sides are swapped rather than
                         // paired.
                         if (GameState.activeMatch == null) {
-                            swapCards(pageIndex2, selectedIndex);
+                            swapCards(pickedRow, selectedIndex);
                         } else if (first.partner != null) {
                             // unlink an existing pair
                             if (second.partner != first) {
@@ -6520,10 +6520,10 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                             first.partner = null;
                             second.pairRole = 0;
                             second.partner = null;
-                            lastTotal--;
+                            substitutionCount--;
                         } else {
                             // link a new pair, at most three at a time
-                            if (second.partner != null || lastTotal >= 3) {
+                            if (second.partner != null || substitutionCount >= 3) {
                                 return;
                             }
                             // The slot below 11 gets role 2 and the other role 1. A second that
@@ -6532,31 +6532,31 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                             first.partner = second;
                             second.pairRole = 1;
                             second.partner = first;
-                            lastTotal++;
+                            substitutionCount++;
                         }
                     }
                 }
-                pageIndex2 = -1;
+                pickedRow = -1;
                 bgColor = 14483473;
             }
             confirmed = false;
         }
-        if (currentTrack != 0) {
+        if (redrawFlags != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(47, footerY);
+            drawMenuPanel(47, upperHeaderY);
         }
         drawUnitList(true);
-        // With no pending pick, pageIndex2 is -1 and Java masks the shift count to 31, so the mask
+        // With no pending pick, pickedRow is -1 and Java masks the shift count to 31, so the mask
         // sets bit 31.
-        drawCellGrid(animA, 53, 68, 1 << selectedIndex | 1 << pageIndex2, false);
+        drawCellGrid(ownFormation, 53, 68, 1 << selectedIndex | 1 << pickedRow, false);
         drawHints();
     }
 
     private static final void enterCodeMenu() {
-        // cardTable[0][2] packs the code menu state. Bit 12 marks row 0 as chosen, bits 8-11 hold
+        // matchTeams[0][2] packs the code menu state. Bit 12 marks row 0 as chosen, bits 8-11 hold
         // its code, bits 6-7 its variant, bits 2-5 a code row index and bits 0-1 that row's
         // variant. For example, 0x14 gives row 5 and selects list row 6.
-        int value = cardTable[0][2];
+        int value = matchTeams[0][2];
         int row;
         if ((value & 0x1000) != 0) {
             row = value >> 8 & 0xf;
@@ -6588,18 +6588,18 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         // 10.
         scrollStart = MathUtil.max(0, selectedIndex - 7);
         scrollEnd = scrollStart + 8;
-        entityIds = new int[7];
-        entityIds[0] = row + 106;
-        entityIds[1] = 323;
-        entityIds[2] = 162;
-        entityIds[3] = 20;
-        entityIds[4] = textHeight(strings[entityIds[0]]);
-        entityIds[5] = 162;
-        entityIds[6] = 126;
+        textBoxes = new int[7];
+        textBoxes[0] = row + 106;
+        textBoxes[1] = 323;
+        textBoxes[2] = 162;
+        textBoxes[3] = 20;
+        textBoxes[4] = textHeight(strings[textBoxes[0]]);
+        textBoxes[5] = 162;
+        textBoxes[6] = 126;
         fadeFrame = 40;
-        countdown = -1;
-        defaultSpeed = 1;
-        paused = true;
+        leftKeyTextId = -1;
+        rightKeyTextId = 1;
+        showBothArrows = true;
     }
 
     private static final void updateLevelMenu() {
@@ -6626,8 +6626,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 // Only bits 0-1 take the new variant, so just the values 0 to 3 fit. Row 0 has a
                 // variant count of 1, so this branch never runs for it and its bits 6-7 stay
                 // untouched.
-                cardTable[0][2] = cardTable[0][2] & ~3 | count;
-                animA = buildAnimFrames(0);
+                matchTeams[0][2] = matchTeams[0][2] & ~3 | count;
+                ownFormation = buildAnimFrames(0);
                 activeLayout[rowBase + 3] = (short) count;
             } else {
                 scrollTextBox(0);
@@ -6669,23 +6669,23 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             short code = activeLayout[row2 + 1];
             // The mask 0xfc0 keeps bits 6-11 and clears the variant bits 0-1, the code bits 2-5
             // and the row 0 flag bit 12. One of these is then set again, so code 4 adds 0x10.
-            cardTable[0][2] &= 0xfc0;
+            matchTeams[0][2] &= 0xfc0;
             if (selectedIndex == 0) {
-                cardTable[0][2] |= 0x1000;
+                matchTeams[0][2] |= 0x1000;
             } else {
-                cardTable[0][2] |= code << 2;
+                matchTeams[0][2] |= code << 2;
             }
-            animA = buildAnimFrames(0);
+            ownFormation = buildAnimFrames(0);
             // For row 0 the code comes from bits 8-11, so the text id matches the one set in
             // enterCodeMenu.
-            entityIds[0] = code + 106;
-            entityIds[2] = 162;
-            entityIds[4] = textHeight(strings[entityIds[0]]);
+            textBoxes[0] = code + 106;
+            textBoxes[2] = 162;
+            textBoxes[4] = textHeight(strings[textBoxes[0]]);
             fadeFrame = 40;
         }
-        if ((currentTrack & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(46, footerY);
+            drawMenuPanel(46, upperHeaderY);
             drawTopBar(40, 18, 45);
             drawRowInfo(0, 42, 4, false, false);
             drawRowInfo(1, 42, 8, false, false);
@@ -6741,9 +6741,9 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             activeLayout[idx + 4] = (short) anim;
             y += 22;
         }
-        if (currentTrack != 0) {
-            drawCellGrid(animA, 62, 91, 0, false);
-            drawCellGrid(animB, 578, 91, 0, true);
+        if (redrawFlags != 0) {
+            drawCellGrid(ownFormation, 62, 91, 0, false);
+            drawCellGrid(opponentFormation, 578, 91, 0, true);
             drawSpinner(11, 320, 123, 312, 1);
         }
         graphics.setColor(2236962);
@@ -6753,18 +6753,18 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     }
 
     private static final void enterResultScreen() {
-        if (frameStep == 60) {
+        if (previousScreen == 60) {
             loadLevel(true);
         }
-        activeLayout = animSequences[23];
+        activeLayout = menuLayouts[23];
         rebuildList(90);
-        defaultSpeed = 1;
+        rightKeyTextId = 1;
     }
 
     private static final void updateOptions() {
         handleInput();
         stepCommands(true);
-        if ((currentTrack & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
             drawMenuPanel(105, headerY);
         }
@@ -6777,14 +6777,14 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             loadLevel(true);
         }
         if (demoMode) {
-            activeLayout = animSequences[25];
+            activeLayout = menuLayouts[25];
         } else {
-            activeLayout = animSequences[24];
+            activeLayout = menuLayouts[24];
         }
         setItemChecked(52, demoMode && !demoType);
-        setItemId(52, cameraY);
+        setItemId(52, halfTimeResumeId);
         rebuildList(90);
-        defaultSpeed = -1;
+        rightKeyTextId = -1;
     }
 
     private static final void updateLinkScreen() {
@@ -6800,9 +6800,9 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         } else {
             stepCommands(true);
         }
-        if ((currentTrack & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(cameraX, headerY);
+            drawMenuPanel(halfTimeTitleId, headerY);
             drawScoreHeader();
             drawScoreTotals();
         }
@@ -6814,7 +6814,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         if (actionState == -1) {
             // Inside this branch bit 1 is clear, so stage 8 means bit 0 is also clear and stage 9
             // means bit 0 is set.
-            if (difficulty4 != 5 && (GameState.unlockFlags & 2) == 0) {
+            if (gameMode != 5 && (GameState.unlockFlags & 2) == 0) {
                 if ((GameState.unlockFlags & 3) == 0) {
                     App.setStage(8);
                 } else {
@@ -6822,13 +6822,13 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 }
             }
             loadLevel(true);
-            countdown = 250;
-            defaultSpeed = -1;
+            leftKeyTextId = 250;
+            rightKeyTextId = -1;
             return;
         }
         // Reached only when actionState is not -1.
-        countdown = -1;
-        defaultSpeed = 1;
+        leftKeyTextId = -1;
+        rightKeyTextId = 1;
     }
 
     private static final void updateScoreTable() {
@@ -6838,7 +6838,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         } else if (actionState == 1) {
             setState(-1);
         }
-        if (currentTrack != 0) {
+        if (redrawFlags != 0) {
             drawGradient(0, 6715272);
             drawMenuPanel(237, headerY);
             drawScoreHeader();
@@ -6897,7 +6897,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         } else if ((keyState[4] & 0x8002) != 0 && scrollEnd < GameState.recordCounts[0] + GameState.recordCounts[1]) {
             scrollEnd = ++scrollStart + 9;
         }
-        if (currentTrack != 0) {
+        if (redrawFlags != 0) {
             drawGradient(0, 6715272);
             drawMenuPanel(138, headerY);
             drawScoreHeader();
@@ -6916,9 +6916,9 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                     graphics.setColor(7829367);
                     graphics.fillRect(180, y, 460, 18);
                     if (kind == 0) {
-                        graphics.drawImage(boardImage, 22, y + 2, 20);
+                        graphics.drawImage(ownTeamIcon, 22, y + 2, 20);
                     } else {
-                        graphics.drawImage(cardB, 22, y + 2, 20);
+                        graphics.drawImage(opponentTeamIcon, 22, y + 2, 20);
                     }
                     String recName = GameState.records[rec].name;
                     if (kind != GameState.records[rec].level) {
@@ -6957,23 +6957,23 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             loadLevel(true);
         }
         if (demoMode) {
-            activeLayout = animSequences[26];
-        } else if (difficulty4 == 1) {
-            activeLayout = animSequences[27];
+            activeLayout = menuLayouts[26];
+        } else if (gameMode == 1) {
+            activeLayout = menuLayouts[27];
             setItemLevel(61, 41);
-        } else if (difficulty4 == 5) {
-            activeLayout = animSequences[28];
+        } else if (gameMode == 5) {
+            activeLayout = menuLayouts[28];
             setItemLevel(61, 11);
         } else {
-            activeLayout = animSequences[26];
-            if (difficulty4 > 5) {
+            activeLayout = menuLayouts[26];
+            if (gameMode > 5) {
                 activeLayout[0] = 67;
-                if (difficulty4 == 7) {
+                if (gameMode == 7) {
                     setItemId(67, 86);
                 } else {
                     setItemId(67, 224);
                 }
-                if (currentLevel < bitMask - 1) {
+                if (currentRound < roundCount - 1) {
                     setItemLevel(67, 36);
                 } else {
                     setItemLevel(67, 52);
@@ -6984,8 +6984,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             }
         }
         rebuildList(90);
-        countdown = 250;
-        defaultSpeed = -1;
+        leftKeyTextId = 250;
+        rightKeyTextId = -1;
     }
 
     private static final void updateExternalLink() {
@@ -7000,7 +7000,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         } else {
             stepCommands(true);
         }
-        if ((currentTrack & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
             drawMenuPanel(239, headerY);
             drawScoreHeader();
@@ -7012,11 +7012,11 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 
     private static final void enterConnecting() {
         App.setStage(10);
-        countdown = 250;
-        defaultSpeed = -1;
+        leftKeyTextId = 250;
+        rightKeyTextId = -1;
         subState = 0;
-        // delayFrames holds a string index here, set to 86 or 224 by enterConfirmMenu.
-        setMessage(strings[delayFrames], 2);
+        // titleTextId holds a string index here, set to 86 or 224 by enterConfirmMenu.
+        setMessage(strings[titleTextId], 2);
         loadButtonImage(true);
         saveConfig();
     }
@@ -7024,48 +7024,48 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     private static final void updateConnecting() {
         handleInput();
         if (actionState == 0) {
-            // Confirming first dismisses the error count, then, once, switches to errorText. Only
+            // Confirming first dismisses the error count, then, once, switches to unlockText. Only
             // after that does it leave the state. Setting actionState to -1 stops the same press
             // from acting again this frame.
-            if (errorCount > 0) {
-                errorCount = 0;
+            if (slideTimer > 0) {
+                slideTimer = 0;
                 actionState = -1;
-            } else if (errorText != null && subState == 0) {
+            } else if (unlockText != null && subState == 0) {
                 subState++;
                 actionState = -1;
             } else {
                 setState(-1);
             }
         }
-        if (currentTrack != 0) {
+        if (redrawFlags != 0) {
             drawGradient(0, 6715272);
         }
         drawBar(0, 180, 6);
-        if (background != null) {
-            graphics.drawImage(background, 320, 180, 3);
+        if (trophyImage != null) {
+            graphics.drawImage(trophyImage, 320, 180, 3);
         }
-        if (errorCount > 0) {
+        if (slideTimer > 0) {
             // The dialog style is applied only for this text. The panel style is restored
             // afterwards so later drawing is unaffected.
-            setFont(dialog, dialogBytes);
+            setFont(bannerFont, bannerCharMap);
             drawSlide(180, false);
-            setFont(currentPanel, alphaTable);
+            setFont(textFont, textCharMap);
         } else if (subState == 0) {
             String message;
-            if (!flagD) {
+            if (!seasonOver) {
                 // The '|' joins two strings so that drawLines splits them onto separate lines.
-                message = new StringBuffer().append(strings[72]).append('|').append(strings[delayFrames]).toString();
-            } else if (!bonusMode) {
+                message = new StringBuffer().append(strings[72]).append('|').append(strings[titleTextId]).toString();
+            } else if (!secondStage) {
                 message = strings[71];
             } else {
                 message = strings[70];
             }
             drawLines(message, '|', 320, 180, 3, -1);
-        } else if (errorText != null) {
-            setFont(dialog, dialogBytes);
+        } else if (unlockText != null) {
+            setFont(bannerFont, bannerCharMap);
             drawText(strings[3], 320, 170, 33);
-            setFont(currentPanel, alphaTable);
-            drawLines(errorText, '|', 320, 174, 17, -1);
+            setFont(textFont, textCharMap);
+            drawLines(unlockText, '|', 320, 174, 17, -1);
         }
         drawHints();
     }
@@ -7073,8 +7073,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     private static final void enterRetry() {
         saveConfig();
         App.setStage(10);
-        countdown = 250;
-        defaultSpeed = -1;
+        leftKeyTextId = 250;
+        rightKeyTextId = -1;
         subState = 0;
     }
 
@@ -7083,35 +7083,35 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         if (actionState == 0) {
             setState(-1);
         }
-        if (currentTrack != 0) {
+        if (redrawFlags != 0) {
             drawGradient(0, 6715272);
             drawBar(0, 180, 6);
-            setFont(dialog, dialogBytes);
+            setFont(bannerFont, bannerCharMap);
             drawText(strings[3], 320, 170, 33);
-            setFont(currentPanel, alphaTable);
-            drawLines(errorText, '|', 320, 174, 17, -1);
+            setFont(textFont, textCharMap);
+            drawLines(unlockText, '|', 320, 174, 17, -1);
         }
         drawHints();
         // Shown once: the next unlock starts a new message.
         if (actionState == 0) {
-            errorText = null;
+            unlockText = null;
         }
     }
 
     private static final void enterConfirmMenu() {
-        if (difficulty4 == 7) {
-            delayFrames = 86;
+        if (gameMode == 7) {
+            titleTextId = 86;
         } else {
-            delayFrames = 224;
+            titleTextId = 224;
         }
-        if (difficulty4 == 8 && (!bonusMode || bonusFlags[0] != 0)) {
-            activeLayout = animSequences[37];
+        if (gameMode == 8 && (!secondStage || tableOrder[0] != 0)) {
+            activeLayout = menuLayouts[37];
             setItemId(65, 225);
             setItemLevel(65, 34);
         } else {
-            activeLayout = animSequences[36];
-            if (difficulty4 == 7) {
-                if (!flagA) {
+            activeLayout = menuLayouts[36];
+            if (gameMode == 7) {
+                if (!groupStage) {
                     setItemLevel(65, 33);
                 } else {
                     setItemLevel(65, 35);
@@ -7123,33 +7123,33 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             }
         }
         rebuildList(90);
-        defaultSpeed = -1;
+        rightKeyTextId = -1;
     }
 
     private static final void updateInfo() {
         handleInput();
         stepCommands(true);
-        if ((currentTrack & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(delayFrames, headerY);
+            drawMenuPanel(titleTextId, headerY);
         }
         drawItemList(null);
         drawHints();
     }
 
     private static final void enterLevelSelect() {
-        activeLayout = animSequences[14];
+        activeLayout = menuLayouts[14];
         boxHeight = textHeight(strings[345]) + 10;
         // The list starts below the header text plus 8 more pixels.
         rebuildList(90 + boxHeight + 8);
-        defaultSpeed = 1;
-        savedDifficulty = difficulty4;
+        rightKeyTextId = 1;
+        savedGameMode = gameMode;
     }
 
     private static final void updateCredits() {
         handleInput();
         stepCommands(true);
-        if ((currentTrack & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
             drawMenuPanel(315, headerY);
             drawHeaderBar(strings[345], 93);
@@ -7159,7 +7159,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     }
 
     private static final void updateSplash() {
-        if (currentTrack != 0) {
+        if (redrawFlags != 0) {
             drawGradient(0, 6715272);
             drawBar(0, 180, 6);
             drawText(strings[88], 320, 180, 3);
@@ -7173,15 +7173,15 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     }
 
     private static final void enterHelp() {
-        activeLayout = animSequences[45];
+        activeLayout = menuLayouts[45];
         rebuildList(90);
-        defaultSpeed = 1;
+        rightKeyTextId = 1;
     }
 
     private static final void updateAbout() {
         handleInput();
         stepCommands(true);
-        if ((currentTrack & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
             drawMenuPanel(235, headerY);
             drawInfoPanel();
@@ -7191,8 +7191,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     }
 
     private static final void resetSelection() {
-        countdown = -1;
-        defaultSpeed = 1;
+        leftKeyTextId = -1;
+        rightKeyTextId = 1;
         subState = 0;
         // Runs with subState at 0, so the first tab's background is loaded.
         loadPreviewImage();
@@ -7204,7 +7204,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             setState(-1);
             return;
         }
-        // Eight tabs wrap between 0 and 7, matching the eight squares and abilityFlags bits 0-7.
+        // Eight tabs wrap between 0 and 7, matching the eight squares and trophyFlags bits 0-7.
         if ((keyState[4] & 0x280c) != 0) {
             if ((keyState[4] & 0x2008) != 0) {
                 if (++subState == 8) {
@@ -7217,14 +7217,14 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             loadPreviewImage();
             return;
         }
-        if (currentTrack != 0) {
+        if (redrawFlags != 0) {
             drawGradient(0, 6715272);
             drawMenuPanel(119, headerY);
             drawPanel(1, 0, 54, 598, 0, false);
             drawText(strings[tabTextIds[subState]], 320, 64, 3);
             drawMarker(selectedIndex, 182, 447, 62);
             drawBar(320, 80, 17);
-            graphics.drawImage(background, 320, 189, 3);
+            graphics.drawImage(trophyImage, 320, 189, 3);
             graphics.setColor(13421772);
             graphics.fillRect(0, 306, 640, 14);
             drawFrameBorder(306, 320, (byte) 0);
@@ -7234,7 +7234,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 if (subState == i) {
                     graphics.setColor(10031377);
                     color = 15636753;
-                } else if ((abilityFlags & 1 << i) != 0) {
+                } else if ((trophyFlags & 1 << i) != 0) {
                     graphics.setColor(4500189);
                     color = 30651;
                 } else {
@@ -7251,17 +7251,17 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     }
 
     private static final void enterOptionsMenu() {
-        activeLayout = animSequences[13];
+        activeLayout = menuLayouts[13];
         setItemLevel(11, 58);
         boxHeight = textHeight(strings[275]) + 10;
         rebuildList(-1);
-        defaultSpeed = 1;
+        rightKeyTextId = 1;
     }
 
     private static final void updateRecords() {
         handleInput();
         stepCommands(true);
-        if ((currentTrack & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
             drawMenuPanel(101, headerY);
             drawHeaderBar(strings[275], 93);
@@ -7271,7 +7271,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     }
 
     private static final void initSaveData() {
-        abilityFlags = 0;
+        trophyFlags = 0;
         flags = 0;
         // A stored value of 3 for settings[1] is reset to 0.
         if (settings[1] == 3) {
@@ -7280,7 +7280,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         setItemLevel(13, 3);
         setItemChecked(77, true);
         setItemChecked(81, true);
-        cameraMode = 0;
+        freeKickSaved = 0;
         saveRecord("fgc", createEntries(true), 25);
         saveRecord("fkc", createEntries(false), 25);
         resetRecords(true);
@@ -7290,7 +7290,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     }
 
     private static final void updateWaitScreen() {
-        if (currentTrack != 0) {
+        if (redrawFlags != 0) {
             drawGradient(0, 6715272);
             drawBar(0, 180, 6);
             drawLines(strings[87], '|', 320, 180, 3, -1);
@@ -7303,7 +7303,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     }
 
     private static final void enterLevelMenu() {
-        activeLayout = animSequences[0];
+        activeLayout = menuLayouts[0];
         rebuildList(90);
         int sel = settings[10];
         lastLevel = sel;
@@ -7314,13 +7314,13 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             scrollStart = selectedIndex - 10 + 1;
             scrollEnd = selectedIndex + 1;
         }
-        defaultSpeed = 1;
+        rightKeyTextId = 1;
     }
 
     private static final void updateHelp() {
         handleInput();
         stepCommands(true);
-        if ((currentTrack & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
             drawMenuPanel(213, headerY);
             drawInfoPanel();
@@ -7332,32 +7332,32 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 
 
     private static final void buildSettingsMenu() {
-        activeLayout = animSequences[38];
-        if (cameraMode == (byte) 1) {
+        activeLayout = menuLayouts[38];
+        if (freeKickSaved == (byte) 1) {
             setItemLevel(38, 26);
         } else {
             setItemLevel(38, 38);
         }
         rebuildList(90);
         if (selectedIndex < itemCount) {
-            boxHeight = textHeight(statusText = strings[altLevelData[12 + (selectedIndex << 1)]]) + 10;
+            boxHeight = textHeight(statusText = strings[modeHelpPages[12 + (selectedIndex << 1)]]) + 10;
         }
-        defaultSpeed = 1;
+        rightKeyTextId = 1;
     }
 
     private static final void drawPromptScreen() {
         handleInput();
         stepCommands(true);
-        // altLevelData holds two entries per item from offset 12, and the description is at the
-        // even one. For example, item 3 reads altLevelData[18].
+        // modeHelpPages holds two entries per item from offset 12, and the description is at the
+        // even one. For example, item 3 reads modeHelpPages[18].
         if ((keyState[4] & 33283) != 0 && selectedIndex < itemCount) {
-            boxHeight = textHeight(statusText = strings[altLevelData[12 + (selectedIndex << 1)]]) + 10;
+            boxHeight = textHeight(statusText = strings[modeHelpPages[12 + (selectedIndex << 1)]]) + 10;
             // Sets a bit above bit 0 so the redraw test below passes this frame and the new
             // description box is painted.
-            currentTrack |= 32;
+            redrawFlags |= 32;
         }
         // Bit 0 alone does not trigger a full repaint of the background and panels.
-        if ((currentTrack & -2) != 0) {
+        if ((redrawFlags & -2) != 0) {
             drawGradient(0, 6715272);
             drawMenuPanel(8, headerY);
             drawInfoPanel();
@@ -7373,7 +7373,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     }
 
     private static final void resetSession() {
-        paused = true;
+        showBothArrows = true;
         if (GameState.phase != -1) {
             selectedIndex = GameState.activeIndex;
             loadLevel(true);
@@ -7381,13 +7381,13 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             selectedIndex = 0;
             initCards();
         }
-        countdown = 250;
-        defaultSpeed = 1;
+        leftKeyTextId = 250;
+        rightKeyTextId = 1;
         // Shows list rows 0 to 12.
         scrollStart = 0;
         scrollEnd = 12;
         bgColor = 14483473;
-        dirty = false;
+        showStamina = false;
     }
 
     private static final void updateSelection() {
@@ -7397,12 +7397,12 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         if ((keyState[4] & 64) != 0) {
             if (GameState.phase == -1) {
                 slots = null;
-                activeSlot = -1;
-                activeSlotB = -1;
-                cardTable[1] = null;
-                cardTable[0] = null;
-                cardB = null;
-                boardImage = null;
+                ownTeamIndex = -1;
+                opponentIndex = -1;
+                matchTeams[1] = null;
+                matchTeams[0] = null;
+                opponentTeamIcon = null;
+                ownTeamIcon = null;
                 System.gc();
             }
             setState(-1);
@@ -7414,12 +7414,12 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 // with slot 10, and the chosen slot becomes active.
                 if (selectedIndex >= 11) {
                     if (selectedIndex == 11) {
-                        pageIndex2 = 0;
+                        pickedRow = 0;
                     } else {
-                        pageIndex2 = 10;
+                        pickedRow = 10;
                     }
-                    swapCards(pageIndex2, selectedIndex);
-                    GameState.activeIndex = pageIndex2;
+                    swapCards(pickedRow, selectedIndex);
+                    GameState.activeIndex = pickedRow;
                 } else {
                     GameState.activeIndex = selectedIndex;
                 }
@@ -7428,14 +7428,14 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             }
             if (selectedIndex >= 11) {
                 if (selectedIndex == 11) {
-                    pageIndex2 = 0;
+                    pickedRow = 0;
                 } else {
-                    pageIndex2 = 10;
+                    pickedRow = 10;
                 }
-                MenuItem target = slots[pageIndex2];
+                MenuItem target = slots[pickedRow];
                 target.partner = slots[selectedIndex];
                 GameState.applyItem(target);
-                GameState.activeIndex = pageIndex2;
+                GameState.activeIndex = pickedRow;
             } else {
                 GameState.activeIndex = selectedIndex;
             }
@@ -7448,23 +7448,23 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             return;
         }
         updateScroll();
-        if (currentTrack != 0) {
+        if (redrawFlags != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(281, footerY);
+            drawMenuPanel(281, upperHeaderY);
         }
         drawUnitList(false);
-        drawCellGrid(animA, 53, 68, 1 << selectedIndex, false);
+        drawCellGrid(ownFormation, 53, 68, 1 << selectedIndex, false);
         drawHints();
     }
 
     private static final void resetToStart() {
         loadLevel(true);
-        countdown = 250;
-        defaultSpeed = -1;
+        leftKeyTextId = 250;
+        rightKeyTextId = -1;
         GameState.restart();
         // -1 clears any ranking highlight.
-        bounceTimer = -1;
-        cameraMode = (byte) 0;
+        newRankRow = -1;
+        freeKickSaved = (byte) 0;
         saveConfig();
     }
 
@@ -7490,7 +7490,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 setState(-1);
             }
         }
-        if (currentTrack != 0) {
+        if (redrawFlags != 0) {
             drawGradient(0, 6715272);
             drawMenuPanel(15, headerY);
             int c1 = 16 + lineHeight * 3;
@@ -7598,9 +7598,9 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 
     private static final void resetCountdown() {
         reset(true);
-        countdown = 250;
-        defaultSpeed = -1;
-        bounceTimer = -1;
+        leftKeyTextId = 250;
+        rightKeyTextId = -1;
+        newRankRow = -1;
     }
 
     private static final void drawResultScreen2() {
@@ -7623,19 +7623,19 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 rankTable = null;
             }
         }
-        if (currentTrack != 0) {
+        if (redrawFlags != 0) {
             drawGradient(0, 6715272);
             drawBar(0, 180, 6);
             drawMenuPanel(130, headerY);
             if (GameState.results[0] == 0) {
-                setFont(dialog, dialogBytes);
+                setFont(bannerFont, bannerCharMap);
                 drawText(strings[11], 320, 175, 33);
-                setFont(currentPanel, alphaTable);
+                setFont(textFont, textCharMap);
                 drawLines(strings[9], '|', 320, 179, 17, -1);
             } else {
-                setFont(dialog, dialogBytes);
+                setFont(bannerFont, bannerCharMap);
                 drawText(strings[353], 320, 175, 33);
-                setFont(currentPanel, alphaTable);
+                setFont(textFont, textCharMap);
                 drawText(GameState.formattedTime(), 320, 179, 17);
             }
         }
@@ -7644,7 +7644,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 
     private static final void saveRankings() {
         int score;
-        if (difficulty4 == 4) {
+        if (gameMode == 4) {
             loadEntries(true);
             score = GameState.clearTime;
         } else {
@@ -7659,7 +7659,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             int loopScore = rankTable[slot + 2];
             // In time mode a larger time ranks lower; in score mode a smaller score ranks lower.
             // The loop stops at the first row that should stay above.
-            if ((difficulty4 == 4 && score > loopScore) || (difficulty4 == 3 && score < loopScore)) {
+            if ((gameMode == 4 && score > loopScore) || (gameMode == 3 && score < loopScore)) {
                 break;
             }
             rankTable[slot + 3] = rankTable[slot];
@@ -7668,10 +7668,10 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             slot -= 3;
         }
         rankTable[slot + 3] = 5;
-        rankTable[slot + 3 + 1] = cardTable[0][0];
+        rankTable[slot + 3 + 1] = matchTeams[0][0];
         rankTable[slot + 3 + 2] = score;
         // Converts the int offset to a row number, e.g. slot 3 gives offset 6, which is row 2.
-        bounceTimer = (slot + 3) / 3;
+        newRankRow = (slot + 3) / 3;
         // Each row packs into 5 bytes: one byte of name id, then card id and score as 16-bit
         // big-endian values. For example, a score of 1234 is stored as 0x04, 0xD2. Anything above
         // 65535 loses its upper bits.
@@ -7687,7 +7687,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             i2 += 3;
             i += 5;
         }
-        if (difficulty4 == 4) {
+        if (gameMode == 4) {
             saveRecord("fgc", saveBytes, 25);
             lastLevel = 130;
         } else {
@@ -7695,8 +7695,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             lastLevel = 26;
         }
         rankTable = null;
-        countdown = 250;
-        defaultSpeed = -1;
+        leftKeyTextId = 250;
+        rightKeyTextId = -1;
     }
 
     private static final void drawRankingScreen() {
@@ -7704,15 +7704,15 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         if (actionState == 0) {
             setState(-1);
         }
-        if (currentTrack != 0) {
+        if (redrawFlags != 0) {
             drawGradient(0, 6715272);
             drawMenuPanel(lastLevel, headerY);
             drawBar(0, 180, 6);
-            setFont(dialog, dialogBytes);
+            setFont(bannerFont, bannerCharMap);
             drawText(strings[73], 320, 175, 33);
-            setFont(currentPanel, alphaTable);
+            setFont(textFont, textCharMap);
             String scoreText = new StringBuffer().append(strings[24]).append('|').toString();
-            if (difficulty4 == 4) {
+            if (gameMode == 4) {
                 scoreText = new StringBuffer().append(scoreText).append(GameState.formattedTime()).toString();
             } else {
                 scoreText = new StringBuffer().append(scoreText).append(Integer.toString(GameState.totalScore)).append(' ').append(strings[25]).toString();
@@ -7723,8 +7723,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     }
 
     private static final void initCursorMenu() {
-        activeLayout = animSequences[39];
-        if (difficulty4 == 3) {
+        activeLayout = menuLayouts[39];
+        if (gameMode == 3) {
             setItemLevel(62, 11);
             activeLayout[2] = 80;
             lastLevel = 128;
@@ -7734,13 +7734,13 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             lastLevel = 130;
         }
         rebuildList(90);
-        defaultSpeed = -1;
+        rightKeyTextId = -1;
     }
 
     private static final void drawCurrentMenu() {
         handleInput();
         stepCommands(true);
-        if ((currentTrack & -2) != 0) {
+        if ((redrawFlags & -2) != 0) {
             drawGradient(0, 6715272);
             drawMenuPanel(lastLevel, headerY);
         }
@@ -7766,13 +7766,13 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         closeStream();
         // Coming from menu 56 or 71 disables the auto-advance countdown, which otherwise runs for
         // 250.
-        if (frameStep == 56 || frameStep == 71) {
-            bounceTimer = -1;
-            countdown = -1;
-            defaultSpeed = 1;
+        if (previousScreen == 56 || previousScreen == 71) {
+            newRankRow = -1;
+            leftKeyTextId = -1;
+            rightKeyTextId = 1;
         } else {
-            countdown = 250;
-            defaultSpeed = -1;
+            leftKeyTextId = 250;
+            rightKeyTextId = -1;
         }
     }
 
@@ -7785,7 +7785,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             setState(-1);
             return;
         }
-        if (currentTrack != 0) {
+        if (redrawFlags != 0) {
             drawGradient(0, 6715272);
             drawMenuPanel(lastLevel, headerY);
             int y = 90;
@@ -7796,26 +7796,26 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 int textColor = 13421772;
                 int bgColor2 = 7829367;
                 int time = rankTable[i * 3];
-                // Name id 5 marks the player's entry. Other ids index creditNames in time mode and
+                // Name id 5 marks the player's entry. Other ids index defaultTimeNames in time mode and
                 // labels otherwise.
                 if (time == 5) {
                     name = strings[45];
                 } else if (screenId == 73) {
-                    name = creditNames[time];
+                    name = defaultTimeNames[time];
                 } else {
-                    name = labels[time];
+                    name = defaultScoreNames[time];
                 }
                 if (screenId == 73) {
                     score = GameState.formatTime(rankTable[(i * 3) + 2]);
                 } else {
                     score = new StringBuffer().append(Integer.toString(rankTable[(i * 3) + 2])).append(' ').append(strings[25]).toString();
                 }
-                if (i == bounceTimer) {
+                if (i == newRankRow) {
                     textColor = 12312029;
                     bgColor2 = 6723993;
                 }
-                // The card id indexes saveData, read as unsigned 0..255.
-                y = drawRow(y, i + 1, saveData[rankTable[(i * 3) + 1]] & 0xff, name, score, textColor, bgColor2);
+                // The card id indexes primaryData, read as unsigned 0..255.
+                y = drawRow(y, i + 1, primaryData[rankTable[(i * 3) + 1]] & 0xff, name, score, textColor, bgColor2);
             }
             drawDivider(y - 1);
         }
@@ -7823,8 +7823,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     }
 
     private static final void initLabelMenu() {
-        activeLayout = animSequences[13];
-        if (difficulty4 == 3) {
+        activeLayout = menuLayouts[13];
+        if (gameMode == 3) {
             setItemLevel(11, 11);
         } else {
             setItemLevel(11, 41);
@@ -7834,13 +7834,13 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         // drawn at listTop - boxHeight - 5.
         rebuildList(-1);
         listTop += (boxHeight + 8) >> 1;
-        defaultSpeed = 1;
+        rightKeyTextId = 1;
     }
 
     private static final void drawLabelMenu() {
         handleInput();
         stepCommands(true);
-        if ((currentTrack & -2) != 0) {
+        if ((redrawFlags & -2) != 0) {
             GameState.render();
             drawSelectedMenu(42);
             drawHeaderBar(strings[41], (listTop - boxHeight) - 5);
@@ -7851,26 +7851,26 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 
     private static final void initMainMenu() {
         // Keeps blinkTick so that cancelling in mode 4 restores it in handleMenuSelect.
-        if (difficulty4 == 4 && frameStep == 61) {
-            savedSelection = blinkTick;
+        if (gameMode == 4 && previousScreen == 61) {
+            savedBlinkTick = blinkTick;
         }
         boxHeight = 0;
-        if (difficulty4 == 2 || difficulty4 == 5) {
-            if (difficulty4 == 5 || !resumeAvailable) {
-                activeLayout = animSequences[16];
+        if (gameMode == 2 || gameMode == 5) {
+            if (gameMode == 5 || !fromTutorialPrompt) {
+                activeLayout = menuLayouts[16];
             } else {
-                activeLayout = animSequences[17];
+                activeLayout = menuLayouts[17];
             }
         } else {
-            if (difficulty4 == 3 || difficulty4 == 4) {
-                if (difficulty4 == 3) {
-                    activeLayout = animSequences[18];
+            if (gameMode == 3 || gameMode == 4) {
+                if (gameMode == 3) {
+                    activeLayout = menuLayouts[18];
                     setItemChecked(78, GameState.progress > 2);
                 } else {
-                    activeLayout = animSequences[19];
+                    activeLayout = menuLayouts[19];
                 }
             } else {
-                activeLayout = animSequences[15];
+                activeLayout = menuLayouts[15];
             }
             // Item 53 is flagged only when no replay is recorded.
             if (GameState.replayLength > 0 && GameState.replayData != null) {
@@ -7879,25 +7879,25 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 setItemChecked(53, true);
             }
         }
-        if (difficulty4 == 3 || difficulty4 == 5 || difficulty4 == 4) {
+        if (gameMode == 3 || gameMode == 5 || gameMode == 4) {
             setItemId(52, 43);
-        } else if (difficulty4 == 2) {
+        } else if (gameMode == 2) {
             setItemId(52, 277);
         } else {
             setItemId(52, 276);
         }
         rebuildList(-1);
-        defaultSpeed = 1;
-        baseSlide = 16;
+        rightKeyTextId = 1;
+        frameRate = 16;
         fadeFrame = 0;
     }
 
     private static final void updateResultMenu() {
-        if (difficulty4 == 3) {
+        if (gameMode == 3) {
             if (fadeFrame > 0) {
                 fadeFrame--;
             } else {
-                defaultSpeed = 1;
+                rightKeyTextId = 1;
             }
         }
         // Input and commands are processed only after the notice has finished.
@@ -7908,8 +7908,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 // ignored, and only mode 3 counts it down.
                 fadeFrame = 24;
                 actionState = -1;
-                defaultSpeed = -1;
-                countdown = -1;
+                rightKeyTextId = -1;
+                leftKeyTextId = -1;
                 // A 9-byte resume record. totalScore and the card id are 16-bit big-endian; the
                 // other fields keep only their low byte.
                 byte[] saveBytes = new byte[9];
@@ -7917,19 +7917,19 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 saveBytes[1] = (byte) GameState.rank;
                 saveBytes[2] = (byte) (GameState.totalScore >> 8);
                 saveBytes[3] = (byte) GameState.totalScore;
-                saveBytes[4] = (byte) hintCount;
-                saveBytes[5] = (byte) (cardTable[0][0] >> 8);
-                saveBytes[6] = (byte) cardTable[0][0];
+                saveBytes[4] = (byte) ownCategory;
+                saveBytes[5] = (byte) (matchTeams[0][0] >> 8);
+                saveBytes[6] = (byte) matchTeams[0][0];
                 saveBytes[7] = (byte) GameState.activeCharacter.kind;
                 saveBytes[8] = (byte) settings[1];
                 saveRecord("fkcp", saveBytes, 9);
-                cameraMode = (byte) 1;
+                freeKickSaved = (byte) 1;
                 saveConfig();
             } else {
                 stepCommands(true);
             }
         }
-        if ((currentTrack & -2) != 0) {
+        if ((redrawFlags & -2) != 0) {
             GameState.render();
             drawSelectedMenu(258);
         }
@@ -7945,17 +7945,17 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 
     private static final void handleMenuSelect() {
         if (actionState == 1) {
-            if (difficulty4 == 3 && GameState.selectionChanged) {
+            if (gameMode == 3 && GameState.selectionChanged) {
                 GameState.startRound(11);
                 GameState.selectionChanged = false;
                 return;
-            } else if (difficulty4 == 4) {
-                blinkTick = savedSelection;
+            } else if (gameMode == 4) {
+                blinkTick = savedBlinkTick;
                 return;
             } else if (activeLayout[selectedIndex] == 55) {
                 skipTutorial();
                 return;
-            } else if (difficulty4 == 2) {
+            } else if (gameMode == 2) {
                 GameState.restartGame(false, true);
                 return;
             } else {
@@ -7973,16 +7973,16 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
      * match it held back follows; from the main menu the training goes on as free play.
      */
     static final void skipTutorial() {
-        difficulty3 = (byte) 1;
+        tutorialDone = (byte) 1;
         setItemLevel(1, 6);
         setItemLevel(19, 6);
         saveConfig();
-        if (!resumeAvailable) {
+        if (!fromTutorialPrompt) {
             return;
         }
         // Order matters: the stage loads, the game restarts, every character's scale is reset,
         // and only then does the round start.
-        difficulty4 = savedDifficulty;
+        gameMode = savedGameMode;
         GameState.loadStage(0);
         GameState.restartGame(true, false);
         int i = GameState.characters.length;
@@ -8002,17 +8002,17 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         GameState.stage = data[0];
         GameState.rank = data[1];
         GameState.totalScore = (data[2] & 255) << 8 | data[3] & 255;
-        hintCount = data[4];
+        ownCategory = data[4];
         settings[1] = data[8];
-        loadItems(hintCount);
+        loadItems(ownCategory);
         int offset = (data[5] & 255) << 8 | data[6] & 255;
-        activeSlot = itemCount2;
-        while (--activeSlot > 0 && itemData[activeSlot * 5] != offset) {
+        ownTeamIndex = teamListSize;
+        while (--ownTeamIndex > 0 && itemData[ownTeamIndex * 5] != offset) {
         }
-        boardImage = copyCard(0, activeSlot);
+        ownTeamIcon = copyCard(0, ownTeamIndex);
         loadItems(7);
-        activeSlotB = 0;
-        cardB = copyCard(1, 0);
+        opponentIndex = 0;
+        opponentTeamIcon = copyCard(1, 0);
         slots = null;
         initCards();
         // A bench kicker comes on as the player choice (67) brings him: 11 for slot 0, others for 10.
@@ -8027,8 +8027,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     }
 
     private static final void resetGameFlags() {
-        startTime = 0;
-        baseSlide = 16;
+        stateStack = 0;
+        frameRate = 16;
         // A pause request is taken once. It moves to pausePending and is cleared, so it does not
         // fire again next frame.
         GameState.pausePending = GameState.pauseRequested;
@@ -8036,7 +8036,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         // Auto mode is on when settings[4] is 0.
         GameState.autoMode = settings[4] == 0;
         // Modes 2 and 5 skip the indicator update.
-        if (difficulty4 == 2 || difficulty4 == 5) {
+        if (gameMode == 2 || gameMode == 5) {
             return;
         }
         if (GameState.phase == 0 || GameState.phase == 16) {
@@ -8070,12 +8070,12 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 
     private static final void loadDisclaimerText() {
         openResource("/0");
-        buildIndex(alphaTable, 1010, 124);
-        currentPanel = new Menu(1, GameState.readData(1134, 496), null);
-        currentPanel.images[0] = GameState.readImage(1630, 2664);
-        currentPanel.tables[0] = GameState.readData(4294, 448);
-        currentPanel.select(0);
-        setFont(currentPanel, alphaTable);
+        buildIndex(textCharMap, 1010, 124);
+        textFont = new Menu(1, GameState.readData(1134, 496), null);
+        textFont.images[0] = GameState.readImage(1630, 2664);
+        textFont.tables[0] = GameState.readData(4294, 448);
+        textFont.select(0);
+        setFont(textFont, textCharMap);
         releaseData();
         statusText = null;
         openResource("/disclaimer");
@@ -8137,7 +8137,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             graphics.fillRect(0, 0, 640, 360);
             return;
         }
-        if (currentTrack != 0) {
+        if (redrawFlags != 0) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 640, 360);
             drawLines(statusText, '|', 320, 180, 3, -1);
@@ -8158,7 +8158,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         } else if (actionState == 1) {
             setState(-1);
         }
-        if (currentTrack != 0) {
+        if (redrawFlags != 0) {
             drawGradient(0, 6715272);
             drawMenuPanel(118, headerY);
             drawHeaderBar(strings[92], 180 - (boxHeight >> 1));
@@ -8172,10 +8172,10 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
      * takes effect on the next one.
      */
     private static final void updateState() {
-        int held = fadeStep;
+        int held = heldKeys;
         // -1 marks a touch that already wrote its press into keyState[4].
         if (held == -1) {
-            fadeStep = held = 0;
+            heldKeys = held = 0;
             keyState[3] = keyState[4];
         } else {
             keyState[3] = held & ~keyState[9];
@@ -8186,27 +8186,27 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         resetFlags();
         boolean changed = nextState != screenId;
         if (changed) {
-            frameStep = screenId;
+            previousScreen = screenId;
             screenId = nextState;
-            if (frameStep == 60) {
+            if (previousScreen == 60) {
                 handleMenuSelect();
             }
             // Leaving a language list reloads the strings when the choice changed, and marks the
             // language as chosen (difficulty 1), so later starts skip the list.
-            if (frameStep == 0 || frameStep == 59) {
+            if (previousScreen == 0 || previousScreen == 59) {
                 if (settings[10] != lastLevel) {
                     strings = loadStrings((char) (49 + settings[10]), 387);
                 }
-                difficulty = 1;
+                languageChosen = 1;
                 saveConfig();
-            } else if (frameStep == 12 || frameStep == 2) {
+            } else if (previousScreen == 12 || previousScreen == 2) {
                 saveConfig();
             }
             enterState();
         }
-        // Full redraw on the first frame of a screen, after showNotify (currentTrack -1) and on a
+        // Full redraw on the first frame of a screen, after showNotify (redrawFlags -1) and on a
         // new key: the tables (33-36) scroll and change group only in a full redraw.
-        currentTrack = changed || currentTrack == -1 || keyState[4] != 0 ? 3 : 1;
+        redrawFlags = changed || redrawFlags == -1 || keyState[4] != 0 ? 3 : 1;
         actionState = -1;
         switch (screenId) {
             case 0: drawOptionsMenu(); break;
@@ -8296,25 +8296,25 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 // First start: the strings of the default language, and 2 (controls) after it.
                 strings = loadStrings((char) (49 + settings[10]), 387);
                 pushState(2);
-                countdown = 250;
+                leftKeyTextId = 250;
             case 59: enterLevelMenu(); break;
             case 1: layout = 2; top = -1; break;
             case 2: layout = 1; top = -1; break;
             case 3:
                 loadConfig();
                 openResource("/0");
-                enemyImage2 = loadImage(0, 505);
-                bulletImage = loadImage(505, 505);
+                splashFadeImage = loadImage(0, 505);
+                splashLogoImage = loadImage(505, 505);
                 releaseData();
                 fadeFrame = 0;
-                splashEndTime = elapsedTime + 2000;
+                splashEndTime = frameStartTime + 2000;
                 break;
-            case 4: countdown = defaultSpeed = -1; break;
+            case 4: leftKeyTextId = rightKeyTextId = -1; break;
             case 5:
                 // A competition's match counts however 49 is left: its round is played, and after
                 // the last one the hub (52) and the trophy come first, as from the competition item.
-                if (frameStep == 49 && difficulty4 > 5) {
-                    if (currentLevel >= bitMask - 1) {
+                if (previousScreen == 49 && gameMode > 5) {
+                    if (currentRound >= roundCount - 1) {
                         nextState = screenId = 52;
                         enterState();
                         return;
@@ -8322,58 +8322,58 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                     playRound();
                 }
                 // Back from a match, and once at start, the menu data is (re)loaded.
-                if (counters == null || GameState.phase != -1) {
+                if (teamListOffsets == null || GameState.phase != -1) {
                     reset(true);
                 }
                 // Every mode starts from its first screen, as at the first start: no history, no
                 // team chosen, and no squads or kits built for the last choice.
-                startTime = 0;
-                cardTable[0] = cardTable[1] = null;
+                stateStack = 0;
+                matchTeams[0] = matchTeams[1] = null;
                 slots = null;
-                frameImages = null;
-                dragIndex = hintCount = activeSlot = activeSlotB = -1;
-                difficulty4 = -1;
+                ownKitImages = null;
+                opponentCategory = ownCategory = ownTeamIndex = opponentIndex = -1;
+                gameMode = -1;
                 // Until the tutorial is done, quick match offers it (54). Item 28 is the club pick
                 // of the league and mode 8 (27 → 39), so it keeps its level.
-                if (difficulty3 == 0) {
+                if (tutorialDone == 0) {
                     setItemLevel(1, 54);
                 }
-                layout = 3 + (demoMode ? 1 : 0) + (altMode ? 2 : 0);
+                layout = 3 + (demoMode ? 1 : 0) + (upSellEnabled ? 2 : 0);
                 break;
             case 6:
                 loadingStep = 0;
                 statusText = null;
                 pushState(61);
                 // The tutorial's skip item needs the match the prompt (54) held back.
-                resumeAvailable = frameStep == 54;
-                if (frameStep == 26) {
+                fromTutorialPrompt = previousScreen == 54;
+                if (previousScreen == 26) {
                     loadChallenge();
                 }
                 break;
-            case 11: layout = difficulty4 == 3 ? 10 : 11; break;
-            case 12: layout = difficulty4 == -1 ? 12 : difficulty4 == 2 ? 22 : difficulty4 == 3 ? 21 : 20; break;
-            case 14: layout = difficulty4 == -1 ? 40 : 41; break;
+            case 11: layout = gameMode == 3 ? 10 : 11; break;
+            case 12: layout = gameMode == -1 ? 12 : gameMode == 2 ? 22 : gameMode == 3 ? 21 : 20; break;
+            case 14: layout = gameMode == -1 ? 40 : 41; break;
             case 15: layout = 42; lastLevel = 121; break;
             case 16: layout = 44; lastLevel = 210; break;
             case 17: layout = 43; lastLevel = 75; break;
             case 18: case 19: initRound(); break;
             case 20:
-                entityIds = new int[14];
+                textBoxes = new int[14];
                 setupTextBox(0, menuPairs[selectedIndex << 1], 48, 82, 0, false);
                 setupTextBox(1, menuPairs[(selectedIndex << 1) + 1], 157, 82, 0, false);
-                countdown = -1;
-                defaultSpeed = 1;
+                leftKeyTextId = -1;
+                rightKeyTextId = 1;
                 break;
             case 21:
                 subState = 0;
                 findRangeAfter(0);
-                countdown = -1;
-                defaultSpeed = 1;
+                leftKeyTextId = -1;
+                rightKeyTextId = 1;
                 break;
             case 22: case 23:
                 // "Yes" on the exit question (24) shows the link page on the way out: 63, not 24,
                 // comes after it.
-                if (frameStep == 24) {
+                if (previousScreen == 24) {
                     popState();
                     pushState(63);
                 }
@@ -8383,7 +8383,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             case 48:
                 layout = 13;
                 setItemLevel(11, screenId == 48 ? 5 : linkUrl != null ? 22 : 63);
-                delayFrames = screenId == 48 ? 236 : 102;
+                titleTextId = screenId == 48 ? 236 : 102;
                 statusText = strings[screenId == 48 ? 116 : 103];
                 boxHeight = textHeight(statusText) + 10;
                 top = 90 + boxHeight + 8;
@@ -8391,18 +8391,18 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             case 25:
                 // The player's card that reading a save on 26 set is dropped: "start new" there, or
                 // another competition after BACK, starts at the team choice.
-                cardTable[0] = null;
-                layout = difficulty4 > 5 ? 8 : 7;
+                matchTeams[0] = null;
+                layout = gameMode > 5 ? 8 : 7;
                 break;
             case 26:
                 layout = 30;
                 // Continue: the free-kick challenge loads its saved run (6, loadChallenge), a
                 // competition is read back and goes on from its table.
-                setItemLevel(27, difficulty4 == 3 ? 6 : loadCompetition());
-                delayFrames = 100;
+                setItemLevel(27, gameMode == 3 ? 6 : loadCompetition());
+                titleTextId = 100;
                 statusText = strings[248];
                 break;
-            case 27: layout = difficulty4 == 7 ? 31 : 32; setMessageForMode(); break;
+            case 27: layout = gameMode == 7 ? 31 : 32; setMessageForMode(); break;
             case 28: layout = 35; setMessageForMode(); break;
             case 29:
                 // drawRecordList reads the team records (/o) and the player names (/p).
@@ -8412,8 +8412,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 openResource("/p");
                 loadSecondaryData(0, 27514);
                 closeStream();
-                countdown = -1;
-                defaultSpeed = 1;
+                leftKeyTextId = -1;
+                rightKeyTextId = 1;
                 sortEntries();
                 break;
             case 30: layout = 33; break;
@@ -8422,18 +8422,18 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 // A new competition (from 39): the draw, saved at once as its round 0. After the
                 // trophy of mode 8's first stage (50), or its saved end continued (26), the second
                 // stage's draw, its slide strings[99]; back from its table (34) the same stage.
-                if (frameStep != 34) {
-                    bonusMode = frameStep != 39;
-                    delayFrames = 99;
+                if (previousScreen != 34) {
+                    secondStage = previousScreen != 39;
+                    titleTextId = 99;
                 }
-                currentLevel = 0;
+                currentRound = 0;
                 entries = null;
                 initLevel();
                 saveCompetition();
                 break;
             case 33: case 34: case 35:
-                countdown = 250;
-                defaultSpeed = 1;
+                leftKeyTextId = 250;
+                rightKeyTextId = 1;
                 scrollStart = 0;
                 lastLevel = 7;
                 scrollEnd = lastLevel;
@@ -8441,10 +8441,10 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             case 36:
                 // From the post-match menu the round is played. Its results then show with an empty
                 // stack, or, for a player out of the cup, the competition hub follows.
-                if (frameStep == 49) {
+                if (previousScreen == 49) {
                     playRound();
-                    startTime = 0;
-                    if (finished) {
+                    stateStack = 0;
+                    if (eliminated) {
                         setState(52);
                     }
                 }
@@ -8454,15 +8454,15 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             case 39:
                 // The category picked on the grid (not a BACK from it): the own team's first, then
                 // the opponent's.
-                if (frameStep == 38 && actionState == 0) {
-                    if (cardTable[0] == null) {
-                        hintCount = keyCodeMap[lastLevel << 1];
+                if (previousScreen == 38 && actionState == 0) {
+                    if (matchTeams[0] == null) {
+                        ownCategory = categoryCells[lastLevel << 1];
                     } else {
-                        dragIndex = keyCodeMap[lastLevel << 1];
+                        opponentCategory = categoryCells[lastLevel << 1];
                     }
-                } else if (frameStep == 27 || frameStep == 30) {
+                } else if (previousScreen == 27 || previousScreen == 30) {
                     // A club competition lists its own pool, as initLevel draws it: 8 for variant 4.
-                    hintCount = variant == 4 ? 8 : 0;
+                    ownCategory = variant == 4 ? 8 : 0;
                 }
                 initPagedList();
                 break;
@@ -8471,7 +8471,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             case 42:
                 // Only fire and 5 pick a player here: no left soft key label.
                 resetSession();
-                pageIndex2 = countdown = -1;
+                pickedRow = leftKeyTextId = -1;
                 break;
             case 43: enterCodeMenu(); break;
             case 44: enterResultScreen(); break;
@@ -8480,18 +8480,18 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             case 47:
                 scrollStart = 0;
                 scrollEnd = 9;
-                countdown = -1;
-                defaultSpeed = 1;
+                leftKeyTextId = -1;
+                rightKeyTextId = 1;
                 break;
             case 49:
                 // "Match result" on 41 gives the match up when too few players are free: 0-3.
-                if (frameStep == 41) {
+                if (previousScreen == 41) {
                     GameState.reset(false);
                     GameState.scores[1] = 3;
                 }
                 enterGameMenu();
                 // Once after each match: unlocks (51).
-                if (frameStep == 46 && actionState == 0) {
+                if (previousScreen == 46 && actionState == 0) {
                     updateStatus();
                 }
                 break;
@@ -8500,15 +8500,15 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             case 52:
                 // After the last round the competition is over: the champion's trophy (50) shows
                 // first, over this hub.
-                if (frameStep == 49) {
+                if (previousScreen == 49) {
                     playRound();
-                    startTime = 0;
+                    stateStack = 0;
                     pushState(5);
                     // Mode 8's first stage won: the trophy, then the second stage's draw (32).
-                    if (difficulty4 == 8 && !flagD) {
+                    if (gameMode == 8 && !seasonOver) {
                         pushState(32);
                         nextState = 50;
-                    } else if (!finished && (difficulty4 == 7 || bonusFlags[0] == 0)) {
+                    } else if (!eliminated && (gameMode == 7 || tableOrder[0] == 0)) {
                         setState(50);
                     }
                 }
@@ -8543,24 +8543,24 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             case 75: resetSelection(); break;
             case 76:
                 boxHeight = textHeight(strings[92]) + 10;
-                countdown = 250;
-                defaultSpeed = 1;
+                leftKeyTextId = 250;
+                rightKeyTextId = 1;
                 break;
         }
         if (layout != -1) {
-            activeLayout = animSequences[layout];
+            activeLayout = menuLayouts[layout];
             rebuildList(top);
-            countdown = 250;
+            leftKeyTextId = 250;
             // The start-up prompts and the main menu have no way back.
-            defaultSpeed = screenId > 5 ? 1 : -1;
+            rightKeyTextId = screenId > 5 ? 1 : -1;
         }
         if (screenId != 43) {
-            paused = false;
+            showBothArrows = false;
         }
         // Before a match the line-up, tactics and player screens draw the chosen formations.
         if ((screenId == 42 || screenId == 43 || screenId == 67) && GameState.phase == -1) {
-            animA = buildAnimFrames(0);
-            animB = buildAnimFrames(1);
+            ownFormation = buildAnimFrames(0);
+            opponentFormation = buildAnimFrames(1);
         }
     }
 
@@ -8574,20 +8574,20 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 != midlet.getAppProperty("MIDlet-Version").hashCode()) {
             return;
         }
-        difficulty = data[4];
+        languageChosen = data[4];
         settings[10] = data[5];
         settings[4] = data[6] & 1;
         settings[3] = data[6] >> 1 & 1;
         settings[1] = data[6] >> 2 & 3;
         settings[0] = data[6] >> 4 & 15;
-        difficulty3 = data[7];
+        tutorialDone = data[7];
         flags = data[8] & 255;
-        difficulty2 = data[9];
-        cupScore = (data[10] & 255) << 8 | data[11] & 255;
-        defaultSize = (data[12] & 255) << 8 | data[13] & 255;
-        mlCount = (data[14] & 255) << 8 | data[15] & 255;
-        abilityFlags = (short) ((data[16] & 255) << 8 | data[17] & 255);
-        cameraMode = data[18];
+        savedCompetitions = data[9];
+        cupRecordSize = (data[10] & 255) << 8 | data[11] & 255;
+        lgRecordSize = (data[12] & 255) << 8 | data[13] & 255;
+        mlRecordSize = (data[14] & 255) << 8 | data[15] & 255;
+        trophyFlags = (short) ((data[16] & 255) << 8 | data[17] & 255);
+        freeKickSaved = data[18];
         if ((flags & 2) != 0) {
             setItemChecked(77, false);
             setItemChecked(81, false);
@@ -8613,7 +8613,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
      * top.
      */
     private static final void pushState(int state) {
-        startTime = (startTime << 7) | state;
+        stateStack = (stateStack << 7) | state;
     }
 
     /**
@@ -8621,8 +8621,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
      * rather than a sign-filled value.
      */
     private static final int popState() {
-        int state = (int) (startTime & 127);
-        startTime >>>= 7;
+        int state = (int) (stateStack & 127);
+        stateStack >>>= 7;
         return state;
     }
 
@@ -8632,10 +8632,10 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         this.repaint();
         // wait out the rest of the frame, at least 2 ms
         long delta;
-        // The frame lasts 1000 / baseSlide ms, so baseSlide must be nonzero or this throws
-        // ArithmeticException. For example, baseSlide 25 gives a 40 ms frame, so if 15 ms have
-        // passed since elapsedTime, the sleep is 25 ms.
-        if ((delta = (elapsedTime + (1000 / baseSlide)) - System.currentTimeMillis()) < 2) {
+        // The frame lasts 1000 / frameRate ms, so frameRate must be nonzero or this throws
+        // ArithmeticException. For example, frameRate 25 gives a 40 ms frame, so if 15 ms have
+        // passed since frameStartTime, the sleep is 25 ms.
+        if ((delta = (frameStartTime + (1000 / frameRate)) - System.currentTimeMillis()) < 2) {
             delta = 2;
         }
         try {
@@ -8644,7 +8644,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         }
         // The timestamp is taken after the sleep, so the 10 ms pause below counts toward the next
         // frame's budget.
-        elapsedTime = System.currentTimeMillis();
+        frameStartTime = System.currentTimeMillis();
 
         try {
             Thread.sleep(10);
@@ -8669,9 +8669,9 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             // The clip is reset to the full 640x360 area so that an earlier clip cannot cut off
             // the overlay.
             g.setClip(0, 0, 640, 360);
-            // Sparks blink on for 8 of every 16 ticks, and only within 4.5 s of lastUpdateTime.
+            // Sparks blink on for 8 of every 16 ticks, and only within 4.5 s of lessonStartTime.
             if ((MenuItem.selected == 4 || MenuItem.category == 22)
-                    && (System.currentTimeMillis() - lastUpdateTime) < 4500
+                    && (System.currentTimeMillis() - lessonStartTime) < 4500
                     && blinkTick % 16 < 8) {
 
                 final int halfSparkHeight = Images.sparkImage.getHeight() / 2;
@@ -8756,8 +8756,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         }
 
         App.resume();
-        fadeStep = 0x0;
-        currentTrack = -1;
+        heldKeys = 0x0;
+        redrawFlags = -1;
         repaint();
         // serviceRepaints blocks until the pending paint has run, so one frame is drawn before
         // this returns.

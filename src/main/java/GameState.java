@@ -162,7 +162,7 @@ class GameState {
     static void loadRules() {
         halfTicks = (GameCanvas.settings[0] + 1) * 960;
         aiLevel = GameCanvas.settings[1];
-        knockout = GameCanvas.difficulty4 == 7 && GameCanvas.settings[5] == 0;
+        knockout = GameCanvas.gameMode == 7 && GameCanvas.settings[5] == 0;
         training = false;
         period = 1;
         clock = added = ticks = 0;
@@ -171,7 +171,7 @@ class GameState {
 
     // step 5: no substitution, card or tiredness carries over from another match
     static void setupTeams() {
-        GameCanvas.lastTotal = 0;
+        GameCanvas.substitutionCount = 0;
         for (int i = 32; i-- > 0;) {
             MenuItem item = GameCanvas.slots[i];
             item.partner = null;
@@ -186,7 +186,7 @@ class GameState {
     static void setupMatch() {
         setupChallenge();
         activeCharacter = characters[activeIndex];
-        if (GameCanvas.difficulty4 == 3) {
+        if (GameCanvas.gameMode == 3) {
             for (int i = 22; i-- > 0;) {
                 characters[i].disabled = characters[i] != activeCharacter;
             }
@@ -240,11 +240,11 @@ class GameState {
         restartRequested = suspended = false;
     }
 
-    // the formation of team t (cardTable[t][2]) from "/r": dx along the pitch, dy across. The
+    // the formation of team t (matchTeams[t][2]) from "/r": dx along the pitch, dy across. The
     // outfield spread is scaled to 18%..62% of the pitch from the own goal line
     static void readFormation(int t) {
-        byte[] d = GameCanvas.imageData;
-        int code = formCode[t] = GameCanvas.cardTable[t][2];
+        byte[] d = GameCanvas.formationData;
+        int code = formCode[t] = GameCanvas.matchTeams[t][2];
         int p = d == null ? -1 : GameCanvas.getTableValue(code) << 5;
         if (p < 0 || p + 30 > d.length) {
             d = FORM;
@@ -289,7 +289,7 @@ class GameState {
             return;
         }
         // a formation change from screen 43
-        if (GameCanvas.cardTable[0][2] != formCode[0]) {
+        if (GameCanvas.matchTeams[0][2] != formCode[0]) {
             readFormation(0);
         }
         if (phase == 0) {
@@ -867,8 +867,8 @@ class GameState {
             }
             placeKickoff(1 - kickTeam, true);
             phase = 0;
-            GameCanvas.cameraX = TEXT + 6;
-            GameCanvas.cameraY = TEXT + 7;
+            GameCanvas.halfTimeTitleId = TEXT + 6;
+            GameCanvas.halfTimeResumeId = TEXT + 7;
             GameCanvas.setState(45);
         } else if (knockout && scores[0] == scores[1]) {
             phase = 4;
@@ -1303,7 +1303,7 @@ class GameState {
         g.setClip(0, 0, 640, 360);
         boolean live = phase != -1 && characters != null;
         int f = replaying && replayData != null ? sliderPos * FRAME : -1;
-        int cx = clamp((live ? at(f, 22, 0) + (GameCanvas.difficulty4 == 3 ? 400 : 0) : PL / 2) - 320, -60, PL + 60 - 640);
+        int cx = clamp((live ? at(f, 22, 0) + (GameCanvas.gameMode == 3 ? 400 : 0) : PL / 2) - 320, -60, PL + 60 - 640);
         int cy = clamp((live ? at(f, 22, 1) : PW / 2) - 190, -70, PW + 40 - 360);
         g.setColor(0x2e8b3a);
         g.fillRect(0, 0, 640, 360);
@@ -1384,14 +1384,14 @@ class GameState {
         // the score and the clock
         g.setColor(0x222222);
         g.fillRect(6, 6, 224, 26);
-        if (GameCanvas.boardImage != null) {
-            g.drawImage(GameCanvas.boardImage, 12, 12, Graphics.TOP | Graphics.LEFT);
+        if (GameCanvas.ownTeamIcon != null) {
+            g.drawImage(GameCanvas.ownTeamIcon, 12, 12, Graphics.TOP | Graphics.LEFT);
         }
-        if (GameCanvas.cardB != null) {
-            g.drawImage(GameCanvas.cardB, 116, 12, Graphics.TOP | Graphics.LEFT);
+        if (GameCanvas.opponentTeamIcon != null) {
+            g.drawImage(GameCanvas.opponentTeamIcon, 116, 12, Graphics.TOP | Graphics.LEFT);
         }
         // in the tutorial drawText shows digits as key icons: no score or clock
-        if (GameCanvas.difficulty4 != 2) {
+        if (GameCanvas.gameMode != 2) {
             GameCanvas.drawText(new StringBuffer().append(scores[0]).append(" - ").append(scores[1]).toString(), 76, 19, 3);
             int m = minute();
             StringBuffer b = new StringBuffer().append(m & 127);
@@ -1481,7 +1481,7 @@ class GameState {
     // the line-up for a restart (0: the first kick-off); in mode 3 the free kick of this stage
     // and attempt
     static void prepareRound(int n) {
-        if (GameCanvas.difficulty4 == 3) {
+        if (GameCanvas.gameMode == 3) {
             placeKick();
             return;
         }
@@ -1525,7 +1525,7 @@ class GameState {
     // step 7: the challenge's rules. Mode 4 has no half time, the tutorial no clock and no pressing
     // while its lessons last; a resumed free-kick run keeps its stage
     static void setupChallenge() {
-        int d = GameCanvas.difficulty4;
+        int d = GameCanvas.gameMode;
         if (d == 3) {
             loadStage(stage);
         } else if (d == 4) {
@@ -1540,7 +1540,7 @@ class GameState {
     // a tick of the match screen before the match's own: mode 3 instead of it (true), mode 4 its
     // clock until the goal or the time limit (then screen 69), mode 2 its lessons
     static boolean challenge(int held, int press) {
-        int d = GameCanvas.difficulty4;
+        int d = GameCanvas.gameMode;
         if (d == 3) {
             freeKick(held, press);
             return true;
@@ -1754,7 +1754,7 @@ class GameState {
         if (lessonTicks++ == 0) {
             // the sparks on the touch pad while moving is taught
             MenuItem.category = lesson == 1 ? 22 : 0;
-            GameCanvas.lastUpdateTime = System.currentTimeMillis();
+            GameCanvas.lessonStartTime = System.currentTimeMillis();
             lastGoals = scores[0];
             moved = 0;
         }
@@ -1811,7 +1811,7 @@ class GameState {
     // over the match: the stage, attempt, aim and power of a free kick; the challenge's clock; the
     // lesson's text (digits show as key icons)
     static void drawChallenge(Graphics g, int ox, int oy) {
-        int d = GameCanvas.difficulty4;
+        int d = GameCanvas.gameMode;
         String[] s = GameCanvas.strings;
         if (d == 3) {
             g.setColor(0x222222);

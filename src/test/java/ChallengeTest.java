@@ -143,16 +143,16 @@ public class ChallengeTest {
     @Test
     public void b_rankingInsertion() throws Exception {
         MenuTest.mainMenu();
-        Phone.set("cardTable", new int[][] {new int[5], null});
+        Phone.set("matchTeams", new int[][] {new int[5], null});
         int[] fkc = ranking("fkc");
-        Phone.set("difficulty4", 3);
+        Phone.set("gameMode", 3);
         Phone.set("GameState.totalScore", fkc[5]);
         call("saveRankings");
         int[] now = ranking("fkc");
         assertArrayEquals(new int[] {fkc[0], fkc[1], fkc[2], fkc[3], 5, fkc[5], fkc[4], fkc[5], fkc[6], fkc[7]}, now);
-        assertEquals(2, Phone.intField("bounceTimer"));
+        assertEquals(2, Phone.intField("newRankRow"));
         int[] fgc = ranking("fgc");
-        Phone.set("difficulty4", 4);
+        Phone.set("gameMode", 4);
         Phone.set("GameState.clearTime", fgc[1] - 1);
         call("saveRankings");
         now = ranking("fgc");
@@ -220,7 +220,7 @@ public class ChallengeTest {
         Phone.waitScreen(54);
         Phone.keys(DOWN, FIRE);
         Phone.waitScreen(61);
-        assertEquals(2, Phone.intField("difficulty4"));
+        assertEquals(2, Phone.intField("gameMode"));
         Phone.waitFor("kick-off", () -> gs("phase") == 1 && gs("introTicks") == 0);
         Phone.keys(FIRE);
         Phone.waitFor("lesson 1", () -> gs("lesson") == 1);
@@ -239,7 +239,7 @@ public class ChallengeTest {
         Phone.waitScreen(60);
         Phone.keys(DOWN, FIRE);
         Phone.waitScreen(61);
-        assertEquals(0, Phone.intField("difficulty4"));
+        assertEquals(0, Phone.intField("gameMode"));
         assertEquals(0, gs("training"));
         MenuTest.pick(0);
         Phone.waitScreen(6);
@@ -257,8 +257,8 @@ public class ChallengeTest {
         Phone.set("GameState.lesson", 7);
         Phone.keys(FIRE);
         Phone.waitFor("done", () -> gs("lesson") == 8);
-        assertEquals(2, Phone.intField("difficulty4"));
-        assertEquals(1, Phone.intField("difficulty3"));
+        assertEquals(2, Phone.intField("gameMode"));
+        assertEquals(1, Phone.intField("tutorialDone"));
     }
 
     @Test

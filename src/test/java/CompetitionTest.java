@@ -14,11 +14,11 @@ public class CompetitionTest {
     static final int FIRE = Phone.FIRE, DOWN = Phone.DOWN;
 
     static short[] stats() {
-        return (short[]) Phone.field("itemStats");
+        return (short[]) Phone.field("teamStats");
     }
 
     static int level() {
-        return Phone.intField("currentLevel");
+        return Phone.intField("currentRound");
     }
 
     /** From a fresh main menu, the tournament menu's row: cup (0) or league (1). */
@@ -126,19 +126,19 @@ public class CompetitionTest {
         start(1, 34);
         Phone.keys(FIRE);
         Phone.waitScreen(36);
-        int team = ((int[]) Phone.field("cellData"))[0];
+        int team = ((int[]) Phone.field("teamInfo"))[0];
         play(2, 1, 0, 0);
         Phone.waitScreen(36);
         assertEquals(1, level());
         short[] st = stats();
         // points, won, drawn, lost, for, against, difference, last score
         assertArrayEquals(new short[] {3, 1, 0, 0, 2, 1, 1, 2}, java.util.Arrays.copyOf(st, 8));
-        int opp = Phone.intField("activeSlotB");
+        int opp = Phone.intField("opponentIndex");
         assertEquals(0, st[opp << 3]);
         assertEquals(-1, st[(opp << 3) + 6]);
         assertEquals(1, goals(team, 9));
         // every team played once, the goals add up, and the table is sorted
-        byte[] order = (byte[]) Phone.field("bonusFlags");
+        byte[] order = (byte[]) Phone.field("tableOrder");
         int goalsFor = 0, goalsAgainst = 0;
         for (int i = 0; i < 32; i++) {
             assertEquals(1, st[(i << 3) + 1] + st[(i << 3) + 2] + st[(i << 3) + 3]);
@@ -160,8 +160,8 @@ public class CompetitionTest {
         assertEquals(2, level());
         assertEquals(4, stats()[0]);
         assertEquals(1, stats()[2]);
-        assertEquals(1, Phone.intField("difficulty2") & 1);
-        int[] cells = ((int[]) Phone.field("cellData")).clone();
+        assertEquals(1, Phone.intField("savedCompetitions") & 1);
+        int[] cells = ((int[]) Phone.field("teamInfo")).clone();
         int[] entries = ((int[]) Phone.field("entries")).clone();
         short[] before = stats().clone();
         // the save continued, then left by BACK: another competition starts at its team choice
@@ -181,24 +181,24 @@ public class CompetitionTest {
         Phone.waitScreen(27);
         Phone.keys(FIRE);
         Phone.waitScreen(39);
-        assertEquals(null, ((Object[]) Phone.field("cardTable"))[0]);
+        assertEquals(null, ((Object[]) Phone.field("matchTeams"))[0]);
 
         resume(1, 34);
         assertEquals(2, level());
-        assertArrayEquals(cells, (int[]) Phone.field("cellData"));
+        assertArrayEquals(cells, (int[]) Phone.field("teamInfo"));
         assertArrayEquals(entries, (int[]) Phone.field("entries"));
         for (int i = 0; i < 256; i++) {
             assertEquals("stat " + i, (i & 7) == 7 ? 0 : before[i], stats()[i]);
         }
         // on to the last round, the player well ahead: the trophy, and the save is gone
-        Phone.set("currentLevel", 30);
+        Phone.set("currentRound", 30);
         stats()[0] = 90;
         fixtures();
         play(1, 0, 0, 0);
         Phone.waitScreen(50);
         assertEquals(31, level());
-        assertEquals(16, Phone.intField("abilityFlags") & 16);
-        assertEquals(0, Phone.intField("difficulty2") & 1);
+        assertEquals(16, Phone.intField("trophyFlags") & 16);
+        assertEquals(0, Phone.intField("savedCompetitions") & 1);
         Phone.keys(FIRE, FIRE);
         Phone.waitScreen(52);
     }
@@ -215,21 +215,21 @@ public class CompetitionTest {
         }
         assertEquals(3, level());
         assertEquals(9, stats()[0]);
-        assertEquals(0, ((byte[]) Phone.field("bonusFlags"))[0]);
+        assertEquals(0, ((byte[]) Phone.field("tableOrder"))[0]);
         String name = ((String[]) Phone.field("itemNames"))[0];
-        int team = ((int[]) Phone.field("cellData"))[0];
+        int team = ((int[]) Phone.field("teamInfo"))[0];
         // the top two of each group go through; the player stays slot 0
         Phone.keys(FIRE);
         Phone.waitScreen(33);
-        assertEquals(16, Phone.intField("blockSize"));
-        assertFalse(((Boolean) Phone.field("flagA")));
+        assertEquals(16, Phone.intField("teamCount"));
+        assertFalse(((Boolean) Phone.field("groupStage")));
         assertEquals(0, ((int[]) Phone.field("settings"))[5]);
-        assertEquals(team, ((int[]) Phone.field("cellData"))[0]);
+        assertEquals(team, ((int[]) Phone.field("teamInfo"))[0]);
         assertEquals(name, ((String[]) Phone.field("itemNames"))[0]);
         assertEquals(32, stats().length);
         // a draw won on penalties
         fixtures();
-        assertEquals(8, Phone.intField("counter"));
+        assertEquals(8, Phone.intField("fixtureCount"));
         play(1, 1, 4 | 5 << 8, 3 | 5 << 8);
         Phone.waitScreen(36);
         assertEquals(4, level());
@@ -240,44 +240,44 @@ public class CompetitionTest {
             won += stats()[i << 1];
         }
         assertEquals(8, won);
-        assertEquals(2, Phone.intField("difficulty2") & 2);
+        assertEquals(2, Phone.intField("savedCompetitions") & 2);
         short[] before = stats().clone();
 
         resume(0, 33);
         assertEquals(4, level());
-        assertEquals(16, Phone.intField("blockSize"));
+        assertEquals(16, Phone.intField("teamCount"));
         for (int i = 0; i < 16; i++) {
             assertEquals(before[i << 1], stats()[i << 1]);
         }
         // knocked out: the cup is over for the player, the hub follows
         fixtures();
-        assertEquals(4, Phone.intField("counter"));
+        assertEquals(4, Phone.intField("fixtureCount"));
         play(0, 2, 0, 0);
         Phone.waitScreen(52);
-        assertTrue((Boolean) Phone.field("finished"));
+        assertTrue((Boolean) Phone.field("eliminated"));
         assertEquals(4, level());
-        assertEquals(0, Phone.intField("difficulty2") & 2);
-        assertEquals(0, Phone.intField("abilityFlags") & 1);
+        assertEquals(0, Phone.intField("savedCompetitions") & 2);
+        assertEquals(0, Phone.intField("trophyFlags") & 1);
     }
 
     @Test
     public void superLeagueSecondStageSavedAndWon() throws Exception {
         start(2, 34);
-        int[] ids = ((int[]) Phone.field("cellIds")).clone();
+        int[] ids = ((int[]) Phone.field("secondStageTeams")).clone();
         // the first stage's last round, the player on top: the trophy, then the second stage
-        Phone.set("currentLevel", 14);
+        Phone.set("currentRound", 14);
         stats()[0] = 90;
         fixtures();
         play(1, 0, 0, 0);
         Phone.waitScreen(50);
-        assertEquals(64, Phone.intField("abilityFlags") & 64);
-        assertFalse((Boolean) Phone.field("flagD"));
+        assertEquals(64, Phone.intField("trophyFlags") & 64);
+        assertFalse((Boolean) Phone.field("seasonOver"));
         Phone.keys(FIRE, FIRE);
         Phone.waitScreen(34);
-        assertTrue((Boolean) Phone.field("bonusMode"));
+        assertTrue((Boolean) Phone.field("secondStage"));
         assertEquals(0, level());
         assertEquals(null, Phone.field("entries"));
-        int[] cells = ((int[]) Phone.field("cellData")).clone();
+        int[] cells = ((int[]) Phone.field("teamInfo")).clone();
         for (int i = 1; i < 16; i++) {
             int id = cells[i * 3];
             assertTrue(java.util.Arrays.stream(ids).anyMatch(x -> x == id));
@@ -285,17 +285,17 @@ public class CompetitionTest {
         }
         // continued after a restart: the same second stage
         resume(2, 34);
-        assertTrue((Boolean) Phone.field("bonusMode"));
-        assertArrayEquals(cells, (int[]) Phone.field("cellData"));
-        assertArrayEquals(ids, (int[]) Phone.field("cellIds"));
-        // its last round won: the end (flagD), the save gone
-        Phone.set("currentLevel", 14);
+        assertTrue((Boolean) Phone.field("secondStage"));
+        assertArrayEquals(cells, (int[]) Phone.field("teamInfo"));
+        assertArrayEquals(ids, (int[]) Phone.field("secondStageTeams"));
+        // its last round won: the end (seasonOver), the save gone
+        Phone.set("currentRound", 14);
         stats()[0] = 90;
         fixtures();
         play(1, 0, 0, 0);
         Phone.waitScreen(50);
-        assertTrue((Boolean) Phone.field("flagD"));
-        assertEquals(0, Phone.intField("difficulty2") & 4);
+        assertTrue((Boolean) Phone.field("seasonOver"));
+        assertEquals(0, Phone.intField("savedCompetitions") & 4);
         Phone.keys(FIRE, FIRE);
         Phone.waitScreen(52);
     }

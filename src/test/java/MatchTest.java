@@ -24,12 +24,12 @@ public class MatchTest {
     /** The loading steps' GameState calls, in their order, for a 2-minute quick match. */
     @Before
     public void load() {
-        GameCanvas.difficulty4 = 0;
+        GameCanvas.gameMode = 0;
         GameCanvas.settings[0] = 0;
         GameCanvas.settings[1] = 1;
         GameCanvas.strings = new String[GameState.TEXT + 19];
         java.util.Arrays.fill(GameCanvas.strings, "");
-        GameCanvas.cardTable = new int[2][5];
+        GameCanvas.matchTeams = new int[2][5];
         GameCanvas.slots = new MenuItem[32];
         for (int i = 0; i < 32; i++) {
             MenuItem m = GameCanvas.slots[i] = new MenuItem(i & 15);
@@ -189,7 +189,7 @@ public class MatchTest {
         assertEquals(3, GameState.period);
         assertEquals(0, GameState.phase);
         assertEquals(45, nextState());
-        assertEquals(GameState.TEXT + 6, GameCanvas.cameraX);
+        assertEquals(GameState.TEXT + 6, GameCanvas.halfTimeTitleId);
         // ends changed: team 0 lines up in the right half
         assertEquals(-1, GameState.attack(0));
         for (int i = 0; i < 11; i++) {
@@ -204,7 +204,7 @@ public class MatchTest {
         out.partner = in;
         in.pairRole = 1;
         in.partner = out;
-        GameCanvas.lastTotal = 1;
+        GameCanvas.substitutionCount = 1;
         tick(0, 0);
         assertEquals(out, GameCanvas.slots[9]);
         ball(500, PW - 2, 0, 14);
@@ -214,7 +214,7 @@ public class MatchTest {
         assertEquals(out, GameCanvas.slots[12]);
         assertTrue(out.locked);
         assertEquals(0, in.pairRole);
-        assertEquals(1, GameCanvas.lastTotal);
+        assertEquals(1, GameCanvas.substitutionCount);
     }
 
     @Test

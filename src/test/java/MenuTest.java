@@ -56,7 +56,7 @@ public class MenuTest {
         assertEquals(1, ((int[]) Phone.field("settings"))[10]);
         // the fonts and the strings of the chosen language are loaded
         assertEquals(387, ((String[]) Phone.field("strings")).length);
-        assertTrue(Phone.intField("lineHeight") > 0 && Phone.field("bottomMenu") != null);
+        assertTrue(Phone.intField("lineHeight") > 0 && Phone.field("titleFont") != null);
         // options: difficulty one step up, then back to the main menu
         for (int i = 0; i < 6; i++) {
             Phone.keys(DOWN);
@@ -96,7 +96,7 @@ public class MenuTest {
     public void resetRecordsClearsTrophies() throws Exception {
         pick(6);
         expect(12);
-        Phone.set("abilityFlags", (short) 5);
+        Phone.set("trophyFlags", (short) 5);
         for (int i = 0; i < 6; i++) {
             Phone.keys(DOWN);
         }
@@ -104,7 +104,7 @@ public class MenuTest {
         expect(57);
         Phone.keys(DOWN, FIRE);
         expect(58, 12);
-        assertEquals(0, Phone.intField("abilityFlags"));
+        assertEquals(0, Phone.intField("trophyFlags"));
         // the new rankings draw their five teams at random from group 0, each its own draw
         byte[] a = (byte[]) ChallengeTest.call("loadRecordBytes", "fgc");
         byte[] b = (byte[]) ChallengeTest.call("loadRecordBytes", "fkc");
@@ -172,7 +172,7 @@ public class MenuTest {
         // BACK from the opponent's grid: the own team's list, its choice undone
         Phone.keys(BACK);
         expect(39);
-        assertEquals(null, ((Object[]) Phone.field("cardTable"))[0]);
+        assertEquals(null, ((Object[]) Phone.field("matchTeams"))[0]);
         Phone.keys(FIRE);
         expect(38);
         Phone.keys(Phone.RIGHT, FIRE);
@@ -182,10 +182,10 @@ public class MenuTest {
         // the away kits chosen on the first visit to KITS stay chosen at PRE-MATCH
         Phone.keys(Phone.LEFT, FIRE);
         expect(41);
-        assertEquals(1, Phone.intField("coinsCollected"));
-        assertEquals(0, Phone.intField("activeSlot"));
-        assertEquals(1, Phone.intField("activeSlotB"));
-        assertEquals(1, Phone.intField("difficulty4"));
+        assertEquals(1, Phone.intField("ownKit"));
+        assertEquals(0, Phone.intField("ownTeamIndex"));
+        assertEquals(1, Phone.intField("opponentIndex"));
+        assertEquals(1, Phone.intField("gameMode"));
         // the friendly left at PRE-MATCH: the quick match draws its own teams
         Phone.keys(Phone.UP, FIRE);
         expect(5);
