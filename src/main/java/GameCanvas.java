@@ -428,7 +428,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     						if ((commandTable[activeLayout[row] * 3 + 2] & 0x8000) == 0) {
     							selectedIndex = row;
     							keyState[4] = 8200;
-    							stepCommands(true);
+    							handleMenuKeys(true);
     						}
     						return;
     					}
@@ -436,7 +436,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     					final int row = (y - listTop) / 22;
     					if ((commandTable[activeLayout[row] * 3 + 2] & 0x8000) == 0) {
     						selectedIndex = row;
-    						stepCommands(true);
+    						handleMenuKeys(true);
     						keyPressed(-6);
     					}
     				}
@@ -463,7 +463,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     						selectedIndex = idx;
     					}
     					keyState[4] = 8200;
-    					stepCommands(false);
+    					handleMenuKeys(false);
     					return;
     				}
     			}
@@ -758,12 +758,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     	}
     }
 
-    private static void resetFlags() {
+    private static void latchKeyState() {
         GameCanvas.keyState[4] = GameCanvas.keyState[3];
         GameCanvas.keyState[9] = GameCanvas.keyState[0];
     }
 
-    public static final void clearStatus() {
+    public static final void clearKeyPresses() {
         GameCanvas.keyState[2] = 0;
     }
 
@@ -876,7 +876,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // actionIds is only read here and is set to null right after, so this must run before
             // that point.
             for (int i = GameCanvas.actionIds.length; i-- > 0;) {
-                setItemChecked(GameCanvas.actionIds[i], true);
+                setItemDisabled(GameCanvas.actionIds[i], true);
             }
             if (GameCanvas.demoType) {
                 GameCanvas.menuLayouts[26][0] = 0;
@@ -903,7 +903,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.keyState[0] = 0;
         GameCanvas.keyState[1] = 0;
         GameCanvas.keyState[2] = 0;
-        // keyState[3] starts as ~0, all bits set, and resetFlags copies it into keyState[4].
+        // keyState[3] starts as ~0, all bits set, and latchKeyState copies it into keyState[4].
         GameCanvas.keyState[3] = ~GameCanvas.keyState[0];
         GameCanvas.keyState[4] = 0;
         GameCanvas.keyState[5] = 0;
@@ -1107,7 +1107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } while (0 != remaining);
         // When gameMode is 3, the assignments are skipped.
         if (GameCanvas.gameMode != 3) {
-            applyAssignments();
+            applySuspensions();
         }
         releaseData();
     }
@@ -1208,7 +1208,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    }
 
-   private static final void parseCardEntry(int slot, int offset) {
+   private static final void parseTeamEntry(int slot, int offset) {
       // Five values per card: source offset, byte 0, byte 112 shifted left by 6, a 3-byte
       // big-endian value at 113-115, and byte 148. Names take slots 2n and 2n+1.
       matchTeams[slot] = new int[5];
@@ -1271,7 +1271,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       itemData = data;
    }
 
-   private static final void updateStatus() {
+   private static final void checkUnlocks() {
       if (!demoMode) {
          int previousFlags = flags;
          String message = "";
@@ -1280,8 +1280,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          if ((flags & 2) == 0 && GameState.scores[0] > GameState.scores[1]) {
             flags |= 2;
             message = message + strings[5] + '|';
-            setItemChecked(77, false);
-            setItemChecked(81, false);
+            setItemDisabled(77, false);
+            setItemDisabled(81, false);
          }
 
          if (flags != previousFlags) {
@@ -1307,7 +1307,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    }
 
-   private static final int getInputSlot(int keys) {
+   private static final int getPositionGroup(int keys) {
       // Lower bits win: bit 0 gives 0, bits 1-2 give 1, bits 3-5 give 2 and bits 6-7 give 3. With
       // no bits set the result is also 0.
       if ((keys & 1) != 0) {
@@ -1328,7 +1328,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       return (primaryData[pos++] & 255) << 8 | primaryData[pos] & 255;
    }
 
-   private static final void loadImages2() {
+   private static final void loadMenuResources() {
       descriptions = loadStrings('x', 14);
       extraStrings = loadStrings('y', 34);
       openResource("/m");
@@ -1363,7 +1363,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private static final void loadMenuImages(boolean withSprites) {
       if (withSprites) {
-         loadTables();
+         loadFormations();
       }
 
       openResource("/l");
@@ -1378,21 +1378,21 @@ public final class GameCanvas extends Canvas implements Runnable {
       releaseData();
    }
 
-   private static final void loadLevel(boolean withSprites) {
+   private static final void reloadMenuResources(boolean withSprites) {
       GameState.prepare();
       // The match loading dropped the menu art (cards, bars, the bracket's icons).
-      loadImages2();
+      loadMenuResources();
       loadMenuImages(withSprites);
       if (withSprites) {
-         ownFormation = buildAnimFrames(0);
-         opponentFormation = buildAnimFrames(1);
+         ownFormation = buildFormation(0);
+         opponentFormation = buildFormation(1);
       }
 
       System.gc();
       frameRate = 16;
    }
 
-   private static final void initCards() {
+   private static final void initTeams() {
       if (slots == null) {
          ownKit = 0;
          opponentKit = 1;
@@ -1423,8 +1423,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             openResource("/o");
             loadPrimaryData(0, 23010);
             closeStream();
-            parseCardEntry(0, firstOffset);
-            parseCardEntry(1, secondOffset);
+            parseTeamEntry(0, firstOffset);
+            parseTeamEntry(1, secondOffset);
             int firstStats = firstOffset + 1;
             int secondStats = secondOffset + 1;
             // The third block is the 33 bytes right after the second entry's stats.
@@ -1476,9 +1476,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private static final void reset(boolean withMenu) {
       GameState.clear();
-      // Clearing slots makes initCards rebuild the cards.
+      // Clearing slots makes initTeams rebuild the cards.
       slots = null;
-      loadImages2();
+      loadMenuResources();
       if (withMenu) {
          loadMenuImages(true);
       }
@@ -1486,7 +1486,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       System.gc();
    }
 
-   private static final void stepCommands(boolean updateHint) {
+   private static final void handleMenuKeys(boolean updateHint) {
       if (actionState == 1) {
          setState(-1);
       } else if (selectedIndex < itemCount) {
@@ -1567,7 +1567,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
-   public static final void swapCards(int first, int second) {
+   public static final void swapSlots(int first, int second) {
       MenuItem item;
       (item = slots[first]).index = second;
       slots[second].index = first;
@@ -1575,7 +1575,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       slots[second] = item;
    }
 
-   private static final void drawItemPanel(int rows, int top) {
+   private static final void drawStandings(int rows, int top) {
       int height = rows * 34;
       drawPanel(0, 0, top, 640, 32, false);
       graphics.setColor(2236962);
@@ -1640,7 +1640,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawDivider(y);
    }
 
-   public static final void drawHints() {
+   public static final void drawSoftKeys() {
       if (redrawFlags != 0) {
          if (rightKeyTextId != -1) {
             graphics.drawImage(softKeyImage, 640, 360, 40);
@@ -1657,7 +1657,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    }
 
-   private static final void loadButtonImage(boolean unlock) {
+   private static final void loadTrophyImage(boolean unlock) {
       int flag = 0;
       openResource("/k");
       if (gameMode == 6) {
@@ -1755,7 +1755,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       releaseData();
    }
 
-   private static final void setMessageForMode() {
+   private static final void setModeTitle() {
       switch(gameMode) {
       case 6:
          titleTextId = 125;
@@ -1772,7 +1772,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    }
 
-   private static final Image copyCard(int slot, int item) {
+   private static final Image pickTeam(int slot, int item) {
       matchTeams[slot] = new int[5];
 
       for(int i = 0; i < 5; ++i) {
@@ -1795,7 +1795,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       return card;
    }
 
-   public static final void loadTables() {
+   public static final void loadFormations() {
       openResource("/r");
       loadPrimaryData(0, 808);
       closeStream();
@@ -1839,18 +1839,18 @@ public final class GameCanvas extends Canvas implements Runnable {
       releaseData();
    }
 
-   public static final int getTableValue(int code) {
+   public static final int formationIndex(int code) {
       // Bit 12 picks the layout: set means group in bits 8-11 and sub-index in bits 6-7, clear
       // means group in bits 2-5 and sub-index in bits 0-1. Groups must be 0-9 to stay inside
       // codeTable; code 0x1140 gives codeTable[11] + 1.
       return (code & 4096) != 0 ? codeTable[(code >> 8 & 15) + 10] + (code >> 6 & 3) : codeTable[(code >> 2 & 15) + 10] + (code & 3);
    }
 
-   private static final int[] buildAnimFrames(int slot) {
+   private static final int[] buildFormation(int slot) {
       // Three header values plus three values for each of ten frames make 33; only 30 of the
       // frame's 32 image bytes are read.
       int[] frames = new int[33];
-      int tableIndex = getTableValue(matchTeams[slot][2]);
+      int tableIndex = formationIndex(matchTeams[slot][2]);
       int index = 0;
       frames[index++] = -42;
       frames[index++] = 0;
@@ -1984,13 +1984,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static final void rebuildAnimFrames()
+    private static final void rebuildFormations()
     {
         // Loaded resources are released before the two tables load, and System.gc then requests
         // collection.
         releaseImages();
-        ownFormation = buildAnimFrames(0);
-        opponentFormation = buildAnimFrames(1);
+        ownFormation = buildFormation(0);
+        opponentFormation = buildFormation(1);
         System.gc();
     }
 
@@ -2569,7 +2569,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static final void initBoard()
+    private static final void initCompetition()
     {
         eliminated = false;
         fixtureCount = 0;
@@ -2694,7 +2694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
  * Names are read through offsets held in teamInfo, three ints per item, so they must be taken
  * before releaseData.
  */
-private static final void loadSections() {
+private static final void loadTeamNames() {
         openResource("/o");
         loadPrimaryData(0, 23010);
         closeStream();
@@ -2710,7 +2710,7 @@ private static final void loadSections() {
  * read r, and result[5 + r] does the same for [1]. Weights come from the five 4-bit nibbles of
  * each item's third teamInfo int. Nibbles 3,2,1,0,0 sum to 6, giving 6 << 10 = 6144.
  */
-private static final int[] decodeCounts(int i, int i0) {
+private static final int[] simulateMatch(int i, int i0) {
         int code = teamInfo[i * 3 + 2], code0 = teamInfo[i0 * 3 + 2], n = 0, n0 = 0;
         for (int k = 0; k < 5; k++) {
             n += code >> (k << 2) & 0xf;
@@ -2818,7 +2818,7 @@ private static final void updatePair(int a, int b, short s1, short s2) {
  * store. A store that doesn't exist throws, and that is ignored. The config is saved even when
  * nothing matched.
  */
-private static final void resetRecords(boolean all) {
+private static final void deleteCompetitionSaves(boolean all) {
         String name;
         if (gameMode == 7 || all) {
             savedCompetitions &= ~2;
@@ -2859,7 +2859,7 @@ private static final void drawBar(int x, int y, int fill) {
  * set, down otherwise. a doubles each level. Past n, a 37 px run is drawn. flag mirrors the path
  * to the left.
  */
-private static final void drawBars(int x, int y, int a, int i, int n, boolean flag) {
+private static final void drawBracketPath(int x, int y, int a, int i, int n, boolean flag) {
         int count;
         if ((count = teamStats[i << 1]) > 0) {
             graphics.setColor(16711680);
@@ -2910,8 +2910,8 @@ private static final void drawBars(int x, int y, int a, int i, int n, boolean fl
             return;
         }
         if (slot) childI += 1 << total;
-        drawBars(x, y0, h >> 1, childI, total, slot);
-        drawBars(x, y1, h >> 1, childI + 1, total, slot);
+        drawBracketPath(x, y0, h >> 1, childI, total, slot);
+        drawBracketPath(x, y1, h >> 1, childI + 1, total, slot);
         if (!slot) x -= 23;
         y0 -= 8; y1 -= 8;
         graphics.setColor(15658734);
@@ -2954,7 +2954,7 @@ private static final byte[] buildSequence(int n) {
  * big-endian 16-bit. Fields 0, 3 and 6 are derived. For example, 4 and 2 with currentRound 10 give
  * field 0 = 14 and field 3 = 4. Field 7 is not read.
  */
-private static final int readSections(byte[] data, int pos) {
+private static final int readTeamStats(byte[] data, int pos) {
         for (int k = 0; teamCount != k; k++) {
             int count = data[pos++] & 0xff;
             int picks = data[pos++] & 0xff;
@@ -2973,10 +2973,10 @@ private static final int readSections(byte[] data, int pos) {
     }
 
 /**
- * Mirror of readSections. Fields 1 and 2 are cut to one byte, so values above 255 do not survive a
+ * Mirror of readTeamStats. Fields 1 and 2 are cut to one byte, so values above 255 do not survive a
  * round trip.
  */
-private static final int writeSections(byte[] data, int pos) {
+private static final int writeTeamStats(byte[] data, int pos) {
         for (int k = 0; teamCount != k; k++) {
             int i = k << 3;
             data[pos++] = (byte)teamStats[i + 1];
@@ -2993,7 +2993,7 @@ private static final int writeSections(byte[] data, int pos) {
  * Entries whose bits 4-19 match teamInfo[0] apply their 3-bit state to the slot with the same
  * low-4-bit code. A slot becomes selected only for a state with bit 2 set or both low bits set.
  */
-private static final void applyAssignments() {
+private static final void applySuspensions() {
         if (entries != null) {
             int k0 = teamInfo[0], k = entries.length;
             while (k-- > 0) {
@@ -3015,9 +3015,9 @@ private static final void applyAssignments() {
         }
         // Each selected slot among 0-10 is matched to an unselected slot among 11-15. Three masks
         // are tried, narrow to wide: the bit named in the formationData table (bit 0 for slot 0), then
-        // the group 192, 56 or 6 containing it, then any bit. The first match goes to swapCards
+        // the group 192, 56 or 6 containing it, then any bit. The first match goes to swapSlots
         // and ends the search for that slot.
-        int startIdx = getTableValue(0) << 5;
+        int startIdx = formationIndex(0) << 5;
         for (int i = 0; i < 11; i++) {
             if (slots[i].completed) {
                 int require = 0;
@@ -3034,7 +3034,7 @@ private static final void applyAssignments() {
                     for (int j = 11; j < 16; j++) {
                         MenuItem item;
                         if (!(item = slots[j]).completed && (item.typeMask & require) != 0) {
-                            swapCards(i, j);
+                            swapSlots(i, j);
                             k = 3;
                             break;
                         }
@@ -3129,7 +3129,7 @@ private static final void rebuildEntries() {
     }
 
 /**
- * y_ is a decodeCounts result. Tallies [2..7] add to the counters of keys with codes 10, 9 and 8:
+ * y_ is a simulateMatch result. Tallies [2..7] add to the counters of keys with codes 10, 9 and 8:
  * the first three for item x, the last three for item y. Nothing changes when both totals are
  * zero.
  */
@@ -3188,7 +3188,7 @@ private static final void sortEntries() {
 /**
  * The round after the player's match. fixturePairs holds its pairs, the player's first (slot 0
  * against opponentIndex) with the result GameState left: goals in scores[0] and [1], a knockout
- * draw decided by the shoot-out goals ([2] and [3] low bytes, plus [4] and [5]). decodeCounts
+ * draw decided by the shoot-out goals ([2] and [3] low bytes, plus [4] and [5]). simulateMatch
  * draws the other pairs. Goals and cards go into entries and the tables are sorted. A lost
  * knockout, or a player outside the top two of group A after the third round, finishes the
  * competition at this round: currentRound stays, so the fixtures show its results. Otherwise
@@ -3202,11 +3202,11 @@ private static final void playRound() {
         // The next match builds both squads again, with the suspensions in entries. The match
         // loading dropped the team names.
         slots = null;
-        loadSections();
+        loadTeamNames();
         for (int p = fixtureCount; p-- > 0;) {
             int a = fixturePairs[p << 1], b = fixturePairs[(p << 1) + 1], ga = s[0], gb = s[1];
             if (p != 0) {
-                int[] r = decodeCounts(a, b);
+                int[] r = simulateMatch(a, b);
                 addCounts(r, a, b);
                 ga = r[0];
                 gb = r[1];
@@ -3216,7 +3216,7 @@ private static final void playRound() {
             } else {
                 teamStats[(a << 1) + 1] = (short) ga;
                 teamStats[(b << 1) + 1] = (short) gb;
-                // Only the player's pair can be a draw: decodeCounts never draws in a knockout.
+                // Only the player's pair can be a draw: simulateMatch never draws in a knockout.
                 if (ga > gb || ga == gb && (s[2] & 255) + s[4] > (s[3] & 255) + s[5]) {
                     teamStats[a << 1]++;
                 } else {
@@ -3240,7 +3240,7 @@ private static final void playRound() {
         // second, or of a first that does not go on, ends the competition (seasonOver).
         seasonOver = gameMode == 8 && currentRound == roundCount && (secondStage || tableOrder[0] != 0);
         if (eliminated || currentRound == roundCount && (gameMode != 8 || seasonOver)) {
-            resetRecords(false);
+            deleteCompetitionSaves(false);
         } else {
             saveCompetition();
         }
@@ -3260,7 +3260,7 @@ private static final void sortTables() {
 
 /**
  * Record "lg", "cup" or "ml": currentRound, variant, 6 bytes a team (teamInfo: id u16, icon,
- * value u24), the table (writeSections, or in the knockout one byte a team: rounds won), then
+ * value u24), the table (writeTeamStats, or in the knockout one byte a team: rounds won), then
  * entries (count u16, 4 bytes each), and in mode 8 its stage (bit 0 secondStage, bit 1 seasonOver) and
  * the 16 secondStageTeams (u16). Its length goes into lgRecordSize, cupRecordSize or mlRecordSize, and the
  * mode's savedCompetitions bit makes the tournament menu offer "continue".
@@ -3286,7 +3286,7 @@ private static final void saveCompetition() {
                 data[pos++] = (byte) teamStats[k << 1];
             }
         } else {
-            pos = writeSections(data, pos);
+            pos = writeTeamStats(data, pos);
         }
         data[pos++] = (byte) (n >> 8);
         data[pos++] = (byte) n;
@@ -3317,7 +3317,7 @@ private static final void saveCompetition() {
     }
 
 /**
- * Reads back what saveCompetition wrote (initBoard shapes the arrays by mode, variant and
+ * Reads back what saveCompetition wrote (initCompetition shapes the arrays by mode, variant and
  * currentRound) with the player's own card, and returns the screen of its table: 34, or for the
  * cup 35 (groups) or 33 (knockout); for mode 8's first stage won, the second's draw (32).
  */
@@ -3326,7 +3326,7 @@ private static final int loadCompetition() {
         int pos = 2;
         currentRound = data[0];
         variant = data[1];
-        initBoard();
+        initCompetition();
         for (int k = 0; k < teamCount * 3; k += 3) {
             teamInfo[k] = (data[pos++] & 255) << 8 | data[pos++] & 255;
             teamInfo[k + 1] = data[pos++] & 255;
@@ -3337,7 +3337,7 @@ private static final int loadCompetition() {
                 teamStats[k << 1] = data[pos++];
             }
         } else {
-            pos = readSections(data, pos);
+            pos = readTeamStats(data, pos);
         }
         int n = (data[pos++] & 255) << 8 | data[pos++] & 255;
         entries = n == 0 ? null : new int[n];
@@ -3352,10 +3352,10 @@ private static final int loadCompetition() {
             }
         }
         sortTables();
-        loadSections();
+        loadTeamNames();
         openResource("/o");
         loadPrimaryData(0, 23010);
-        parseCardEntry(0, teamInfo[0]);
+        parseTeamEntry(0, teamInfo[0]);
         releaseData();
         ownTeamIcon = null;
         slots = null;
@@ -3617,7 +3617,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 
     }
 
-    private static final void drawSpinner(int count, int x, int topY, int bottomY, int flags) {
+    private static final void drawScrollArrows(int count, int x, int topY, int bottomY, int flags) {
         // Arrow positions are stored even when no arrow gets drawn.
         scrollArrowPos[2] = x;
         scrollArrowPos[0] = topY;
@@ -3687,14 +3687,14 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         graphics.fillRect(0, 55, 640, 250);
     }
 
-    private static final void drawMenuPanel(int element, int y) {
+    private static final void drawScreenTitle(int element, int y) {
         // The font swap must stay paired so later text goes back to textFont with textCharMap.
         setFont(titleFont, titleCharMap);
         drawText(strings[element], 320, y, 3);
         setFont(textFont, textCharMap);
     }
 
-    private static final void drawSelectedMenu(int element) {
+    private static final void drawListTitle(int element) {
         // The 19-pixel bar sits above the list, raised by boxHeight + 10 when boxHeight is set,
         // otherwise by a 3-pixel gap.
         int barY = listTop - 19;
@@ -3723,11 +3723,11 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         commandTable[index] = (short)(commandTable[index] & -2033 | level << 4);
     }
 
-    private static final void setItemId(int item, int id) {
+    private static final void setItemLabel(int item, int id) {
         commandTable[item * 3] = (short)id;
     }
 
-    private static final void setItemChecked(int item, boolean checked) {
+    private static final void setItemDisabled(int item, boolean checked) {
         int index = item * 3 + 2;
         if(checked) {
             // Bit 15 is the bit rebuildList and drawItemList read to skip a row in selection and
@@ -3739,7 +3739,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 
     }
 
-    private static final void updateItemIcon(int item, byte flags) {
+    private static final void updateResumeTarget(int item, byte flags) {
         // Level 26 if savedCompetitions shares any bit with flags, otherwise 25.
         if((savedCompetitions & flags) == 0) {
             setItemLevel(item, 25);
@@ -3778,7 +3778,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             // selectedIndex advances past leading bit-15 rows. Those rows start collapsed, and the
             // first selectable row starts fully open (4 for value rows, 20 otherwise).
             if(selectedIndex == idx) {
-                // The char constant is 0x8000, the bit setItemChecked sets.
+                // The char constant is 0x8000, the bit setItemDisabled sets.
                 if((commandTable[visibleCount + 2] & '耀') == 0) {
                     if((commandTable[visibleCount + 2] & 1) != 0) {
                         itemAnim[idx] = 4;
@@ -3818,7 +3818,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 
     }
 
-    private static final void drawInfoPanel() {
+    private static final void drawDemoLabel() {
         if(demoMode) {
             drawPanel(0, 640, 54, 180, 0, true);
             drawText(strings[118], 615, 64, 10);
@@ -3902,7 +3902,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 
             // The top arrow sits 11 pixels, one arrow height, above the list, and the bottom arrow
             // sits just below the last visible row.
-            drawSpinner(itemCount, 626, listTop - 11, y, 4);
+            drawScrollArrows(itemCount, 626, listTop - 11, y, 4);
         } else {
             scrollOffset = 0;
         }
@@ -3938,7 +3938,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         graphics.setClip(0, 0, 640, 360);
     }
 
-    private static final void drawRowInfo(int index, int y, int kind, boolean selectedMode, boolean showGraph) {
+    private static final void drawTeamInfo(int index, int y, int kind, boolean selectedMode, boolean showGraph) {
         int iconX;
         int textX;
         int textColor;
@@ -4009,7 +4009,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         graphics.fillRect(x - 1, y + h, w + 1, 1);
     }
 
-    private static final void drawTitle() {
+    private static final void drawPentagonAxes() {
         graphics.drawImage(pentagonImage, 320, 131, 3);
 
         for(int i = 0; i < 5; ++i) {
@@ -4081,7 +4081,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         } while(true);
     }
 
-    private static final void drawCellGrid(int[] offsets, int x, int y, int mask, boolean rightAlign) {
+    private static final void drawFormation(int[] offsets, int x, int y, int mask, boolean rightAlign) {
         // Four reflections of one 48x28 quarter, each anchored to a different corner, so they meet
         // at (x, y).
         graphics.drawRegion(pitchImage, 0, 0, 48, 28, 0, x + 1, y + 1, 40);
@@ -4114,7 +4114,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             if((blinkTick & 4) == 0 && (mask & 1 << cell) != 0) {
                 kind = 4;
             } else {
-                kind = getInputSlot(offsets[k]);
+                kind = getPositionGroup(offsets[k]);
             }
 
             ++k;
@@ -4133,7 +4133,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     private static final void drawLabelBadge(int flag, int x, int y) {
         graphics.setColor(3359795);
         graphics.fillRect(x, y, 39, 19);
-        graphics.setColor(positionColors[getInputSlot(flag)]);
+        graphics.setColor(positionColors[getPositionGroup(flag)]);
         graphics.fillRect(x, y + 17, 39, 2);
         // Any flag other than the eight single bits listed keeps string 0.
         int labelIndex = 0;
@@ -4194,15 +4194,15 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 
 
 
-	private static final void drawUnitList(boolean flag)
+	private static final void drawSquadList(boolean flag)
 	{
         if(redrawFlags != 0)
 		{
             drawTopBar(40, 18, 45);
-            drawRowInfo(0, 42, 8, false, false);
+            drawTeamInfo(0, 42, 8, false, false);
             graphics.setColor(0xeeeeee);
             graphics.fillRect(6, 96, 187, 230);
-            drawSpinner(16, 187, 83, 328, 8);
+            drawScrollArrows(16, 187, 83, 328, 8);
             drawInfoBox(550, 99, 84, 74);
             if(flag && pickedRow != -1)
 				drawPairStats(slots[pickedRow], slots[selectedIndex]);
@@ -4372,8 +4372,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     private static final void drawScoreHeader()
     {
         drawTopBar(50, 18, 45);
-        drawRowInfo(0, 52, 4, false, false);
-        drawRowInfo(1, 52, 8, false, false);
+        drawTeamInfo(0, 52, 4, false, false);
+        drawTeamInfo(1, 52, 8, false, false);
         drawText("-", 320, 60, 3);
         // The font is switched for the scores and then restored. Without the restore, all later
         // text would use this font.
@@ -4385,7 +4385,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         setFont(textFont, textCharMap);
     }
 
-    private static final void drawHeaderBar(String s, int i)
+    private static final void drawMessageBox(String s, int i)
     {
         graphics.setColor(0xcccccc);
         graphics.fillRect(0, i, 640, boxHeight);
@@ -4525,29 +4525,29 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         }
     }
 
-    private static final void drawOptionsMenu()
+    private static final void drawLanguageMenu()
     {
         handleInput();
-        stepCommands(false);
+        handleMenuKeys(false);
         // The background is redrawn only when redrawFlags has a bit other than bit 0 set. Values
         // 0 and 1 skip it.
         if((redrawFlags & ~1) != 0)
         {
             drawGradient(0xffffff, 0xbbbbbb);
         }
-        drawSelectedMenu(27 + selectedIndex);
+        drawListTitle(27 + selectedIndex);
         drawItemList(null);
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void drawConfirmMenu()
+    private static final void drawControlsMenu()
     {
         handleInput();
-        stepCommands(true);
+        handleMenuKeys(true);
         if((redrawFlags & ~1) != 0)
         {
             drawGradient(0xffffff, 0xbbbbbb);
-            drawSelectedMenu(75);
+            drawListTitle(75);
 			drawLines( strings[74], '|', 320, 260, 17, -1 );
             drawItemList(null);
 
@@ -4555,24 +4555,24 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         {
             drawItemList(null);
         }
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void drawHelpMenu()
+    private static final void drawSoundMenu()
     {
         handleInput();
-        stepCommands(true);
+        handleMenuKeys(true);
         if((redrawFlags & ~1) != 0)
         {
             drawGradient(0xffffff, 0xbbbbbb);
-            drawSelectedMenu(290);
+            drawListTitle(290);
             drawItemList(null);
 
         } else
         {
             drawItemList(null);
         }
-        drawHints();
+        drawSoftKeys();
     }
 
     private static final void drawTitleLogo()
@@ -4588,7 +4588,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             setState(5);
     }
 
-    private static final void drawLinkScreen()
+    private static final void drawMainMenu()
     {
         handleInput();
         if(linkUrl != null && actionState == 0 && activeLayout[selectedIndex] == 0)
@@ -4614,16 +4614,16 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             setState(63);
         } else
         {
-            stepCommands(true);
+            handleMenuKeys(true);
         }
         if((redrawFlags & ~1) != 0)
         {
             drawGradient(0, 0x667788);
-            drawMenuPanel(236, headerY);
-            drawInfoPanel();
+            drawScreenTitle(236, headerY);
+            drawDemoLabel();
         }
 		drawItemList(null);
-        drawHints();
+        drawSoftKeys();
     }
 
     // runs one loading step per call and draws the progress bar
@@ -4634,7 +4634,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         switch(loadingStep)
         {
         case 0:
-            initCards();
+            initTeams();
         break;
 
         case 1:
@@ -4852,7 +4852,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 	    }
     }
 
-    private static final void drawResultScreen()
+    private static final void drawNewGameSettings()
     {
         handleInput();
         // A actionState of 0 leaves at once, to 27 when gameMode is above 5 and to 38 otherwise.
@@ -4864,13 +4864,13 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 setState(38);
         } else
         {
-            stepCommands(false);
+            handleMenuKeys(false);
         }
         if((redrawFlags & ~1) != 0)
         {
             drawGradient(0, 0x667788);
-            drawMenuPanel(131, headerY);
-            drawInfoPanel();
+            drawScreenTitle(131, headerY);
+            drawDemoLabel();
             if(gameMode <= 5)
             {
                 int i = listTop + itemCount * 22 + 6;
@@ -4885,31 +4885,31 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             }
         }
         drawItemList(null);
-        drawHints();
+        drawSoftKeys();
     }
 
     private static final void drawSelectScreen()
     {
         handleInput();
-        stepCommands(true);
+        handleMenuKeys(true);
         if((redrawFlags & ~1) != 0)
         {
             drawGradient(0, 0x667788);
-            drawMenuPanel(61, headerY);
-            drawInfoPanel();
+            drawScreenTitle(61, headerY);
+            drawDemoLabel();
         }
         drawItemList(null);
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void drawMessageScreen()
+    private static final void drawResumeMenu()
     {
         handleInput();
-        stepCommands(true);
+        handleMenuKeys(true);
         if((redrawFlags & ~1) != 0)
         {
             drawGradient(0, 0x667788);
-            drawMenuPanel(titleTextId, headerY);
+            drawScreenTitle(titleTextId, headerY);
         }
         if(redrawFlags != 0)
         {
@@ -4930,26 +4930,26 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             drawDivider(170 + boxHeight);
         }
         drawItemList(null);
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void drawSimpleScreen()
+    private static final void drawClubNationMenu()
     {
         handleInput();
-        stepCommands(true);
+        handleMenuKeys(true);
         if((redrawFlags & ~1) != 0)
         {
             drawGradient(0, 0x667788);
-            drawMenuPanel(titleTextId, headerY);
+            drawScreenTitle(titleTextId, headerY);
         }
         drawItemList(null);
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void drawProgressScreen()
+    private static final void drawCupMenu()
     {
         handleInput();
-        stepCommands(true);
+        handleMenuKeys(true);
         if(redrawFlags != 0)
         {
             drawGradient(0, 0x667788);
@@ -4974,26 +4974,26 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                     graphics.drawRegion(cupPictureImage, (j * 94) / lastLevel, 0, 1, 94, 0, i + j, 120 * 2 + 64, 0x24);
             }
             if(screenId != 31 && screenId != 30)
-                drawMenuPanel(282, headerY);
+                drawScreenTitle(282, headerY);
             else
             {
-				drawMenuPanel(280, headerY);
+				drawScreenTitle(280, headerY);
 			}
         }
         drawItemList(null);
-        drawHints();
+        drawSoftKeys();
     }
 
 
 
-    private static final void initLevel() {
+    private static final void startCompetition() {
         // Mode 8's second stage (secondStage) plays the secondStageTeams teams drawn with the first.
         int[] stage2 = secondStage ? secondStageTeams : null;
         leftKeyTextId = 288;
         rightKeyTextId = 1;
-        loadButtonImage(false);
+        loadTrophyImage(false);
         setMessage(strings[titleTextId], 2);
-        initBoard();
+        initCompetition();
         // Slot 0 is the player's own entry, taken from matchTeams[0].
         teamInfo[0] = matchTeams[0][0];
         teamInfo[1] = matchTeams[0][1];
@@ -5103,7 +5103,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         releaseData();
     }
 
-    private static final void drawMainMenu() {
+    private static final void drawCompetitionIntro() {
         // With slideTimer zero or less the screen acts as if confirmed, without reading input.
         if (slideTimer <= 0)
             actionState = 0;
@@ -5128,10 +5128,10 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         setFont(bannerFont, bannerCharMap);
         drawSlide(180, false);
         setFont(textFont, textCharMap);
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void drawVariantPanel() {
+    private static final void drawCupBracket() {
         handleInput();
         if (actionState == 1) {
             setState(-1);
@@ -5146,7 +5146,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         }
         if (redrawFlags != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(83, upperHeaderY);
+            drawScreenTitle(83, upperHeaderY);
             int width = bracketDepth * 14 + 124;
             int height = 20;
             for (int depth = 0; depth < bracketDepth; ++depth) {
@@ -5173,10 +5173,10 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             graphics.drawImage(cupIconsImage, 320, iconTop - (variant == 1 ? 110 : variant == 2 ? 0 : variant == 3 ? 55 : 165), 17);
             graphics.setClip(0, 0, 640, 360);
         }
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void drawPlayerTurn() {
+    private static final void drawLeagueTable() {
         handleInput();
         if (actionState == 1) {
             setState(-1);
@@ -5199,7 +5199,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         // Drawing is skipped while redrawFlags is 0 or 1; any other bit set redraws.
         if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(225, headerY);
+            drawScreenTitle(225, headerY);
             int spinnerY = 27;
             int listY = 40;
             int spinnerHeight = 340;
@@ -5213,13 +5213,13 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 spinnerY += 23;
                 spinnerHeight -= 11;
             }
-            drawItemPanel(lastLevel, listY);
-            drawSpinner(teamCount, 633, spinnerY, spinnerHeight, 1);
+            drawStandings(lastLevel, listY);
+            drawScrollArrows(teamCount, 633, spinnerY, spinnerHeight, 1);
         }
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void updateLetterGrid() {
+    private static final void drawGroupTables() {
         byte step = 4;
         int groupCount = teamCount >> 2;
         handleInput();
@@ -5295,36 +5295,36 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             scrollStart = 0x00;
         if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(83, headerY);
+            drawScreenTitle(83, headerY);
             drawPanel(1, 0, 75, 593, 0, false);
             int group = (scrollStart >> 2);
             // Group 0 is labelled A, group 1 B, and so on.
             char letter = (char) (65 + group);
             drawText(new StringBuffer().append(strings[140]).append(' ').append(letter).toString(), 320, 85, 3);
             drawMarker(0, 259, 370, 83);
-            drawItemPanel(4, 98);
+            drawStandings(4, 98);
         }
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void drawHelpScreen() {
+    private static final void drawCompetitionMenu() {
         handleInput();
-        stepCommands(true);
+        handleMenuKeys(true);
         if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(titleTextId, headerY);
+            drawScreenTitle(titleTextId, headerY);
         }
         drawItemList(null);
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void drawRecordList() {
+    private static final void drawTopScorers() {
         handleInput();
         if (actionState == 1)
             setState(-1);
         if (redrawFlags != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(279, headerY);
+            drawScreenTitle(279, headerY);
             int rowY = 90;
             drawDivider(87);
             int rowCount;
@@ -5361,10 +5361,10 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             }
             drawDivider(rowY - 1);
         }
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void prepareLevel() {
+    private static final void initFixtures() {
         if (currentRound != roundCount && !eliminated)
             leftKeyTextId = 250;
         else
@@ -5436,7 +5436,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         scrollEnd = 10;
     }
 
-    private static final void drawSolutionList() {
+    private static final void drawFixtures() {
         handleInput();
         if (actionState == 1) {
             setState(-1);
@@ -5460,7 +5460,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 openResource("/o");
                 loadPrimaryData(0, 23010);
                 closeStream();
-                parseCardEntry(1, teamInfo[opponentIndex * 3 + 0]);
+                parseTeamEntry(1, teamInfo[opponentIndex * 3 + 0]);
                 releaseData();
                 opponentTeamIcon = createCardImage(teamIconsImage, matchTeams[1][1], 21, 14, 12);
                 setState(40);
@@ -5476,8 +5476,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         }
         if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(238, headerY);
-            drawSpinner(fixtureCount, 633, 39, 280, 1);
+            drawScreenTitle(238, headerY);
+            drawScrollArrows(fixtureCount, 633, 39, 280, 1);
             int rowCount;
             if (fixtureCount > 10)
                 rowCount = 10;
@@ -5522,7 +5522,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             }
             drawDivider(rowY);
         }
-        drawHints();
+        drawSoftKeys();
     }
 
     private static final void drawSettingsMenu() {
@@ -5535,46 +5535,46 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             }
             setState(6);
         } else {
-            stepCommands(false);
+            handleMenuKeys(false);
         }
         if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(131, headerY);
+            drawScreenTitle(131, headerY);
         }
         drawItemList(null);
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void drawExitScreen() {
+    private static final void drawOptionsMenu() {
         handleInput();
-        stepCommands(true);
+        handleMenuKeys(true);
         if ((redrawFlags & ~1) != 0) {
             if (gameMode == -1) {
                 drawGradient(0, 6715272);
-                drawMenuPanel(257, headerY);
-                drawInfoPanel();
+                drawScreenTitle(257, headerY);
+                drawDemoLabel();
             } else {
                 GameState.render();
-                drawSelectedMenu(257);
+                drawListTitle(257);
             }
         }
         drawItemList(null);
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void drawAboutScreen() {
+    private static final void drawHelpTopics() {
         handleInput();
-        stepCommands(true);
+        handleMenuKeys(true);
         if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(lastLevel, headerY);
-            drawInfoPanel();
+            drawScreenTitle(lastLevel, headerY);
+            drawDemoLabel();
         }
         drawItemList(null);
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void drawModeMenu() {
+    private static final void drawControlsPage() {
         handleInput();
         if (actionState == 1) {
             setState(-1);
@@ -5609,22 +5609,22 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         graphics.setColor(13421772);
         graphics.fillRect(0, 157, 640, 82);
         drawTextBox(1);
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void drawScoresScreen() {
+    private static final void drawHelpMenu() {
         handleInput();
-        stepCommands(true);
+        handleMenuKeys(true);
         if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(142, headerY);
-            drawInfoPanel();
+            drawScreenTitle(142, headerY);
+            drawDemoLabel();
         }
         drawItemList(null);
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void initRound() {
+    private static final void initHelpPage() {
         textBoxes = new int[7];
         if (screenId == 19) {
             // matchHelpPages holds pairs per selection: the even item goes to setupTextBox, the odd one
@@ -5643,7 +5643,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 
 
 
-	private static final void drawMenu() {
+	private static final void drawHelpPage() {
 		handleInput();
 		if(actionState == 1) {
 			setState(-1);
@@ -5718,7 +5718,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 			drawTextBox(0);
 		}
 		drawFrameBorder(88, 88 + boxHeight, (byte) 1);
-		drawHints();
+		drawSoftKeys();
 	}
 
 	private static final void drawInfoScreen() {
@@ -5783,7 +5783,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 			setState(-1);
 		if(redrawFlags != 0) {
 			drawGradient(0, 6715272);
-			drawMenuPanel(0, headerY);
+			drawScreenTitle(0, headerY);
 			drawPanel(1, 0, 44, 593, 0, false);
 			drawMarker(0, 244, 385, 52);
 			graphics.setColor(13421772);
@@ -5860,10 +5860,10 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 			}
 			drawFrameBorder(70, i1, (byte) 1);
 		}
-		drawHints();
+		drawSoftKeys();
 	}
 
-	private static final void initTitleScreen() {
+	private static final void initPlatformLink() {
 		itemCount = 0;
 		textBoxes = new int[7];
 		int i1;
@@ -5915,38 +5915,38 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 		if(redrawFlags != 0) {
 			drawGradient(0, 6715272);
 			if(screenId == 23) {
-				drawMenuPanel(135, headerY);
+				drawScreenTitle(135, headerY);
 			}
 			else {
-				drawMenuPanel(133, headerY);
+				drawScreenTitle(133, headerY);
 			}
 			graphics.setColor(13421772);
 			graphics.fillRect(0, 90, 640, boxHeight);
 			drawTextBox(0);
 			drawFrameBorder(90, 90 + boxHeight, (byte) 1);
 		}
-		drawHints();
+		drawSoftKeys();
 	}
 
-	private static final void drawMessageScreen2() {
+	private static final void drawQuitConfirm() {
 		handleInput();
-		stepCommands(true);
+		handleMenuKeys(true);
 		// On this screen redrawFlags 1 also skips the background, and only values other than 0
 		// and 1 redraw it.
 		if((redrawFlags & ~1) != 0) {
 			if(previousScreen != 60) {
 				drawGradient(0, 6715272);
-				drawMenuPanel(titleTextId, headerY);
-				drawHeaderBar(statusText, 93);
+				drawScreenTitle(titleTextId, headerY);
+				drawMessageBox(statusText, 93);
 			}
 			else {
 				GameState.render();
-				drawSelectedMenu(titleTextId);
-				drawHeaderBar(statusText, listTop - boxHeight - 5);
+				drawListTitle(titleTextId);
+				drawMessageBox(statusText, listTop - boxHeight - 5);
 			}
 		}
 		drawItemList(null);
-		drawHints();
+		drawSoftKeys();
 	}
 
 	private static final void initGridLayout() {
@@ -6030,10 +6030,10 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 			advanceScroll(gridCells, columns, gridRows);
 		if(redrawFlags != 0) {
 			drawGradient(0, 6715272);
-			drawMenuPanel(titleTextId, headerY);
+			drawScreenTitle(titleTextId, headerY);
 			if(matchTeams[0] != null) {
 				drawTopBar(50, 18, 45);
-				drawRowInfo(0, 52, 4, false, false);
+				drawTeamInfo(0, 52, 4, false, false);
 			}
 			int i1 = gridRows * 54;
 			graphics.setColor(13421772);
@@ -6093,7 +6093,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 			int i5 = categoryCells[(lastLevel << 1) + 1];
 			drawText(strings[i5], 320, 94, 3);
 		}
-		drawHints();
+		drawSoftKeys();
 	}
 
 	private static final void initPagedList() {
@@ -6155,7 +6155,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 		lastTappedIndex = -1;
 	}
 
-	private static final void drawLevelSelect() {
+	private static final void drawTeamSelect() {
 		handleInput();
 		if(actionState == 1)
 			setState(-1);
@@ -6163,19 +6163,19 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 			if(actionState == 0) {
 				if(matchTeams[0] == null) {
 					ownTeamIndex = selectedIndex;
-					ownTeamIcon = copyCard(0, ownTeamIndex);
+					ownTeamIcon = pickTeam(0, ownTeamIndex);
 					if(gameMode > 5)
 						setState(32);
 					else if(gameMode == 2) {
 						opponentIndex = ownTeamIndex;
-						opponentTeamIcon = copyCard(1, opponentIndex);
+						opponentTeamIcon = pickTeam(1, opponentIndex);
 						setState(11);
 					}
 					else if(gameMode == 3 ||
 							gameMode == 4) {
 						loadItems(7);
 						opponentIndex = 0;
-						opponentTeamIcon = copyCard(1, opponentIndex);
+						opponentTeamIcon = pickTeam(1, opponentIndex);
 						pushState(39);
 						if(gameMode == 3)
 							setState(67);
@@ -6188,7 +6188,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 				}
 				else {
 					opponentIndex = selectedIndex;
-					opponentTeamIcon = copyCard(1, opponentIndex);
+					opponentTeamIcon = pickTeam(1, opponentIndex);
 					setState(40);
 				}
 				// itemData is dropped after a choice, so the method must return here, before the
@@ -6207,16 +6207,16 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 		}
 		if(redrawFlags != 0) {
 			drawGradient(0, 6715272);
-			drawMenuPanel(titleTextId, headerY);
+			drawScreenTitle(titleTextId, headerY);
 			drawTopBar(50, 18, 45);
 			drawInfoBox(246, 75, 147, 109);
-			drawTitle();
+			drawPentagonAxes();
 			if(matchTeams[0] == null) {
-				drawRowInfo(0, 52, 4, true, true);
+				drawTeamInfo(0, 52, 4, true, true);
 			}
 			else {
-				drawRowInfo(0, 52, 4, false, true);
-				drawRowInfo(1, 52, 8, true, true);
+				drawTeamInfo(0, 52, 4, false, true);
+				drawTeamInfo(1, 52, 8, true, true);
 			}
 			drawPanel(1, 0, 186, 593, 0, false);
 			drawText(itemNames[selectedIndex << 1], 320, 196, 3);
@@ -6263,15 +6263,15 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 				}
 			}
 		}
-		drawHints();
+		drawSoftKeys();
 	}
 
 	private static final void loadImages() {
 		if(slots == null) {
 			// Without slots, the side choices start from kitChoice 1, which gives ownKit 0
 			// and opponentKit 1.
-			// initCards builds the slots here, so PRE-MATCH keeps the choice made on this screen.
-			initCards();
+			// initTeams builds the slots here, so PRE-MATCH keeps the choice made on this screen.
+			initTeams();
 			kitChoice = 1;
 			ownKit = 0;
 			opponentKit = 1;
@@ -6357,12 +6357,12 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 		}
 		if(redrawFlags != 0) {
 			drawGradient(0, 6715272);
-			drawMenuPanel(285, headerY);
+			drawScreenTitle(285, headerY);
 			drawTopBar(50, 18, 45);
 			drawInfoBox(246, 75, 147, 109);
-			drawTitle();
-			drawRowInfo(0, 52, 4, false, true);
-			drawRowInfo(1, 52, 8, false, true);
+			drawPentagonAxes();
+			drawTeamInfo(0, 52, 4, false, true);
+			drawTeamInfo(1, 52, 8, false, true);
 			drawPanel(1, 0, 186, 593, 0, false);
 			drawText(strings[347], 320, 196, 3);
 			drawMarker(selectedIndex, 187, 442, 194);
@@ -6387,10 +6387,10 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 		graphics.setClip(546, 221, 17, 33);
 		graphics.drawImage(opponentKitImages[opponentKit], 546, 221 - lastLevel * 33, 20);
 		graphics.setClip(0, 0, 640, 360);
-		drawHints();
+		drawSoftKeys();
 	}
 
-	private static final void initStage() {
+	private static final void initPreMatchMenu() {
 		if(stateStack == 0L) {
 			pushState(5);
 			if(gameMode == 4) {
@@ -6408,7 +6408,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 			}
 		}
 		if(slots == null)
-			initCards();
+			initTeams();
 		if(demoMode ||
 		   tutorialDone != 0 ||
 		   gameMode == 4)
@@ -6443,9 +6443,9 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 		rightKeyTextId = 1;
 	}
 
-	private static final void drawConfirmScreen() {
+	private static final void drawPreMatchMenu() {
 		handleInput();
-		// Bit 64 with gameMode 4 drops both cards and leaves before stepCommands runs for this
+		// Bit 64 with gameMode 4 drops both cards and leaves before handleMenuKeys runs for this
 		// frame.
 		if(gameMode == 4 &&
 		   (keyState[4] & 64) != 0) {
@@ -6460,14 +6460,14 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 			System.gc();
 			return;
 		}
-		stepCommands(true);
+		handleMenuKeys(true);
 		if((redrawFlags & ~1) != 0) {
 			drawGradient(0, 6715272);
-			drawMenuPanel(240, headerY);
-			drawInfoPanel();
+			drawScreenTitle(240, headerY);
+			drawDemoLabel();
 		}
 		drawItemList(null);
-		drawHints();
+		drawSoftKeys();
 	}
 
 
@@ -6487,7 +6487,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 if (pickedRow != selectedIndex) {
                     // both slots on the same side of index 11: swap them
                     if ((pickedRow < 11) ^ (selectedIndex >= 11)) {
-                        swapCards(pickedRow, selectedIndex);
+                        swapSlots(pickedRow, selectedIndex);
                     } else {
                         MenuItem first;
                         MenuItem second;
@@ -6510,7 +6510,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                         // Without an active match, picks from both sides are swapped rather than
                         // paired.
                         if (GameState.activeMatch == null) {
-                            swapCards(pickedRow, selectedIndex);
+                            swapSlots(pickedRow, selectedIndex);
                         } else if (first.partner != null) {
                             // unlink an existing pair
                             if (second.partner != first) {
@@ -6543,16 +6543,16 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         }
         if (redrawFlags != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(47, upperHeaderY);
+            drawScreenTitle(47, upperHeaderY);
         }
-        drawUnitList(true);
+        drawSquadList(true);
         // With no pending pick, pickedRow is -1 and Java masks the shift count to 31, so the mask
         // sets bit 31.
-        drawCellGrid(ownFormation, 53, 68, 1 << selectedIndex | 1 << pickedRow, false);
-        drawHints();
+        drawFormation(ownFormation, 53, 68, 1 << selectedIndex | 1 << pickedRow, false);
+        drawSoftKeys();
     }
 
-    private static final void enterCodeMenu() {
+    private static final void enterFormationMenu() {
         // matchTeams[0][2] packs the code menu state. Bit 12 marks row 0 as chosen, bits 8-11 hold
         // its code, bits 6-7 its variant, bits 2-5 a code row index and bits 0-1 that row's
         // variant. For example, 0x14 gives row 5 and selects list row 6.
@@ -6602,7 +6602,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         showBothArrows = true;
     }
 
-    private static final void updateLevelMenu() {
+    private static final void updateFormationMenu() {
         int rowBase = 5 * selectedIndex;
         scrollOffset = scrollStart;
         handleInput();
@@ -6627,7 +6627,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 // variant count of 1, so this branch never runs for it and its bits 6-7 stay
                 // untouched.
                 matchTeams[0][2] = matchTeams[0][2] & ~3 | count;
-                ownFormation = buildAnimFrames(0);
+                ownFormation = buildFormation(0);
                 activeLayout[rowBase + 3] = (short) count;
             } else {
                 scrollTextBox(0);
@@ -6675,9 +6675,9 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             } else {
                 matchTeams[0][2] |= code << 2;
             }
-            ownFormation = buildAnimFrames(0);
+            ownFormation = buildFormation(0);
             // For row 0 the code comes from bits 8-11, so the text id matches the one set in
-            // enterCodeMenu.
+            // enterFormationMenu.
             textBoxes[0] = code + 106;
             textBoxes[2] = 162;
             textBoxes[4] = textHeight(strings[textBoxes[0]]);
@@ -6685,10 +6685,10 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         }
         if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(46, upperHeaderY);
+            drawScreenTitle(46, upperHeaderY);
             drawTopBar(40, 18, 45);
-            drawRowInfo(0, 42, 4, false, false);
-            drawRowInfo(1, 42, 8, false, false);
+            drawTeamInfo(0, 42, 4, false, false);
+            drawTeamInfo(1, 42, 8, false, false);
             graphics.setColor(13421772);
             graphics.fillRect(0, 62, 640, 59);
             drawFrameBorder(62, 121, (byte) 0);
@@ -6742,52 +6742,52 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             y += 22;
         }
         if (redrawFlags != 0) {
-            drawCellGrid(ownFormation, 62, 91, 0, false);
-            drawCellGrid(opponentFormation, 578, 91, 0, true);
-            drawSpinner(11, 320, 123, 312, 1);
+            drawFormation(ownFormation, 62, 91, 0, false);
+            drawFormation(opponentFormation, 578, 91, 0, true);
+            drawScrollArrows(11, 320, 123, 312, 1);
         }
         graphics.setColor(2236962);
         graphics.fillRect(322, 161, 316, 128);
         drawTextBox(0);
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void enterResultScreen() {
+    private static final void enterTeamMenu() {
         if (previousScreen == 60) {
-            loadLevel(true);
+            reloadMenuResources(true);
         }
         activeLayout = menuLayouts[23];
         rebuildList(90);
         rightKeyTextId = 1;
     }
 
-    private static final void updateOptions() {
+    private static final void updateTeamMenu() {
         handleInput();
-        stepCommands(true);
+        handleMenuKeys(true);
         if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(105, headerY);
+            drawScreenTitle(105, headerY);
         }
         drawItemList(null);
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void enterMainMenu() {
+    private static final void enterHalfTimeMenu() {
         if (actionState == -1) {
-            loadLevel(true);
+            reloadMenuResources(true);
         }
         if (demoMode) {
             activeLayout = menuLayouts[25];
         } else {
             activeLayout = menuLayouts[24];
         }
-        setItemChecked(52, demoMode && !demoType);
-        setItemId(52, halfTimeResumeId);
+        setItemDisabled(52, demoMode && !demoType);
+        setItemLabel(52, halfTimeResumeId);
         rebuildList(90);
         rightKeyTextId = -1;
     }
 
-    private static final void updateLinkScreen() {
+    private static final void updateHalfTimeMenu() {
         handleInput();
         // The link opens only when the selected item id is 0. Any exception from platformRequest
         // is ignored, and the state still moves to 63.
@@ -6798,19 +6798,19 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             }
             setState(63);
         } else {
-            stepCommands(true);
+            handleMenuKeys(true);
         }
         if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(halfTimeTitleId, headerY);
+            drawScreenTitle(halfTimeTitleId, headerY);
             drawScoreHeader();
             drawScoreTotals();
         }
         drawItemList(null);
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void updateExitScreen() {
+    private static final void enterMatchStats() {
         if (actionState == -1) {
             // Inside this branch bit 1 is clear, so stage 8 means bit 0 is also clear and stage 9
             // means bit 0 is set.
@@ -6821,7 +6821,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                     App.setStage(9);
                 }
             }
-            loadLevel(true);
+            reloadMenuResources(true);
             leftKeyTextId = 250;
             rightKeyTextId = -1;
             return;
@@ -6831,7 +6831,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         rightKeyTextId = 1;
     }
 
-    private static final void updateScoreTable() {
+    private static final void updateMatchStats() {
         handleInput();
         if (actionState == 0) {
             setState(49);
@@ -6840,7 +6840,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         }
         if (redrawFlags != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(237, headerY);
+            drawScreenTitle(237, headerY);
             drawScoreHeader();
             drawScoreTotals();
             drawDivider(102);
@@ -6881,10 +6881,10 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             }
             drawDivider(y);
         }
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void updateSaveList() {
+    private static final void updateMatchScorers() {
         handleInput();
         if (actionState == 1) {
             setState(-1);
@@ -6899,7 +6899,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         }
         if (redrawFlags != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(138, headerY);
+            drawScreenTitle(138, headerY);
             drawScoreHeader();
             drawScoreTotals();
             int rec = scrollStart;
@@ -6943,18 +6943,18 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                     // rows.
                     if (rec >= GameState.records.length || GameState.records[rec] == null || rec >= scrollStart + 9) {
                         drawDivider(y - 1);
-                        drawSpinner(GameState.recordCounts[0] + GameState.recordCounts[1], 636, 92, y - 1 + 3 + 2, 8);
+                        drawScrollArrows(GameState.recordCounts[0] + GameState.recordCounts[1], 636, 92, y - 1 + 3 + 2, 8);
                         break;
                     }
                 }
             }
         }
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void enterGameMenu() {
+    private static final void enterPostMatchMenu() {
         if (actionState == -1) {
-            loadLevel(true);
+            reloadMenuResources(true);
         }
         if (demoMode) {
             activeLayout = menuLayouts[26];
@@ -6969,9 +6969,9 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             if (gameMode > 5) {
                 activeLayout[0] = 67;
                 if (gameMode == 7) {
-                    setItemId(67, 86);
+                    setItemLabel(67, 86);
                 } else {
-                    setItemId(67, 224);
+                    setItemLabel(67, 224);
                 }
                 if (currentRound < roundCount - 1) {
                     setItemLevel(67, 36);
@@ -6988,7 +6988,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         rightKeyTextId = -1;
     }
 
-    private static final void updateExternalLink() {
+    private static final void updatePostMatchMenu() {
         handleInput();
         if (linkUrl != null && actionState == 0 && activeLayout[selectedIndex] == 0) {
             try {
@@ -6998,30 +6998,30 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             }
             setState(63);
         } else {
-            stepCommands(true);
+            handleMenuKeys(true);
         }
         if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(239, headerY);
+            drawScreenTitle(239, headerY);
             drawScoreHeader();
             drawScoreTotals();
         }
         drawItemList(null);
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void enterConnecting() {
+    private static final void enterCompetitionWon() {
         App.setStage(10);
         leftKeyTextId = 250;
         rightKeyTextId = -1;
         subState = 0;
-        // titleTextId holds a string index here, set to 86 or 224 by enterConfirmMenu.
+        // titleTextId holds a string index here, set to 86 or 224 by enterCompetitionEnd.
         setMessage(strings[titleTextId], 2);
-        loadButtonImage(true);
+        loadTrophyImage(true);
         saveConfig();
     }
 
-    private static final void updateConnecting() {
+    private static final void updateCompetitionWon() {
         handleInput();
         if (actionState == 0) {
             // Confirming first dismisses the error count, then, once, switches to unlockText. Only
@@ -7067,10 +7067,10 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             setFont(textFont, textCharMap);
             drawLines(unlockText, '|', 320, 174, 17, -1);
         }
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void enterRetry() {
+    private static final void enterUnlockNotice() {
         saveConfig();
         App.setStage(10);
         leftKeyTextId = 250;
@@ -7078,7 +7078,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         subState = 0;
     }
 
-    private static final void updateErrorMessage() {
+    private static final void updateUnlockNotice() {
         handleInput();
         if (actionState == 0) {
             setState(-1);
@@ -7091,14 +7091,14 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             setFont(textFont, textCharMap);
             drawLines(unlockText, '|', 320, 174, 17, -1);
         }
-        drawHints();
+        drawSoftKeys();
         // Shown once: the next unlock starts a new message.
         if (actionState == 0) {
             unlockText = null;
         }
     }
 
-    private static final void enterConfirmMenu() {
+    private static final void enterCompetitionEnd() {
         if (gameMode == 7) {
             titleTextId = 86;
         } else {
@@ -7106,7 +7106,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         }
         if (gameMode == 8 && (!secondStage || tableOrder[0] != 0)) {
             activeLayout = menuLayouts[37];
-            setItemId(65, 225);
+            setItemLabel(65, 225);
             setItemLevel(65, 34);
         } else {
             activeLayout = menuLayouts[36];
@@ -7116,9 +7116,9 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 } else {
                     setItemLevel(65, 35);
                 }
-                setItemId(65, 83);
+                setItemLabel(65, 83);
             } else {
-                setItemId(65, 225);
+                setItemLabel(65, 225);
                 setItemLevel(65, 34);
             }
         }
@@ -7126,18 +7126,18 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         rightKeyTextId = -1;
     }
 
-    private static final void updateInfo() {
+    private static final void updateCompetitionEnd() {
         handleInput();
-        stepCommands(true);
+        handleMenuKeys(true);
         if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(titleTextId, headerY);
+            drawScreenTitle(titleTextId, headerY);
         }
         drawItemList(null);
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void enterLevelSelect() {
+    private static final void enterTutorialPrompt() {
         activeLayout = menuLayouts[14];
         boxHeight = textHeight(strings[345]) + 10;
         // The list starts below the header text plus 8 more pixels.
@@ -7146,19 +7146,19 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         savedGameMode = gameMode;
     }
 
-    private static final void updateCredits() {
+    private static final void updateTutorialPrompt() {
         handleInput();
-        stepCommands(true);
+        handleMenuKeys(true);
         if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(315, headerY);
-            drawHeaderBar(strings[345], 93);
+            drawScreenTitle(315, headerY);
+            drawMessageBox(strings[345], 93);
         }
         drawItemList(null);
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void updateSplash() {
+    private static final void updateSavedNotice() {
         if (redrawFlags != 0) {
             drawGradient(0, 6715272);
             drawBar(0, 180, 6);
@@ -7172,25 +7172,25 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         setState(-1);
     }
 
-    private static final void enterHelp() {
+    private static final void enterRecordsMenu() {
         activeLayout = menuLayouts[45];
         rebuildList(90);
         rightKeyTextId = 1;
     }
 
-    private static final void updateAbout() {
+    private static final void updateRecordsMenu() {
         handleInput();
-        stepCommands(true);
+        handleMenuKeys(true);
         if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(235, headerY);
-            drawInfoPanel();
+            drawScreenTitle(235, headerY);
+            drawDemoLabel();
         }
         drawItemList(null);
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void resetSelection() {
+    private static final void enterTrophyCabinet() {
         leftKeyTextId = -1;
         rightKeyTextId = 1;
         subState = 0;
@@ -7219,7 +7219,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         }
         if (redrawFlags != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(119, headerY);
+            drawScreenTitle(119, headerY);
             drawPanel(1, 0, 54, 598, 0, false);
             drawText(strings[tabTextIds[subState]], 320, 64, 3);
             drawMarker(selectedIndex, 182, 447, 62);
@@ -7247,10 +7247,10 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 x += 18;
             }
         }
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void enterOptionsMenu() {
+    private static final void enterResetConfirm() {
         activeLayout = menuLayouts[13];
         setItemLevel(11, 58);
         boxHeight = textHeight(strings[275]) + 10;
@@ -7258,16 +7258,16 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         rightKeyTextId = 1;
     }
 
-    private static final void updateRecords() {
+    private static final void updateResetConfirm() {
         handleInput();
-        stepCommands(true);
+        handleMenuKeys(true);
         if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(101, headerY);
-            drawHeaderBar(strings[275], 93);
+            drawScreenTitle(101, headerY);
+            drawMessageBox(strings[275], 93);
         }
         drawItemList(null);
-        drawHints();
+        drawSoftKeys();
     }
 
     private static final void initSaveData() {
@@ -7278,12 +7278,12 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             settings[1] = 0;
         }
         setItemLevel(13, 3);
-        setItemChecked(77, true);
-        setItemChecked(81, true);
+        setItemDisabled(77, true);
+        setItemDisabled(81, true);
         freeKickSaved = 0;
         saveRecord("fgc", createEntries(true), 25);
         saveRecord("fkc", createEntries(false), 25);
-        resetRecords(true);
+        deleteCompetitionSaves(true);
         // Sets the frame count before popState.
         fadeFrame = 24;
         popState();
@@ -7302,7 +7302,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         setState(-1);
     }
 
-    private static final void enterLevelMenu() {
+    private static final void enterLanguageMenu() {
         activeLayout = menuLayouts[0];
         rebuildList(90);
         int sel = settings[10];
@@ -7317,21 +7317,21 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         rightKeyTextId = 1;
     }
 
-    private static final void updateHelp() {
+    private static final void updateLanguageMenu() {
         handleInput();
-        stepCommands(true);
+        handleMenuKeys(true);
         if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(213, headerY);
-            drawInfoPanel();
+            drawScreenTitle(213, headerY);
+            drawDemoLabel();
         }
         drawItemList(null);
-        drawHints();
+        drawSoftKeys();
     }
 
 
 
-    private static final void buildSettingsMenu() {
+    private static final void enterChallengeMenu() {
         activeLayout = menuLayouts[38];
         if (freeKickSaved == (byte) 1) {
             setItemLevel(38, 26);
@@ -7345,9 +7345,9 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         rightKeyTextId = 1;
     }
 
-    private static final void drawPromptScreen() {
+    private static final void drawChallengeMenu() {
         handleInput();
-        stepCommands(true);
+        handleMenuKeys(true);
         // modeHelpPages holds two entries per item from offset 12, and the description is at the
         // even one. For example, item 3 reads modeHelpPages[18].
         if ((keyState[4] & 33283) != 0 && selectedIndex < itemCount) {
@@ -7359,8 +7359,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         // Bit 0 alone does not trigger a full repaint of the background and panels.
         if ((redrawFlags & -2) != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(8, headerY);
-            drawInfoPanel();
+            drawScreenTitle(8, headerY);
+            drawDemoLabel();
             if (selectedIndex < itemCount) {
                 graphics.setColor(13421772);
                 graphics.fillRect(0, 200, 640, boxHeight);
@@ -7369,17 +7369,17 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             }
         }
         drawItemList((String[]) null);
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void resetSession() {
+    private static final void enterSquadList() {
         showBothArrows = true;
         if (GameState.phase != -1) {
             selectedIndex = GameState.activeIndex;
-            loadLevel(true);
+            reloadMenuResources(true);
         } else {
             selectedIndex = 0;
-            initCards();
+            initTeams();
         }
         leftKeyTextId = 250;
         rightKeyTextId = 1;
@@ -7418,7 +7418,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                     } else {
                         pickedRow = 10;
                     }
-                    swapCards(pickedRow, selectedIndex);
+                    swapSlots(pickedRow, selectedIndex);
                     GameState.activeIndex = pickedRow;
                 } else {
                     GameState.activeIndex = selectedIndex;
@@ -7450,15 +7450,15 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         updateScroll();
         if (redrawFlags != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(281, upperHeaderY);
+            drawScreenTitle(281, upperHeaderY);
         }
-        drawUnitList(false);
-        drawCellGrid(ownFormation, 53, 68, 1 << selectedIndex, false);
-        drawHints();
+        drawSquadList(false);
+        drawFormation(ownFormation, 53, 68, 1 << selectedIndex, false);
+        drawSoftKeys();
     }
 
-    private static final void resetToStart() {
-        loadLevel(true);
+    private static final void enterStageResult() {
+        reloadMenuResources(true);
         leftKeyTextId = 250;
         rightKeyTextId = -1;
         GameState.restart();
@@ -7468,7 +7468,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         saveConfig();
     }
 
-    private static final void drawStatsScreen() {
+    private static final void drawStageResult() {
         handleInput();
         if (actionState == 0) {
             if (GameState.stage >= GameState.stageCount - 1) {
@@ -7492,7 +7492,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         }
         if (redrawFlags != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(15, headerY);
+            drawScreenTitle(15, headerY);
             int c1 = 16 + lineHeight * 3;
             drawPanel(1, 0, 60, 593, 0, false);
             drawText(strings[128], 20, 70, 6);
@@ -7593,17 +7593,17 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             drawText(Integer.toString(GameState.totalScore), 285, (ct11 + 10), 10);
             drawText(new StringBuffer().append(' ').append(strings[25]).toString(), 285, (ct11 + 10), 6);
         }
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void resetCountdown() {
+    private static final void enterTimeResult() {
         reset(true);
         leftKeyTextId = 250;
         rightKeyTextId = -1;
         newRankRow = -1;
     }
 
-    private static final void drawResultScreen2() {
+    private static final void drawTimeResult() {
         handleInput();
         if (actionState == 0) {
             // results[0] of 0 means no clear. That leads to state 71 without touching the
@@ -7626,7 +7626,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         if (redrawFlags != 0) {
             drawGradient(0, 6715272);
             drawBar(0, 180, 6);
-            drawMenuPanel(130, headerY);
+            drawScreenTitle(130, headerY);
             if (GameState.results[0] == 0) {
                 setFont(bannerFont, bannerCharMap);
                 drawText(strings[11], 320, 175, 33);
@@ -7639,7 +7639,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 drawText(GameState.formattedTime(), 320, 179, 17);
             }
         }
-        drawHints();
+        drawSoftKeys();
     }
 
     private static final void saveRankings() {
@@ -7706,7 +7706,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         }
         if (redrawFlags != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(lastLevel, headerY);
+            drawScreenTitle(lastLevel, headerY);
             drawBar(0, 180, 6);
             setFont(bannerFont, bannerCharMap);
             drawText(strings[73], 320, 175, 33);
@@ -7719,10 +7719,10 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             }
             drawLines(scoreText, '|', 320, 179, 17, -1);
         }
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void initCursorMenu() {
+    private static final void initRetryMenu() {
         activeLayout = menuLayouts[39];
         if (gameMode == 3) {
             setItemLevel(62, 11);
@@ -7737,18 +7737,18 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         rightKeyTextId = -1;
     }
 
-    private static final void drawCurrentMenu() {
+    private static final void drawRetryMenu() {
         handleInput();
-        stepCommands(true);
+        handleMenuKeys(true);
         if ((redrawFlags & -2) != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(lastLevel, headerY);
+            drawScreenTitle(lastLevel, headerY);
         }
         drawItemList((String[]) null);
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void loadProgress() {
+    private static final void enterRankList() {
         if (screenId == 73) {
             lastLevel = 130;
             loadEntries(true);
@@ -7787,7 +7787,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         }
         if (redrawFlags != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(lastLevel, headerY);
+            drawScreenTitle(lastLevel, headerY);
             int y = 90;
             drawDivider(87);
             for (int i = 0; i < 5; i++) {
@@ -7819,10 +7819,10 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             }
             drawDivider(y - 1);
         }
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void initLabelMenu() {
+    private static final void initRestartMenu() {
         activeLayout = menuLayouts[13];
         if (gameMode == 3) {
             setItemLevel(11, 11);
@@ -7837,20 +7837,20 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         rightKeyTextId = 1;
     }
 
-    private static final void drawLabelMenu() {
+    private static final void drawRestartMenu() {
         handleInput();
-        stepCommands(true);
+        handleMenuKeys(true);
         if ((redrawFlags & -2) != 0) {
             GameState.render();
-            drawSelectedMenu(42);
-            drawHeaderBar(strings[41], (listTop - boxHeight) - 5);
+            drawListTitle(42);
+            drawMessageBox(strings[41], (listTop - boxHeight) - 5);
         }
         drawItemList((String[]) null);
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void initMainMenu() {
-        // Keeps blinkTick so that cancelling in mode 4 restores it in handleMenuSelect.
+    private static final void initPauseMenu() {
+        // Keeps blinkTick so that cancelling in mode 4 restores it in leavePauseMenu.
         if (gameMode == 4 && previousScreen == 61) {
             savedBlinkTick = blinkTick;
         }
@@ -7865,7 +7865,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             if (gameMode == 3 || gameMode == 4) {
                 if (gameMode == 3) {
                     activeLayout = menuLayouts[18];
-                    setItemChecked(78, GameState.progress > 2);
+                    setItemDisabled(78, GameState.progress > 2);
                 } else {
                     activeLayout = menuLayouts[19];
                 }
@@ -7874,17 +7874,17 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             }
             // Item 53 is flagged only when no replay is recorded.
             if (GameState.replayLength > 0 && GameState.replayData != null) {
-                setItemChecked(53, false);
+                setItemDisabled(53, false);
             } else {
-                setItemChecked(53, true);
+                setItemDisabled(53, true);
             }
         }
         if (gameMode == 3 || gameMode == 5 || gameMode == 4) {
-            setItemId(52, 43);
+            setItemLabel(52, 43);
         } else if (gameMode == 2) {
-            setItemId(52, 277);
+            setItemLabel(52, 277);
         } else {
-            setItemId(52, 276);
+            setItemLabel(52, 276);
         }
         rebuildList(-1);
         rightKeyTextId = 1;
@@ -7892,7 +7892,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         fadeFrame = 0;
     }
 
-    private static final void updateResultMenu() {
+    private static final void updatePauseMenu() {
         if (gameMode == 3) {
             if (fadeFrame > 0) {
                 fadeFrame--;
@@ -7926,12 +7926,12 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 freeKickSaved = (byte) 1;
                 saveConfig();
             } else {
-                stepCommands(true);
+                handleMenuKeys(true);
             }
         }
         if ((redrawFlags & -2) != 0) {
             GameState.render();
-            drawSelectedMenu(258);
+            drawListTitle(258);
         }
         drawItemList((String[]) null);
         if (fadeFrame > 0) {
@@ -7940,10 +7940,10 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             drawFrameBorder(165, 195, (byte) 0);
             drawLines(strings[88], '|', 320, 180, 3, -1);
         }
-        drawHints();
+        drawSoftKeys();
     }
 
-    private static final void handleMenuSelect() {
+    private static final void leavePauseMenu() {
         if (actionState == 1) {
             if (gameMode == 3 && GameState.selectionChanged) {
                 GameState.startRound(11);
@@ -8009,18 +8009,18 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         ownTeamIndex = teamListSize;
         while (--ownTeamIndex > 0 && itemData[ownTeamIndex * 5] != offset) {
         }
-        ownTeamIcon = copyCard(0, ownTeamIndex);
+        ownTeamIcon = pickTeam(0, ownTeamIndex);
         loadItems(7);
         opponentIndex = 0;
-        opponentTeamIcon = copyCard(1, 0);
+        opponentTeamIcon = pickTeam(1, 0);
         slots = null;
-        initCards();
+        initTeams();
         // A bench kicker comes on as the player choice (67) brings him: 11 for slot 0, others for 10.
         int i = 16;
         while (--i > 0 && slots[i].code != data[7]) {
         }
         if (i >= 11) {
-            swapCards(i == 11 ? 0 : 10, i);
+            swapSlots(i == 11 ? 0 : 10, i);
             i = i == 11 ? 0 : 10;
         }
         GameState.activeIndex = i;
@@ -8046,7 +8046,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         }
     }
 
-    private static final void updateTransitionState() {
+    private static final void updateMatch() {
         // Finishing takes priority over a pending pause. The state change takes effect next frame,
         // and this frame still updates and renders.
         if (GameState.finished) {
@@ -8058,7 +8058,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         GameState.render();
     }
 
-    private static final void handlePause() {
+    private static final void updateReplay() {
         // While finished, the last frame is only rendered. Otherwise the pause screen returns to
         // the previous state.
         if (GameState.finished) {
@@ -8160,10 +8160,10 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         }
         if (redrawFlags != 0) {
             drawGradient(0, 6715272);
-            drawMenuPanel(118, headerY);
-            drawHeaderBar(strings[92], 180 - (boxHeight >> 1));
+            drawScreenTitle(118, headerY);
+            drawMessageBox(strings[92], 180 - (boxHeight >> 1));
         }
-        drawHints();
+        drawSoftKeys();
     }
 
     /**
@@ -8183,13 +8183,13 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         keyState[1] = keyState[0];
         keyState[0] = held;
         keyState[2] |= keyState[3];
-        resetFlags();
+        latchKeyState();
         boolean changed = nextState != screenId;
         if (changed) {
             previousScreen = screenId;
             screenId = nextState;
             if (previousScreen == 60) {
-                handleMenuSelect();
+                leavePauseMenu();
             }
             // Leaving a language list reloads the strings when the choice changed, and marks the
             // language as chosen (difficulty 1), so later starts skip the list.
@@ -8209,76 +8209,76 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         redrawFlags = changed || redrawFlags == -1 || keyState[4] != 0 ? 3 : 1;
         actionState = -1;
         switch (screenId) {
-            case 0: drawOptionsMenu(); break;
-            case 1: drawHelpMenu(); break;
-            case 2: drawConfirmMenu(); break;
+            case 0: drawLanguageMenu(); break;
+            case 1: drawSoundMenu(); break;
+            case 2: drawControlsMenu(); break;
             case 3: drawSplashFade(); break;
             case 4: drawTitleLogo(); break;
-            case 5: drawLinkScreen(); break;
+            case 5: drawMainMenu(); break;
             case 6: drawLoadingScreen(); break;
             case 11: drawSettingsMenu(); break;
-            case 12: drawExitScreen(); break;
-            case 14: drawScoresScreen(); break;
-            case 15: case 16: case 17: drawAboutScreen(); break;
-            case 18: case 19: drawMenu(); break;
-            case 20: drawModeMenu(); break;
+            case 12: drawOptionsMenu(); break;
+            case 14: drawHelpMenu(); break;
+            case 15: case 16: case 17: drawHelpTopics(); break;
+            case 18: case 19: drawHelpPage(); break;
+            case 20: drawControlsPage(); break;
             case 21: drawInfoScreen(); break;
             case 22: case 23: drawPlatformLink(); break;
-            case 24: case 48: drawMessageScreen2(); break;
-            case 25: drawResultScreen(); break;
-            case 26: drawMessageScreen(); break;
-            case 27: drawSimpleScreen(); break;
-            case 28: drawHelpScreen(); break;
-            case 29: drawRecordList(); break;
-            case 30: case 31: drawProgressScreen(); break;
-            case 32: drawMainMenu(); break;
-            case 33: drawVariantPanel(); break;
-            case 34: drawPlayerTurn(); break;
-            case 35: updateLetterGrid(); break;
-            case 36: drawSolutionList(); break;
+            case 24: case 48: drawQuitConfirm(); break;
+            case 25: drawNewGameSettings(); break;
+            case 26: drawResumeMenu(); break;
+            case 27: drawClubNationMenu(); break;
+            case 28: drawCompetitionMenu(); break;
+            case 29: drawTopScorers(); break;
+            case 30: case 31: drawCupMenu(); break;
+            case 32: drawCompetitionIntro(); break;
+            case 33: drawCupBracket(); break;
+            case 34: drawLeagueTable(); break;
+            case 35: drawGroupTables(); break;
+            case 36: drawFixtures(); break;
             case 38: drawGrid(); break;
-            case 39: drawLevelSelect(); break;
+            case 39: drawTeamSelect(); break;
             case 40: drawSelector(); break;
-            case 41: drawConfirmScreen(); break;
+            case 41: drawPreMatchMenu(); break;
             case 42: updateSlotPairing(); break;
-            case 43: updateLevelMenu(); break;
-            case 44: updateOptions(); break;
-            case 45: updateLinkScreen(); break;
-            case 46: updateScoreTable(); break;
-            case 47: updateSaveList(); break;
-            case 49: updateExternalLink(); break;
-            case 50: updateConnecting(); break;
-            case 51: updateErrorMessage(); break;
-            case 52: updateInfo(); break;
-            case 54: updateCredits(); break;
-            case 55: updateSplash(); break;
-            case 56: updateAbout(); break;
-            case 57: updateRecords(); break;
+            case 43: updateFormationMenu(); break;
+            case 44: updateTeamMenu(); break;
+            case 45: updateHalfTimeMenu(); break;
+            case 46: updateMatchStats(); break;
+            case 47: updateMatchScorers(); break;
+            case 49: updatePostMatchMenu(); break;
+            case 50: updateCompetitionWon(); break;
+            case 51: updateUnlockNotice(); break;
+            case 52: updateCompetitionEnd(); break;
+            case 54: updateTutorialPrompt(); break;
+            case 55: updateSavedNotice(); break;
+            case 56: updateRecordsMenu(); break;
+            case 57: updateResetConfirm(); break;
             case 58: updateWaitScreen(); break;
-            case 59: updateHelp(); break;
-            case 60: updateResultMenu(); break;
+            case 59: updateLanguageMenu(); break;
+            case 60: updatePauseMenu(); break;
             case 61:
                 resetGameFlags();
-                updateTransitionState();
+                updateMatch();
                 break;
             case 62:
                 // After the whistle GameState runs the replay and leaves for the statistics (46).
                 if (GameState.finished) {
                     GameState.update();
                 }
-                handlePause();
+                updateReplay();
                 break;
             case 63: break;
             case 64: drawDisclaimer(); break;
             case 65: drawSelectScreen(); break;
-            case 66: drawPromptScreen(); break;
+            case 66: drawChallengeMenu(); break;
             case 67: updateSelection(); break;
-            case 68: drawStatsScreen(); break;
-            case 69: drawResultScreen2(); break;
+            case 68: drawStageResult(); break;
+            case 69: drawTimeResult(); break;
             case 70: drawRankingScreen(); break;
-            case 71: drawCurrentMenu(); break;
+            case 71: drawRetryMenu(); break;
             case 72: case 73: drawRankList(); break;
-            case 74: drawLabelMenu(); break;
+            case 74: drawRestartMenu(); break;
             case 75: updateTabs(); break;
             case 76: drawCenteredMessage(); break;
         }
@@ -8297,7 +8297,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 strings = loadStrings((char) (49 + settings[10]), 387);
                 pushState(2);
                 leftKeyTextId = 250;
-            case 59: enterLevelMenu(); break;
+            case 59: enterLanguageMenu(); break;
             case 1: layout = 2; top = -1; break;
             case 2: layout = 1; top = -1; break;
             case 3:
@@ -8356,7 +8356,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             case 15: layout = 42; lastLevel = 121; break;
             case 16: layout = 44; lastLevel = 210; break;
             case 17: layout = 43; lastLevel = 75; break;
-            case 18: case 19: initRound(); break;
+            case 18: case 19: initHelpPage(); break;
             case 20:
                 textBoxes = new int[14];
                 setupTextBox(0, menuPairs[selectedIndex << 1], 48, 82, 0, false);
@@ -8377,7 +8377,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                     popState();
                     pushState(63);
                 }
-                initTitleScreen();
+                initPlatformLink();
                 break;
             case 24:
             case 48:
@@ -8402,10 +8402,10 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 titleTextId = 100;
                 statusText = strings[248];
                 break;
-            case 27: layout = gameMode == 7 ? 31 : 32; setMessageForMode(); break;
-            case 28: layout = 35; setMessageForMode(); break;
+            case 27: layout = gameMode == 7 ? 31 : 32; setModeTitle(); break;
+            case 28: layout = 35; setModeTitle(); break;
             case 29:
-                // drawRecordList reads the team records (/o) and the player names (/p).
+                // drawTopScorers reads the team records (/o) and the player names (/p).
                 openResource("/o");
                 loadPrimaryData(0, 23010);
                 closeStream();
@@ -8428,7 +8428,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 }
                 currentRound = 0;
                 entries = null;
-                initLevel();
+                startCompetition();
                 saveCompetition();
                 break;
             case 33: case 34: case 35:
@@ -8448,7 +8448,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                         setState(52);
                     }
                 }
-                prepareLevel();
+                initFixtures();
                 break;
             case 38: initGridLayout(); break;
             case 39:
@@ -8461,22 +8461,22 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                         opponentCategory = categoryCells[lastLevel << 1];
                     }
                 } else if (previousScreen == 27 || previousScreen == 30) {
-                    // A club competition lists its own pool, as initLevel draws it: 8 for variant 4.
+                    // A club competition lists its own pool, as startCompetition draws it: 8 for variant 4.
                     ownCategory = variant == 4 ? 8 : 0;
                 }
                 initPagedList();
                 break;
             case 40: loadImages(); break;
-            case 41: initStage(); break;
+            case 41: initPreMatchMenu(); break;
             case 42:
                 // Only fire and 5 pick a player here: no left soft key label.
-                resetSession();
+                enterSquadList();
                 pickedRow = leftKeyTextId = -1;
                 break;
-            case 43: enterCodeMenu(); break;
-            case 44: enterResultScreen(); break;
-            case 45: enterMainMenu(); break;
-            case 46: updateExitScreen(); break;
+            case 43: enterFormationMenu(); break;
+            case 44: enterTeamMenu(); break;
+            case 45: enterHalfTimeMenu(); break;
+            case 46: enterMatchStats(); break;
             case 47:
                 scrollStart = 0;
                 scrollEnd = 9;
@@ -8489,14 +8489,14 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                     GameState.reset(false);
                     GameState.scores[1] = 3;
                 }
-                enterGameMenu();
+                enterPostMatchMenu();
                 // Once after each match: unlocks (51).
                 if (previousScreen == 46 && actionState == 0) {
-                    updateStatus();
+                    checkUnlocks();
                 }
                 break;
-            case 50: enterConnecting(); break;
-            case 51: enterRetry(); break;
+            case 50: enterCompetitionWon(); break;
+            case 51: enterUnlockNotice(); break;
             case 52:
                 // After the last round the competition is over: the champion's trophy (50) shows
                 // first, over this hub.
@@ -8512,14 +8512,14 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                         setState(50);
                     }
                 }
-                enterConfirmMenu();
+                enterCompetitionEnd();
                 break;
-            case 54: enterLevelSelect(); break;
+            case 54: enterTutorialPrompt(); break;
             case 55: fadeFrame = 24; saveConfig(); break;
-            case 56: enterHelp(); break;
-            case 57: enterOptionsMenu(); break;
+            case 56: enterRecordsMenu(); break;
+            case 57: enterResetConfirm(); break;
             case 58: initSaveData(); break;
-            case 60: initMainMenu(); break;
+            case 60: initPauseMenu(); break;
             case 61: resetGameFlags(); break;
             case 63:
                 App.app.destroyApp(true);
@@ -8528,19 +8528,19 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             case 64: loadDisclaimerText(); break;
             case 65:
                 layout = 29;
-                updateItemIcon(23, (byte) 1);
-                updateItemIcon(24, (byte) 2);
-                updateItemIcon(25, (byte) 4);
+                updateResumeTarget(23, (byte) 1);
+                updateResumeTarget(24, (byte) 2);
+                updateResumeTarget(25, (byte) 4);
                 break;
-            case 66: buildSettingsMenu(); break;
-            case 67: resetSession(); break;
-            case 68: resetToStart(); break;
-            case 69: resetCountdown(); break;
+            case 66: enterChallengeMenu(); break;
+            case 67: enterSquadList(); break;
+            case 68: enterStageResult(); break;
+            case 69: enterTimeResult(); break;
             case 70: saveRankings(); break;
-            case 71: initCursorMenu(); break;
-            case 72: case 73: loadProgress(); break;
-            case 74: initLabelMenu(); break;
-            case 75: resetSelection(); break;
+            case 71: initRetryMenu(); break;
+            case 72: case 73: enterRankList(); break;
+            case 74: initRestartMenu(); break;
+            case 75: enterTrophyCabinet(); break;
             case 76:
                 boxHeight = textHeight(strings[92]) + 10;
                 leftKeyTextId = 250;
@@ -8559,8 +8559,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         }
         // Before a match the line-up, tactics and player screens draw the chosen formations.
         if ((screenId == 42 || screenId == 43 || screenId == 67) && GameState.phase == -1) {
-            ownFormation = buildAnimFrames(0);
-            opponentFormation = buildAnimFrames(1);
+            ownFormation = buildFormation(0);
+            opponentFormation = buildFormation(1);
         }
     }
 
@@ -8589,8 +8589,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         trophyFlags = (short) ((data[16] & 255) << 8 | data[17] & 255);
         freeKickSaved = data[18];
         if ((flags & 2) != 0) {
-            setItemChecked(77, false);
-            setItemChecked(81, false);
+            setItemDisabled(77, false);
+            setItemDisabled(81, false);
         }
     }
 

@@ -245,7 +245,7 @@ class GameState {
     static void readFormation(int t) {
         byte[] d = GameCanvas.formationData;
         int code = formCode[t] = GameCanvas.matchTeams[t][2];
-        int p = d == null ? -1 : GameCanvas.getTableValue(code) << 5;
+        int p = d == null ? -1 : GameCanvas.formationIndex(code) << 5;
         if (p < 0 || p + 30 > d.length) {
             d = FORM;
             p = 0;
@@ -324,7 +324,7 @@ class GameState {
             if ((press & K_SHOOT) != 0) {
                 soundOn = !soundOn;
             } else if ((press & (K_ACT | 96)) != 0) {
-                // handlePause then returns to the pause menu
+                // updateReplay then returns to the pause menu
                 replaying = false;
                 finished = over;
             } else if (!soundOn) {
@@ -1864,7 +1864,7 @@ class GameState {
     static void applyItem(MenuItem target) {
         MenuItem in = target.partner;
         target.partner = null;
-        GameCanvas.swapCards(target.index, in.index);
+        GameCanvas.swapSlots(target.index, in.index);
         if (characters != null) {
             characters[in.index].kind = in.code;
         }

@@ -8,7 +8,7 @@ class MenuItem {
     static int category;     // overlay: 24 hides it unless selected == 4, 22 shows the sparks
 
     int id;           // slot at load: team * 16 + code
-    int index;        // current position in the team (swapCards keeps it)
+    int index;        // current position in the team (swapSlots keeps it)
     int code;         // fixed index in the team data, 0..15
     int typeMask;     // position bit: 0 GK, 1-2 DEF, 3-5 MID, 6-7 FWD
     int subType;      // low nibble of the position byte
