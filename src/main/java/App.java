@@ -48,8 +48,8 @@ public class App extends MIDlet {
     /**
      * The tunes: pairs of MIDI note (0 = rest) and length in 10 ms steps.
      * 0 select click, 1 back click (handleInput); 2 kick, 3 goal, 4 miss, 5 post, 7 full-time
-     * whistle (free for the match); 6 short whistle, 11 its long form (setIndicator);
-     * 8 defeat, 9 victory, 10 competition results (setStage).
+     * whistle (free for the match); 6 short whistle, 11 its long form (playWhistle);
+     * 8 defeat, 9 victory, 10 competition results (playJingle).
      */
     private static final byte[][] TUNES = {
         {88, 2},
@@ -195,13 +195,13 @@ public class App extends MIDlet {
     }
 
     // one-shot jingle: 8 defeat, 9 victory, 10 competition results
-    static void setStage(final int stage) {
+    static void playJingle(final int stage) {
         play(stage, false);
     }
 
     // referee whistle on track n (6), long when longWhistle is set, once: the match asks for it on
     // every frame its condition holds, and a request within 250 ms of the same one continues it
-    static synchronized void setIndicator(final int n, final boolean longWhistle) {
+    static synchronized void playWhistle(final int n, final boolean longWhistle) {
         final int track = n == 6 && longWhistle ? 11 : n;
         final long now = System.currentTimeMillis();
         if (track != whistle || now - whistleAt > 250) {

@@ -695,12 +695,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     					// Adding sliderOffset then wraps the result into 0..sliderRange-1.
     					GameState.sliderPos = (x - 60) * GameState.sliderRange / 520;
     					GameState.sliderPos = (GameState.sliderPos + GameState.sliderOffset) % GameState.sliderRange;
-    					if (GameState.soundOn) {
+    					if (GameState.replayPaused) {
     						sliderDragState = 1;
     					} else {
     						sliderDragState = 2;
     					}
-    					GameState.soundOn = true;
+    					GameState.replayPaused = true;
     					return;
     				}
     			}
@@ -727,12 +727,12 @@ public final class GameCanvas extends Canvas implements Runnable {
    
 	public final void pointerReleased(int x, int y) {
         if (screenId == 62) {
-            // sliderDragState remembers whether soundOn was set before the slider tap (1 on, 2 off). That
-            // value is put back here, since soundOn is forced true while dragging.
+            // sliderDragState remembers whether replayPaused was set before the slider tap (1 on, 2 off). That
+            // value is put back here, since replayPaused is forced true while dragging.
             if (sliderDragState == 1) {
-                GameState.soundOn = true;
+                GameState.replayPaused = true;
             } else if (sliderDragState == 2) {
-                GameState.soundOn = false;
+                GameState.replayPaused = false;
             }
             sliderDragState = -1;
         }
@@ -1094,15 +1094,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             // A roll of 1 gives difficulty 0 and a roll of 2 gives difficulty 2, but only while
             // that quota lasts. Any other roll gives 1.
             if (easyCount > 0 && roll == 1) {
-                item.difficulty = 0;
+                item.form = 0;
                 easyCount--;
             }
             else if (hardCount > 0 && roll == 2) {
-                item.difficulty = 2;
+                item.form = 2;
                 hardCount--;
             }
             else {
-                item.difficulty = 1;
+                item.form = 1;
             }
         } while (0 != remaining);
         // When gameMode is 3, the assignments are skipped.
@@ -3006,7 +3006,7 @@ private static final void applySuspensions() {
                         if (t == item.code) {
                             item.state = mask;
                             if ((mask & 4) != 4 && (mask & 3) != 3) break;
-                            item.completed = true;
+                            item.unavailable = true;
                             break;
                         }
                     }
@@ -3019,7 +3019,7 @@ private static final void applySuspensions() {
         // and ends the search for that slot.
         int startIdx = formationIndex(0) << 5;
         for (int i = 0; i < 11; i++) {
-            if (slots[i].completed) {
+            if (slots[i].unavailable) {
                 int require = 0;
                 for (int k = 0; k < 3; k++) {
                     if (k == 0) {
@@ -3033,7 +3033,7 @@ private static final void applySuspensions() {
                     }
                     for (int j = 11; j < 16; j++) {
                         MenuItem item;
-                        if (!(item = slots[j]).completed && (item.typeMask & require) != 0) {
+                        if (!(item = slots[j]).unavailable && (item.typeMask & require) != 0) {
                             swapSlots(i, j);
                             k = 3;
                             break;
@@ -3075,7 +3075,7 @@ private static final void compactEntries(boolean strict) {
  */
 private static final void rebuildEntries() {
         int count = matchTeams[0][0], other = matchTeams[1][0];
-        int total = GameState.records[0] != null ? GameState.recordCounts[0] + GameState.recordCounts[1] : 0;
+        int total = GameState.goalScorers[0] != null ? GameState.goalCounts[0] + GameState.goalCounts[1] : 0;
         for (int k = 0; total + 16 != k; k++) {
             int key;
             int add;
@@ -3096,7 +3096,7 @@ private static final void rebuildEntries() {
                 add = (st & ~24) << 20;
             } else {
                 MenuItem mi;
-                if ((mi = GameState.records[k - 16]).level == 0)
+                if ((mi = GameState.goalScorers[k - 16]).scorerTeam == 0)
                     key = (count << 4) + mi.code;
                 else
                     key = (other << 4) + mi.code;
@@ -3431,7 +3431,7 @@ public static final void drawSlide(int a, boolean i) {
                         int x;
                         switch (slideType) {
                             case 1:
-                                graphics.drawImage(GameState.splashImage, 320, 180, 3);
+                                graphics.drawImage(GameState.goalBannerImage, 320, 180, 3);
                                 break;
                             case 3:
                                 count = y + (lineHeight | 1);
@@ -4121,7 +4121,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             graphics.setClip(cellX, cellY, 9, 9);
             // playerDotImage is a horizontal strip of 9-pixel frames.
             graphics.drawImage(playerDotImage, cellX - kind * 9, cellY, 20);
-            if(slots[baseOffset + cell].marked) {
+            if(slots[baseOffset + cell].sentOff) {
                 graphics.setColor(0);
                 graphics.drawLine(cellX, cellY, cellX + 9, cellY + 9);
             }
@@ -4229,7 +4229,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 } else
                 {
                     int j1;
-                    if((j1 = slots[selectedIndex].flags & 1 << k) != 0)
+                    if((j1 = slots[selectedIndex].otherPositions & 1 << k) != 0)
                     {
                         i += 21;
                         drawLabelBadge(j1, 572, i);
@@ -4290,7 +4290,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 // The clip plus the shifted x picks 12px-wide frame iconIndex out of a horizontal
                 // strip. The clip must be reset to the full 640x360 screen afterwards, or later
                 // drawing is cut off.
-                graphics.drawImage(formArrowImage, 9 - slots[k1].difficulty * 12, j + 3, 0x14);
+                graphics.drawImage(formArrowImage, 9 - slots[k1].form * 12, j + 3, 0x14);
                 graphics.setClip(0, 0, 640, 360);
                 if(showStamina)
                 {
@@ -4659,7 +4659,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         break;
 
         case 2:
-            GameState.buildLevel();
+            GameState.createMatch();
         break;
 
         case 3:
@@ -5530,7 +5530,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         if (actionState == 0) {
             if (gameMode == 3) {
                 GameState.stage = 0;
-                GameState.rank = 1;
+                GameState.attempt = 1;
                 GameState.totalScore = 0;
             }
             setState(6);
@@ -5699,12 +5699,12 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 						break;
 					case 204:
 						graphics.setClip(0, textBoxes[5], 640, textBoxes[6]);
-						GameState.drawBadge(i4 + 2, i2 + 2);
+						GameState.drawMarkerIcon(i4 + 2, i2 + 2);
 						i4 = 25;
 						break;
 					case 205:
 						graphics.setClip(0, textBoxes[5], 640, textBoxes[6]);
-						GameState.drawIcon(i4 + 2, i2 + 2, 0);
+						GameState.drawBallIcon(i4 + 2, i2 + 2, 0);
 						i4 = 25;
 						break;
 					default:
@@ -6425,7 +6425,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 			int i2 = 0;
 			int i3 = 11;
 			while(i3-- > 0) {
-				if(!slots[i3].completed)
+				if(!slots[i3].unavailable)
 					i2++;
 			}
 			if(i2 >= 7)
@@ -6814,11 +6814,11 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         if (actionState == -1) {
             // Inside this branch bit 1 is clear, so stage 8 means bit 0 is also clear and stage 9
             // means bit 0 is set.
-            if (gameMode != 5 && (GameState.unlockFlags & 2) == 0) {
-                if ((GameState.unlockFlags & 3) == 0) {
-                    App.setStage(8);
+            if (gameMode != 5 && (GameState.matchResult & 2) == 0) {
+                if ((GameState.matchResult & 3) == 0) {
+                    App.playJingle(8);
                 } else {
-                    App.setStage(9);
+                    App.playJingle(9);
                 }
             }
             reloadMenuResources(true);
@@ -6894,7 +6894,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         // counts.
         if ((keyState[4] & 0x201) != 0 && scrollStart > 0) {
             scrollEnd = --scrollStart + 9;
-        } else if ((keyState[4] & 0x8002) != 0 && scrollEnd < GameState.recordCounts[0] + GameState.recordCounts[1]) {
+        } else if ((keyState[4] & 0x8002) != 0 && scrollEnd < GameState.goalCounts[0] + GameState.goalCounts[1]) {
             scrollEnd = ++scrollStart + 9;
         }
         if (redrawFlags != 0) {
@@ -6904,13 +6904,13 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             drawScoreTotals();
             int rec = scrollStart;
             // If the first visible record is null, no rows or divider are drawn.
-            if (GameState.records[rec] != null) {
+            if (GameState.goalScorers[rec] != null) {
                 drawDivider(105);
                 int y = 108;
                 while (true) {
                     // Each record has two flag bytes, a score read as unsigned and a kind.
-                    int score = GameState.recordFlags[rec << 1] & 0xff;
-                    byte kind = GameState.recordFlags[(rec << 1) + 1];
+                    int score = GameState.goalInfo[rec << 1] & 0xff;
+                    byte kind = GameState.goalInfo[(rec << 1) + 1];
                     graphics.setColor(13421772);
                     graphics.fillRect(0, y, 180, 18);
                     graphics.setColor(7829367);
@@ -6920,8 +6920,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                     } else {
                         graphics.drawImage(opponentTeamIcon, 22, y + 2, 20);
                     }
-                    String recName = GameState.records[rec].name;
-                    if (kind != GameState.records[rec].level) {
+                    String recName = GameState.goalScorers[rec].name;
+                    if (kind != GameState.goalScorers[rec].scorerTeam) {
                         recName = new StringBuffer().append(recName).append(" ( ").append(strings[139]).append(" )").toString();
                     }
                     drawText(recName, 50, y + 9, 6);
@@ -6941,9 +6941,9 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                     rec++;
                     // Drawing stops at the array end, at the first null record, or after nine
                     // rows.
-                    if (rec >= GameState.records.length || GameState.records[rec] == null || rec >= scrollStart + 9) {
+                    if (rec >= GameState.goalScorers.length || GameState.goalScorers[rec] == null || rec >= scrollStart + 9) {
                         drawDivider(y - 1);
-                        drawScrollArrows(GameState.recordCounts[0] + GameState.recordCounts[1], 636, 92, y - 1 + 3 + 2, 8);
+                        drawScrollArrows(GameState.goalCounts[0] + GameState.goalCounts[1], 636, 92, y - 1 + 3 + 2, 8);
                         break;
                     }
                 }
@@ -7011,7 +7011,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     }
 
     private static final void enterCompetitionWon() {
-        App.setStage(10);
+        App.playJingle(10);
         leftKeyTextId = 250;
         rightKeyTextId = -1;
         subState = 0;
@@ -7072,7 +7072,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 
     private static final void enterUnlockNotice() {
         saveConfig();
-        App.setStage(10);
+        App.playJingle(10);
         leftKeyTextId = 250;
         rightKeyTextId = -1;
         subState = 0;
@@ -7434,7 +7434,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 }
                 MenuItem target = slots[pickedRow];
                 target.partner = slots[selectedIndex];
-                GameState.applyItem(target);
+                GameState.substitute(target);
                 GameState.activeIndex = pickedRow;
             } else {
                 GameState.activeIndex = selectedIndex;
@@ -7526,9 +7526,9 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             drawFrameBorder(ct4, ct4 + c2, (byte) 0);
             ct4 = ct4 + 4;
             drawText(strings[34], 20, ct4, 20);
-            drawText(new StringBuffer().append('#').append(Integer.toString(GameState.rank)).toString(), 170, ct4, 20);
+            drawText(new StringBuffer().append('#').append(Integer.toString(GameState.attempt)).toString(), 170, ct4, 20);
             drawText(new StringBuffer().append("/ ").append(Integer.toString(GameState.TRIES)).toString(), 245, ct4, 20);
-            drawText(Integer.toString(GameState.rankPoints), 400, ct4, 24);
+            drawText(Integer.toString(GameState.attemptPoints), 400, ct4, 24);
             int ct5 = ct4 + (4 + lineHeight);
             String speed;
             int ct6;
@@ -7914,13 +7914,13 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 // other fields keep only their low byte.
                 byte[] saveBytes = new byte[9];
                 saveBytes[0] = (byte) GameState.stage;
-                saveBytes[1] = (byte) GameState.rank;
+                saveBytes[1] = (byte) GameState.attempt;
                 saveBytes[2] = (byte) (GameState.totalScore >> 8);
                 saveBytes[3] = (byte) GameState.totalScore;
                 saveBytes[4] = (byte) ownCategory;
                 saveBytes[5] = (byte) (matchTeams[0][0] >> 8);
                 saveBytes[6] = (byte) matchTeams[0][0];
-                saveBytes[7] = (byte) GameState.activeCharacter.kind;
+                saveBytes[7] = (byte) GameState.activeCharacter.squadCode;
                 saveBytes[8] = (byte) settings[1];
                 saveRecord("fkcp", saveBytes, 9);
                 freeKickSaved = (byte) 1;
@@ -7963,7 +7963,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             }
         }
         if (activeLayout[selectedIndex] == 53) {
-            GameState.applyOption(false);
+            GameState.startReplay(false);
         }
     }
 
@@ -8000,7 +8000,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     private static final void loadChallenge() {
         byte[] data = loadRecordBytes("fkcp");
         GameState.stage = data[0];
-        GameState.rank = data[1];
+        GameState.attempt = data[1];
         GameState.totalScore = (data[2] & 255) << 8 | data[3] & 255;
         ownCategory = data[4];
         settings[1] = data[8];
@@ -8040,9 +8040,9 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             return;
         }
         if (GameState.phase == 0 || GameState.phase == 16) {
-            App.setIndicator(6, true);
+            App.playWhistle(6, true);
         } else if (GameState.subPhase == 3 && 0 != (GameState.flags & 12)) {
-            App.setIndicator(6, false);
+            App.playWhistle(6, false);
         }
     }
 
@@ -8663,14 +8663,14 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         // The overlay is drawn only on screen 61, after the intro ticks run out and outside state
         // 16 and flag bit 8.
         if (screenId == 61 && GameState.introTicks <= 0 && GameState.phase != 16
-                && (GameState.flags & 8) == 0 && (MenuItem.category != 24 || MenuItem.selected == 4)) {
+                && (GameState.flags & 8) == 0 && (MenuItem.overlayHint != 24 || MenuItem.overlayMode == 4)) {
 
             g.setColor(0xFFFFFF);
             // The clip is reset to the full 640x360 area so that an earlier clip cannot cut off
             // the overlay.
             g.setClip(0, 0, 640, 360);
             // Sparks blink on for 8 of every 16 ticks, and only within 4.5 s of lessonStartTime.
-            if ((MenuItem.selected == 4 || MenuItem.category == 22)
+            if ((MenuItem.overlayMode == 4 || MenuItem.overlayHint == 22)
                     && (System.currentTimeMillis() - lessonStartTime) < 4500
                     && blinkTick % 16 < 8) {
 
@@ -8692,38 +8692,38 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             }
 
             // drawing controller buttons
-            if (MenuItem.selected == 4 && GameState.multiPlayer) {
+            if (MenuItem.overlayMode == 4 && GameState.multiPlayer) {
                 g.drawImage(Images.okImage, 320 - Images.okImage.getWidth() / 2, 284, 20);
-            } else if ((MenuItem.selected == 3 || MenuItem.selected == 8) && GameState.multiPlayer) {
+            } else if ((MenuItem.overlayMode == 3 || MenuItem.overlayMode == 8) && GameState.multiPlayer) {
                 g.drawImage(Images.okImage, 320 - Images.okImage.getWidth() / 2, 284, 20);
-            } else if (MenuItem.selected == 0 || MenuItem.selected == 2) {
+            } else if (MenuItem.overlayMode == 0 || MenuItem.overlayMode == 2) {
                 if (!GameState.multiPlayer) {
                     g.drawImage(Images.actionImage, 320 - Images.actionImage.getWidth() / 2, 284, 20);
                     g.drawImage(Images.rightImage, 106 - Images.rightImage.getWidth() / 2, 284, 20);
                 } else {
                     g.drawImage(Images.okImage, 320 - Images.okImage.getWidth() / 2, 284, 20);
                 }
-            } else if (MenuItem.selected == 1) {
+            } else if (MenuItem.overlayMode == 1) {
                 if (!GameState.multiPlayer) {
                     g.drawImage(Images.altImage, 320 - Images.altImage.getWidth() / 2, 284, 20);
                     g.drawImage(Images.leftImage, 106 - Images.leftImage.getWidth() / 2, 284, 20);
                 } else {
                     g.drawImage(Images.altImage, 320 - Images.altImage.getWidth() / 2, 284, 20);
                 }
-            } else if (MenuItem.selected == 9 || MenuItem.selected == 8 || MenuItem.selected == 10) {
+            } else if (MenuItem.overlayMode == 9 || MenuItem.overlayMode == 8 || MenuItem.overlayMode == 10) {
                 if (!GameState.multiPlayer) {
                     g.drawImage(Images.okImage, 320 - Images.okImage.getWidth() / 2, 284, 20);
                 } else {
                     g.drawImage(Images.okImage, 320 - Images.okImage.getWidth() / 2, 284, 20);
                 }
-            } else if (MenuItem.selected == 6 || MenuItem.selected == 5) {
+            } else if (MenuItem.overlayMode == 6 || MenuItem.overlayMode == 5) {
                 if (GameState.itemCount == 0) {
                     g.drawImage(Images.cancelImage, 106 - Images.cancelImage.getWidth() / 2, 284, 20);
                     if (GameState.multiPlayer) {
                         g.drawImage(Images.okImage, 320 - Images.okImage.getWidth() / 2, 284, 20);
                     }
                 }
-            } else if (MenuItem.selected == 7) {
+            } else if (MenuItem.overlayMode == 7) {
                 if (!GameState.multiPlayer) {
                     g.drawImage(Images.actionImage, 320 - Images.actionImage.getWidth() / 2, 284, 20);
                 } else {
@@ -8745,7 +8745,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         if (screenId == 61) {
             GameState.suspended = true;
         } else if (screenId == 6) {
-            GameState.restartRequested = true;
+            GameState.loadInterrupted = true;
         }
     }
 

@@ -2,13 +2,13 @@
 class GameEntity {
     int team;
     int role;             // 0..10, 0 is the goalkeeper; the squad member is GameCanvas.slots[team * 16 + role]
-    int kind;             // squad code (MenuItem.code) of the player it is
+    int squadCode;        // MenuItem.code of the player it is
     int scale = 65536;    // drawing scale, 16.16
     boolean disabled;     // takes no part (mode 3: everyone but the kicker)
     int x, y;             // feet on the pitch, 1/256 px
     int tx, ty;           // where he runs to, px
     int dir;              // facing 0..7: 0 right, then clockwise (2 down)
-    int homeA, homeY;     // formation place: depth from his own goal line, and y, px
+    int homeDepth, homeY; // formation place: depth from his own goal line, and y, px
     int timer;            // > 0 down (beaten, tackled) for that many ticks; < 0 sliding
     int anim;             // stride phase, grows with the distance run
 
@@ -21,7 +21,7 @@ class GameEntity {
     void setup(int i) {
         team = i / 11;
         role = i % 11;
-        kind = GameCanvas.slots[(team << 4) + role].code;
+        squadCode = GameCanvas.slots[(team << 4) + role].code;
     }
 
     // runs toward (tx, ty) at most sp (1/256 px) this tick; false when already there

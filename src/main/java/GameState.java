@@ -19,10 +19,10 @@ class GameState {
     static int flags;             // bit 8 hides the touch overlay; 4|8 with subPhase 3: short whistle
     static int introTicks;        // overlay hidden while > 0
     static boolean finished;      // match or round over, or the replay shown: screen 62
-    static boolean pausePending, pauseRequested, suspended, restartRequested;
+    static boolean pausePending, pauseRequested, suspended, loadInterrupted;
     static boolean autoMode, multiPlayer, locked, confirmed, selectionChanged;
     static int itemCount;
-    static int unlockFlags;       // bit 0 won, bit 1 draw or abandoned
+    static int matchResult;       // bit 0 won, bit 1 draw or abandoned
 
     static Object activeMatch;    // non-null while a match is loaded
     static GameEntity[] characters;
@@ -35,20 +35,20 @@ class GameState {
     // statistics: six rows of (team 0, team 1, string id): possession ticks, shots, on target,
     // corners, fouls, cards
     static int[] stats = new int[18];
-    static MenuItem[] records = new MenuItem[32];   // goals in order (name, level = scorer's team, code)
-    static int[] recordCounts = new int[2];
-    static byte[] recordFlags = new byte[64];       // per goal: minute (+128 added time), side
+    static MenuItem[] goalScorers = new MenuItem[32]; // goals in order (name, scorerTeam, code)
+    static int[] goalCounts = new int[2];
+    static byte[] goalInfo = new byte[64];           // per goal: minute (+128 added time), side
 
-    // replay slider (screen 62): ring indices; soundOn holds the replay
+    // replay slider (screen 62): ring indices; replayPaused holds the replay
     static byte[] replayData;
     static int replayLength, sliderPos, sliderRange, sliderOffset;
-    static boolean soundOn;
+    static boolean replayPaused;
 
     // free-kick challenge (mode 3) and time challenge (mode 4)
-    static int stage, stageCount, rank, totalScore, progress;
+    static int stage, stageCount, attempt, totalScore, progress;
     static int[][] stageFlags;    // per stage {x, y, flag2, flag3}
     static int distance, distancePoints, angle, anglePoints, timePoints, subtotal;
-    static int rankPoints, bonusPoints, finalScore;
+    static int attemptPoints, bonusPoints, finalScore;
     static int[] results = new int[1];
     static int clearTime;         // frames (16 per second)
 
@@ -57,7 +57,7 @@ class GameState {
     static byte[] panelData, buttonData;
     static byte[][] teamData;
     static int[] teamColors = new int[4];
-    static Image pointerImage, splashImage;
+    static Image pointerImage, goalBannerImage;
     static Image iconStrip;       // help-line icons, 10x6 each, stacked
 
     static final int PL = 1040, PW = 680, POST = 36, BAR = 24, BOX = 165, BOXW = 201, SPOT = 110;
@@ -125,7 +125,7 @@ class GameState {
     // loading steps (GameCanvas drawLoadingScreen)
 
     // step 2
-    static void buildLevel() {
+    static void createMatch() {
         activeMatch = new Object();
     }
 
@@ -145,16 +145,16 @@ class GameState {
         for (int i = 18; i-- > 0;) {
             stats[i] = i % 3 == 2 ? TEXT + i / 3 : 0;
         }
-        for (int i = records.length; i-- > 0;) {
-            records[i] = null;
+        for (int i = goalScorers.length; i-- > 0;) {
+            goalScorers[i] = null;
         }
-        recordCounts[0] = recordCounts[1] = 0;
+        goalCounts[0] = goalCounts[1] = 0;
         results[0] = 0;
         finished = pausePending = replaying = over = locked = false;
-        subPhase = flags = unlockFlags = clearTime = replayLength = replayPos = 0;
+        subPhase = flags = matchResult = clearTime = replayLength = replayPos = 0;
         replayData = null;
         if (all) {
-            stage = rank = totalScore = progress = 0;
+            stage = attempt = totalScore = progress = 0;
         }
     }
 
@@ -176,7 +176,7 @@ class GameState {
             MenuItem item = GameCanvas.slots[i];
             item.partner = null;
             item.pairRole = 0;
-            item.locked = item.marked = false;
+            item.locked = item.sentOff = false;
             item.state &= ~24;
             item.health = 0x10000;
         }
@@ -222,7 +222,7 @@ class GameState {
     // step 19: the goal banner. Stand-in art: "GOAL!" in the system font until an image exists
     static void setupEffects() {
         Font f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
-        Graphics g = (splashImage = Image.createImage(200, 30)).getGraphics();
+        Graphics g = (goalBannerImage = Image.createImage(200, 30)).getGraphics();
         g.setColor(0xcc1111);
         g.fillRect(0, 0, 200, 30);
         g.setColor(0xffffff);
@@ -236,8 +236,8 @@ class GameState {
         introTicks = 72;
         GameCanvas.setMessage(null, 3);
         // interrupted while loading: start paused
-        pauseRequested = restartRequested || suspended;
-        restartRequested = suspended = false;
+        pauseRequested = loadInterrupted || suspended;
+        loadInterrupted = suspended = false;
     }
 
     // the formation of team t (matchTeams[t][2]) from "/r": dx along the pitch, dy across. The
@@ -257,11 +257,11 @@ class GameState {
         }
         for (int k = 1; k < 11; k++) {
             GameEntity e = characters[t * 11 + k];
-            e.homeA = PL * 18 / 100 + (d[p] - min) * (PL * 44 / 100) / Math.max(1, max - min);
+            e.homeDepth = PL * 18 / 100 + (d[p] - min) * (PL * 44 / 100) / Math.max(1, max - min);
             e.homeY = clamp(PW / 2 - d[p + 1] * PW / 256, 50, PW - 50);
             p += 3;
         }
-        characters[t * 11].homeA = 14;
+        characters[t * 11].homeDepth = 14;
         characters[t * 11].homeY = PW / 2;
     }
 
@@ -314,7 +314,7 @@ class GameState {
         if (phase == 1 || phase == 3 || phase == 16) {
             record();
         }
-        MenuItem.selected = owner >= 0 && owner < 11 ? 0 : 1;
+        MenuItem.overlayMode = owner >= 0 && owner < 11 ? 0 : 1;
     }
 
     // screen 62: the replay runs ('0' holds it, 5 or a soft key ends it); after the final whistle
@@ -322,12 +322,12 @@ class GameState {
     static void afterWhistle(int press) {
         if (replaying) {
             if ((press & K_SHOOT) != 0) {
-                soundOn = !soundOn;
+                replayPaused = !replayPaused;
             } else if ((press & (K_ACT | 96)) != 0) {
                 // updateReplay then returns to the pause menu
                 replaying = false;
                 finished = over;
-            } else if (!soundOn) {
+            } else if (!replayPaused) {
                 sliderPos = (sliderPos + 1) % sliderRange;
             }
         } else if (++wait > 16 && (press & (K_ACT | K_SHOOT | 96)) != 0) {
@@ -577,7 +577,7 @@ class GameState {
             return;
         }
         boolean have = subPhase == 3 ? setTeam == t : owner >= 0 && owner / 11 == t;
-        int a = e.homeA + ((attack(t) > 0 ? px : PL - px) - PL / 2) / 2 + (have ? 60 : -30);
+        int a = e.homeDepth + ((attack(t) > 0 ? px : PL - px) - PL / 2) / 2 + (have ? 60 : -30);
         e.tx = wx(t, clamp(a, 40, PL - 70));
         e.ty = clamp(wy(t, e.homeY) + (py - PW / 2) * 3 / 10, 20, PW - 20);
     }
@@ -707,15 +707,15 @@ class GameState {
         if (shot == side + 1) {
             stats[6 + side]++;
         }
-        int n = recordCounts[0] + recordCounts[1];
-        if (n < records.length && lastTouch >= 0) {
+        int n = goalCounts[0] + goalCounts[1];
+        if (n < goalScorers.length && lastTouch >= 0) {
             MenuItem s = item(lastTouch);
-            MenuItem r = records[n] = new MenuItem(s.code);
+            MenuItem r = goalScorers[n] = new MenuItem(s.code);
             r.name = s.name;
-            r.level = lastTouch / 11;
-            recordFlags[n << 1] = (byte) minute();
-            recordFlags[(n << 1) + 1] = (byte) side;
-            recordCounts[side]++;
+            r.scorerTeam = lastTouch / 11;
+            goalInfo[n << 1] = (byte) minute();
+            goalInfo[(n << 1) + 1] = (byte) side;
+            goalCounts[side]++;
         }
         phase = 16;
         wait = 48;
@@ -811,10 +811,10 @@ class GameState {
         taker = -1;
         for (int i = 0; i < 22; i++) {
             GameEntity e = characters[i];
-            int a = e.role == 0 ? 14 : e.homeA * (PL / 2 - 30) / (PL * 62 / 100);
+            int a = e.role == 0 ? 14 : e.homeDepth * (PL / 2 - 30) / (PL * 62 / 100);
             if (e.team != t) {
                 a = Math.min(a, PL / 2 - 100);
-            } else if (e.role != 0 && on(i) && (taker < 0 || e.homeA > characters[taker].homeA)) {
+            } else if (e.role != 0 && on(i) && (taker < 0 || e.homeDepth > characters[taker].homeDepth)) {
                 taker = i;
             }
             e.tx = wx(e.team, a);
@@ -885,7 +885,7 @@ class GameState {
 
     static void end(int result) {
         finished = over = true;
-        unlockFlags = result;
+        matchResult = result;
         locked = false;
         owner = -1;
         bvx = bvy = bvz = wait = 0;
@@ -1115,7 +1115,7 @@ class GameState {
             stats[15 + t]++;
             if (r < 3 || (m.state & 8) != 0) {
                 m.state |= 16;
-                m.marked = m.locked = true;
+                m.sentOff = m.locked = true;
                 message(15);
             } else {
                 m.state |= 8;
@@ -1130,8 +1130,8 @@ class GameState {
         for (int i = 0; i < 11; i++) {
             MenuItem out = GameCanvas.slots[i];
             MenuItem in = out.partner;
-            if (out.pairRole == 2 && in != null && !out.marked) {
-                applyItem(out);
+            if (out.pairRole == 2 && in != null && !out.sentOff) {
+                substitute(out);
                 out.pairRole = in.pairRole = 0;
                 in.partner = null;
                 out.locked = true;
@@ -1180,7 +1180,7 @@ class GameState {
     }
 
     static boolean on(int i) {
-        return !characters[i].disabled && !item(i).marked;
+        return !characters[i].disabled && !item(i).sentOff;
     }
 
     // +1 when team t attacks +x
@@ -1406,7 +1406,7 @@ class GameState {
             int r = (sliderPos - sliderOffset + sliderRange) % sliderRange;
             g.setColor(0x222222);
             g.fillRect(60, 304, 520, 8);
-            g.setColor(soundOn ? 0xcccccc : 0xcc1111);
+            g.setColor(replayPaused ? 0xcccccc : 0xcc1111);
             g.fillRect(56 + r * 520 / sliderRange, 300, 8, 16);
             GameCanvas.drawText(GameCanvas.strings[273], 320, 50, 3);
         }
@@ -1444,7 +1444,7 @@ class GameState {
             panelImages = buttonImages = teamImages = null;
             panelData = buttonData = null;
             teamData = null;
-            splashImage = null;
+            goalBannerImage = null;
         }
     }
 
@@ -1463,7 +1463,7 @@ class GameState {
             phase = 0;
             introTicks = 72;
             GameCanvas.setMessage(null, 3);
-            MenuItem.category = 0;
+            MenuItem.overlayHint = 0;
             for (int i = 22; i-- > 0;) {
                 characters[i].disabled = false;
             }
@@ -1628,10 +1628,10 @@ class GameState {
     static void freeKick(int held, int press) {
         int[] s = stageFlags[stage];
         GameEntity g = characters[11];
-        MenuItem.selected = 7;
+        MenuItem.overlayMode = 7;
         if (progress == 5) {
             stage++;
-            rank = 1;
+            attempt = 1;
             placeKick();
         } else if (progress < 3) {
             clearTime++;
@@ -1705,12 +1705,12 @@ class GameState {
                 result(false, 297);
             }
         } else if (progress == 4 && --wait <= 0) {
-            if (scored || rank >= TRIES) {
+            if (scored || attempt >= TRIES) {
                 score();
                 progress = 5;
                 GameCanvas.setState(68);
             } else {
-                rank++;
+                attempt++;
                 placeKick();
             }
         }
@@ -1728,7 +1728,7 @@ class GameState {
     // the stage's points (screen 68); a stage missed TRIES times scores nothing
     static void score() {
         int[] s = stageFlags[stage];
-        distancePoints = anglePoints = timePoints = subtotal = rankPoints = bonusPoints = finalScore = 0;
+        distancePoints = anglePoints = timePoints = subtotal = attemptPoints = bonusPoints = finalScore = 0;
         if (!scored) {
             s[2] = s[3] = 0;
             return;
@@ -1737,8 +1737,8 @@ class GameState {
         anglePoints = angle * 5;
         timePoints = Math.max(0, 300 - clearTime);
         subtotal = distancePoints + anglePoints + timePoints;
-        rankPoints = 300 >> rank - 1;
-        int b = subtotal + rankPoints;
+        attemptPoints = 300 >> attempt - 1;
+        int b = subtotal + attemptPoints;
         // keeper and wall beaten x1.0, only the keeper x0.7, only the wall x0.5, neither x0.3
         bonusPoints = b * (s[3] == 1 ? (s[2] == 1 ? 10 : 7) : s[2] == 1 ? 5 : 3) / 10;
         // the difficulty: x0.8, x1.0, x1.2, x1.4
@@ -1753,7 +1753,7 @@ class GameState {
         GameEntity c = characters[ctrl];
         if (lessonTicks++ == 0) {
             // the sparks on the touch pad while moving is taught
-            MenuItem.category = lesson == 1 ? 22 : 0;
+            MenuItem.overlayHint = lesson == 1 ? 22 : 0;
             GameCanvas.lessonStartTime = System.currentTimeMillis();
             lastGoals = scores[0];
             moved = 0;
@@ -1784,7 +1784,7 @@ class GameState {
         if (done) {
             lessonTicks = 0;
             if (++lesson == LESSONS.length) {
-                MenuItem.category = 0;
+                MenuItem.overlayHint = 0;
                 GameCanvas.skipTutorial();
             } else if (lesson > 1) {
                 GameCanvas.setMessage(GameCanvas.strings[298], 2);
@@ -1817,7 +1817,7 @@ class GameState {
             g.setColor(0x222222);
             g.fillRect(6, 6, 224, 26);
             GameCanvas.drawText(new StringBuffer(s[TEXT + 18]).append(' ').append(stage + 1).append('/').append(stageCount)
-                    .append("  #").append(rank).toString(), 118, 19, 3);
+                    .append("  #").append(attempt).toString(), 118, 19, 3);
             if (wind != 0) {
                 // the wind: an arrow across the pitch
                 int w = wind > 0 ? 1 : -1;
@@ -1850,23 +1850,23 @@ class GameState {
     }
 
     // pause item 53: the replay of the last ten seconds on screen 62
-    static void applyOption(boolean b) {
+    static void startReplay(boolean b) {
         if (replayLength == 0) {
             return;
         }
         replaying = finished = true;
-        soundOn = false;
+        replayPaused = false;
         sliderRange = replayLength;
         sliderPos = sliderOffset = replayLength < CAP ? 0 : replayPos;
     }
 
     // the chosen bench player (target.partner) takes target's place
-    static void applyItem(MenuItem target) {
+    static void substitute(MenuItem target) {
         MenuItem in = target.partner;
         target.partner = null;
         GameCanvas.swapSlots(target.index, in.index);
         if (characters != null) {
-            characters[in.index].kind = in.code;
+            characters[in.index].squadCode = in.code;
         }
     }
 
@@ -1881,13 +1881,13 @@ class GameState {
     }
 
     // help-line icons (clip set by the caller): the player marker and a ball
-    static void drawBadge(int x, int y) {
+    static void drawMarkerIcon(int x, int y) {
         if (pointerImage != null) {
             GameCanvas.graphics.drawImage(pointerImage, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
-    static void drawIcon(int x, int y, int k) {
+    static void drawBallIcon(int x, int y, int k) {
         Graphics g = GameCanvas.graphics;
         g.setColor(0xffffff);
         g.fillArc(x, y, 11, 11, 0, 360);

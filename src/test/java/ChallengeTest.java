@@ -61,7 +61,7 @@ public class ChallengeTest {
         }
         int sub = gs("distancePoints") + gs("anglePoints") + gs("timePoints");
         assertEquals(sub, gs("subtotal"));
-        assertEquals((sub + gs("rankPoints") + gs("bonusPoints")) * 8 / 10, gs("finalScore"));
+        assertEquals((sub + gs("attemptPoints") + gs("bonusPoints")) * 8 / 10, gs("finalScore"));
         assertTrue(gs("finalScore") == 0 || gs("distancePoints") == (gs("distance") >> 8) * 20);
     }
 
@@ -84,7 +84,7 @@ public class ChallengeTest {
         int total = gs("totalScore");
         assertEquals(gs("finalScore"), total);
         Phone.keys(FIRE);
-        Phone.waitFor("stage 2", () -> Phone.screen() == 61 && gs("stage") == 1 && gs("rank") == 1);
+        Phone.waitFor("stage 2", () -> Phone.screen() == 61 && gs("stage") == 1 && gs("attempt") == 1);
         // saved from the pause menu (replay is off)
         Phone.keys(PAUSE);
         Phone.waitScreen(60);

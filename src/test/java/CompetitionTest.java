@@ -92,8 +92,8 @@ public class CompetitionTest {
         if (g0 > 0) {
             java.lang.reflect.Constructor<?> c = Phone.game("MenuItem").getDeclaredConstructor(int.class);
             c.setAccessible(true);
-            ((Object[]) Phone.field("GameState.records"))[0] = c.newInstance(9);
-            ((int[]) Phone.field("GameState.recordCounts"))[0] = 1;
+            ((Object[]) Phone.field("GameState.goalScorers"))[0] = c.newInstance(9);
+            ((int[]) Phone.field("GameState.goalCounts"))[0] = 1;
         }
         Phone.set("GameState.over", true);
         Phone.set("GameState.finished", true);

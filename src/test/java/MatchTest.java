@@ -36,7 +36,7 @@ public class MatchTest {
             m.name = "P" + i;
             java.util.Arrays.fill(m.stats, (byte) 8);
         }
-        GameState.buildLevel();
+        GameState.createMatch();
         GameState.createActors();
         GameState.reset(false);
         GameState.loadRules();
@@ -91,11 +91,11 @@ public class MatchTest {
         assertTrue("ends", GameState.finished);
         assertEquals(3, GameState.period);
         int goals = GameState.scores[0] + GameState.scores[1];
-        assertEquals(GameState.scores[0], GameState.recordCounts[0]);
-        assertEquals(GameState.scores[1], GameState.recordCounts[1]);
+        assertEquals(GameState.scores[0], GameState.goalCounts[0]);
+        assertEquals(GameState.scores[1], GameState.goalCounts[1]);
         for (int k = 0; k < 32; k++) {
-            assertEquals("record " + k, k < goals, GameState.records[k] != null);
-            int min = GameState.recordFlags[k * 2] & 127;
+            assertEquals("record " + k, k < goals, GameState.goalScorers[k] != null);
+            int min = GameState.goalInfo[k * 2] & 127;
             assertTrue(k >= goals || min >= 1 && min <= 90);
         }
         int[] s = GameState.stats;
@@ -105,7 +105,7 @@ public class MatchTest {
             assertEquals(GameState.TEXT + r, s[r * 3 + 2]);
         }
         assertEquals(GameState.scores[0] > GameState.scores[1] ? 1 : GameState.scores[0] == GameState.scores[1] ? 2 : 0,
-                GameState.unlockFlags);
+                GameState.matchResult);
         // the replay is recorded; after the whistle 5 goes on to the statistics
         assertEquals(GameState.CAP, GameState.replayLength);
         for (int i = 0; i < 17; i++) {
@@ -146,8 +146,8 @@ public class MatchTest {
         tick(0, 0);
         assertEquals(1, GameState.scores[0]);
         assertEquals(16, GameState.phase);
-        assertEquals(0, GameState.records[0].level);
-        assertEquals(0, GameState.recordFlags[1]);
+        assertEquals(0, GameState.goalScorers[0].scorerTeam);
+        assertEquals(0, GameState.goalInfo[1]);
     }
 
     @Test
@@ -157,13 +157,13 @@ public class MatchTest {
         ball(PL - 5, PW / 2, 12, 14);
         tick(0, 0);
         assertEquals(1, GameState.scores[1]);
-        assertEquals(1, GameState.records[0].level);
+        assertEquals(1, GameState.goalScorers[0].scorerTeam);
         // an own goal: credited to team 1, scored by team 0's man
         ball(PL - 5, PW / 2, 12, 3);
         tick(0, 0);
         assertEquals(2, GameState.scores[1]);
-        assertEquals(0, GameState.records[1].level);
-        assertEquals(1, GameState.recordFlags[3]);
+        assertEquals(0, GameState.goalScorers[1].scorerTeam);
+        assertEquals(1, GameState.goalInfo[3]);
         // team 0 puts it behind its own line beside the posts: a corner for team 1
         ball(PL - 5, 100, 12, 3);
         tick(0, 0);
@@ -233,7 +233,7 @@ public class MatchTest {
         int g0 = (s[2] & 255) + s[4], g1 = (s[3] & 255) + s[5];
         assertTrue(GameState.finished);
         assertTrue(g0 != g1);
-        assertEquals(g0 > g1 ? 1 : 0, GameState.unlockFlags);
+        assertEquals(g0 > g1 ? 1 : 0, GameState.matchResult);
         // the rules of deciding: 3 of 3 against 0 of 3 is over; 4-4 after five each goes on
         s[2] = 3 << 8 | 3;
         s[3] = 3 << 8;
@@ -242,7 +242,7 @@ public class MatchTest {
         GameState.finished = false;
         GameState.decide();
         assertTrue(GameState.finished);
-        assertEquals(1, GameState.unlockFlags);
+        assertEquals(1, GameState.matchResult);
         s[2] = 5 << 8 | 4;
         s[3] = 5 << 8 | 4;
         GameState.finished = false;
@@ -254,7 +254,7 @@ public class MatchTest {
         s[5] = 1;
         GameState.decide();
         assertTrue(GameState.finished);
-        assertEquals(0, GameState.unlockFlags);
+        assertEquals(0, GameState.matchResult);
     }
 
     @Test
@@ -262,7 +262,7 @@ public class MatchTest {
         for (int i = 0; i < 40; i++) {
             tick(0, 0);
         }
-        GameState.applyOption(false);
+        GameState.startReplay(false);
         assertTrue(GameState.finished && GameState.replaying);
         assertEquals(GameState.replayLength, GameState.sliderRange);
         int p = GameState.sliderPos;
