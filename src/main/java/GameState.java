@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * team's formation, a ball with friction and height, a clock of two halves, set pieces, fouls and
  * cards, substitutions at stoppages, a shoot-out after a cup knockout draw, the statistics, the
  * goal records and a replay ring of the last ten seconds. It is drawn with Graphics primitives in
- * the team colours. The challenges (modes 3 and 4) and the tutorial are not written yet.
+ * the team colours. The challenges (modes 3 and 4) and the tutorial run on the same engine.
  *
  * The pitch is top-down in pixels: goal lines at x 0 and PL, touch lines at y 0 and PW. Positions
  * and speeds are 1/256 px (per tick). Team 0 (the player's) attacks +x in the first half.
@@ -22,7 +22,7 @@ class GameState {
     static boolean pausePending, pauseRequested, suspended, loadInterrupted;
     static boolean autoMode, multiPlayer, locked, confirmed, selectionChanged;
     static int itemCount;
-    static int matchResult;       // bit 0 won, bit 1 draw or abandoned
+    static int matchResult;       // set by end(): 0 lost, 1 won, 2 draw
 
     static Object activeMatch;    // non-null while a match is loaded
     static GameEntity[] characters;
@@ -46,7 +46,7 @@ class GameState {
 
     // free-kick challenge (mode 3) and time challenge (mode 4)
     static int stage, stageCount, attempt, totalScore, progress;
-    static int[][] stageFlags;    // per stage {x, y, flag2, flag3}
+    static int[][] stageFlags;    // per stage {x, y, wall beaten, keeper beaten}
     static int distance, distancePoints, angle, anglePoints, timePoints, subtotal;
     static int attemptPoints, bonusPoints, finalScore;
     static int[] results = new int[1];
@@ -200,7 +200,7 @@ class GameState {
     }
 
     // steps 9, 11, 14, 17, 18 and 20 have nothing to do: the camera follows the ball in render,
-    // the players are drawn without sprite data, and there are no sounds yet
+    // the players are drawn without sprite data, and App renders its tunes at start-up
     static void setupView() {
     }
 
@@ -1427,7 +1427,7 @@ class GameState {
         return (short) (replayData[p] << 8 | replayData[p + 1] & 255);
     }
 
-    // before a menu over the match (the crowd loop stops here once there is one)
+    // before a menu over the match: nothing runs in the background to stop
     static void prepare() {
     }
 

@@ -1,4 +1,4 @@
-/** Placeholder: loading step 10 (no stream open); later work loads the pitch graphics here. */
+/** Loading step 10 (no stream open): the pitch is drawn with Graphics primitives, so nothing is loaded. */
 class Loader {
     static void load() {
     }

@@ -8,7 +8,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Issue 8, in the demo edition (football-demo.jad): the sound setting silences the game, the demo
+ * The demo edition (football-demo.jad): the sound setting silences the game, the demo
  * keeps its restrictions, and exit (through the link page 22) ends the MIDlet.
  */
 public class SoundDemoTest {
