@@ -223,11 +223,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static long lessonStartTime;
 
     static {
-        // Labels and teamStats table that are built but never used
+        // Labels and layout table that are built but never used
         String[] profileLabels = {"Update", "Display", "U. Coach", "U. Steering", "U. Players", "D. Engine", "D. Elements",
                 "D. Fx", "D. Interface"};
         // Five rows of nine values each. The leading values 48, 53, 49, 51, 52 repeat in the
-        // unused teamStats table, so rows are meant to be looked up by that first value.
+        // unused layout table, so rows are meant to be looked up by that first value.
         pentagonAxes = new int[][]{{48, 0, -36, 0, -1, 0, -19, 0, -1}, {53, 37, -9, 9, 0, 19, -4, 7, 0},
                 {49, 19, 35, 12, 4, 10, 18, 6, 10}, {51, -19, 35, -12, 4, -10, 18, -6, 10},
                 {52, -37, -9, -7, -5, -19, -3, -5, -1}};
@@ -243,19 +243,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadingBoxHeight = 1 + paletteCount + 1;
         // Depends on loadingBoxHeight, so it must run after the line above: 186 + 8 + 12 = 206.
         loadingTextY = 186 + loadingBoxHeight + 12;
-        // Ascending times, matched by index with labels. The two arrays must keep the same
+        // Ascending times, matched by index with defaultTimeNames. The two arrays must keep the same
         // length of five.
         defaultTimes = new int[]{196, 354, 508, 738, 1040};
         defaultTimeNames = new String[]{"Ike", "Quin", "Rosa", "Tom", "Una"};
-        // Descending counters, matched by index with defaultTimeNames. Both arrays hold five entries.
+        // Descending scores, matched by index with defaultScoreNames. Both arrays hold five entries.
         defaultScores = new int[]{21499, 15420, 13602, 10513, 8250};
         defaultScoreNames = new String[]{"Vic", "Wes", "Xena", "Yuri", "Zoe"};
         menuPairs = new int[]{154, 154, 163, 163, 161, 160, 149, 149, 151, 150, 156, 157, 146, 143, 166, 147, 144, 253, 162,
                 253, 146, 143, 164, 165, 153, 253, 167, 168, 152, 145, 148, 145, 159, 158};
-        // Pairs of frame id and count. Each id equals the previous id plus its count, for example
+        // Pairs of first text id and line count. Each id equals the previous id plus its count, for example
         // 199 + 3 = 202. That gives 4 pairs.
         matchHelpPages = new int[]{198, 1, 199, 3, 202, 1, 203, 3};
-        // Same pair teamStats as matchHelpPages. For example 192 + 2 = 194, and 18 values give 9 pairs.
+        // Same pair layout as matchHelpPages. For example 192 + 2 = 194, and 18 values give 9 pairs.
         modeHelpPages = new int[]{186, 1, 187, 1, 188, 1, 189, 1, 190, 1, 191, 1, 192, 2, 194, 1, 195, 2};
         // Entries are stored as pairs
         aboutRowCount = (aboutRows = new int[]{-1, 0, 348, 0, 18, 0, 19, 0, 20, 1, 0, 1, 1, 1, 2, 1, 3, 1, 4, 2, 5, 2, 6, 2, 7, 2, 8, 2,
@@ -294,22 +294,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         confirmed = false;
         showBothArrows = false;
         lastTappedIndex = -1;
-        // Eight rows of two values each, one row per level index 0 to 7.
+        // Eight rows of two values each, one row per trophy tab 0 to 7.
         imageOffsets = new int[][]{{10122, 824}, {10946, 1052}, {8134, 1285}, {9419, 703}, {6831, 1303}, {5601, 1230},
                 {14594, 1413}, {16007, 1221}};
         variant = -1;
-        // Pairs of index 0 to 5 followed by a tile id.
+        // Pairs of a grid cell's category list 0 to 5 and its title text id.
         categoryCells = new int[]{0, 244, 1, 55, 2, 56, 3, 57, 4, 60, 5, 59};
         // Four colours packed as single ints, like loadingBarColors.
         positionColors = new int[]{15654161, 3394781, 1162086, 16720435};
         columnLabelIds = new int[]{231, 232, 226, 230, 229, 227, 228};
-        // The three angle tables are only allocated here, each holding 256 zero bytes until
-        // written. Any byte angle masked with 0xFF indexes them.
+        // The three char maps are only allocated here, each holding 256 zero bytes until
+        // buildIndex fills them. Any char masked with 0xFF indexes them.
         textCharMap = new byte[256];
         titleCharMap = new byte[256];
         bannerCharMap = new byte[256];
         scrollOffset = 0;
-        // One slot per digit, three digits each for time and score.
+        // The last arrow positions of drawMarker and drawScrollArrows, for touch.
         markerPos = new int[]{0, 0, 0};
         scrollArrowPos = new int[]{0, 0, 0};
         // These trackers start at -1 instead of Java's default 0, so index 0 stays a real
@@ -690,7 +690,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     			// slider: map the x position across 520 pixels onto the slider range
     			if (x > 60 && x < 580) {
     				if (y > 300 && y < (310 + loadingBarColors.length + 5)) {
-    					int sliderY = 0;
     					// Example: with sliderRange 100 and x 320, (320-60)*100/520 gives 50.
     					// Adding sliderOffset then wraps the result into 0..sliderRange-1.
     					GameState.sliderPos = (x - 60) * GameState.sliderRange / 520;
@@ -979,7 +978,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final Image finishPngImage(final int n) {
         if (null == GameCanvas.crcTable) {
             GameCanvas.crcTable = new int[256];
-            final int[] crcTable = GameCanvas.crcTable;
             for (int i = 0; i != crcTable.length; ++i) {
                 int n2 = i;
                 int j = 8;
@@ -1057,7 +1055,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadPrimaryData(0, 27514);
         closeStream();
         do {
-            // Each table of 16 items gets its own quota of easy and hard items, redrawn when the
+            // Each team of 16 players gets its own quota of poor and good form, redrawn when the
             // second table starts.
             if (remaining == 16) {
                 easyCount = 3 + BitReader.random(3);
@@ -1091,7 +1089,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             catch (Throwable t) {}
             final int roll = BitReader.random(3);
-            // A roll of 1 gives difficulty 0 and a roll of 2 gives difficulty 2, but only while
+            // A roll of 1 gives form 0 and a roll of 2 gives form 2, but only while
             // that quota lasts. Any other roll gives 1.
             if (easyCount > 0 && roll == 1) {
                 item.form = 0;
@@ -1128,7 +1126,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
    private static void handleInput() {
-      // A value of -1 means the hint is hidden, and its key then does nothing.
+      // A value of -1 means the label is hidden, and its key then does nothing.
       if (leftKeyTextId != -1 && (keyState[4] & 4144) != 0) {
          actionState = 0;
          App.play(0, false);
@@ -1380,7 +1378,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private static final void reloadMenuResources(boolean withSprites) {
       GameState.prepare();
-      // The match loading dropped the menu art (cards, bars, the bracket's icons).
+      // The match loading dropped the menu art (team icons, bars, the bracket's icons).
       loadMenuResources();
       loadMenuImages(withSprites);
       if (withSprites) {
@@ -1396,8 +1394,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (slots == null) {
          ownKit = 0;
          opponentKit = 1;
-         // Only a slot of -1 draws a fresh random pair; otherwise card 0 and ownTeamIcon are kept
-         // and only card 1's image is rebuilt.
+         // Only a slot of -1 draws a fresh random pair; otherwise team 0 and ownTeamIcon are kept
+         // and only team 1's image is rebuilt.
          if (ownTeamIndex == -1) {
             int group = 0;
             openResource("/m");
@@ -1427,20 +1425,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             parseTeamEntry(1, secondOffset);
             int firstStats = firstOffset + 1;
             int secondStats = secondOffset + 1;
-            // The third block is the 33 bytes right after the second entry's stats.
+            // The third block is the 33 bytes right after the second team's first kit.
             int thirdStats = secondStats + 33;
             int diffSecond = 0;
             int diffThird = 0;
 
-            // sum of stat differences decides the hint level
+            // sum of colour differences decides the opponent's kit
             for(int i = 0; 33 != i; ++i) {
                int value = primaryData[firstStats + i] & 255;
                diffSecond += BitReader.abs(value - (primaryData[secondStats + i] & 255));
                diffThird += BitReader.abs(value - (primaryData[thirdStats + i] & 255));
             }
 
-            // 2112 is 33 * 64, so hint level 0 needs an average gap under 64 per stat and the
-            // third block strictly closer than the second entry.
+            // 2112 is 33 * 64, so kit 0 needs an average gap under 64 per colour byte and the
+            // third block strictly closer than the second team's first kit.
             if (diffThird < 2112 && diffThird < diffSecond) {
                opponentKit = 0;
             }
@@ -1476,7 +1474,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private static final void reset(boolean withMenu) {
       GameState.clear();
-      // Clearing slots makes initTeams rebuild the cards.
+      // Clearing slots makes initTeams rebuild the teams.
       slots = null;
       loadMenuResources();
       if (withMenu) {
@@ -1557,7 +1555,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          if (updateHint) {
             if ((commandTable[activeLayout[selectedIndex] * 3 + 2] & 3) != 1) {
-               // Only entries that are not option cyclers show the countdown hint.
+               // Only entries that are not option cyclers show the left soft key.
                leftKeyTextId = 250;
             } else {
                leftKeyTextId = -1;
@@ -1615,7 +1613,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          int cellX = 451;
 
          for(int column = 0; column < 7; ++column) {
-            // Item 0's row gets its own coloured cells.
+            // Team 0's row gets its own coloured cells.
             if (tableOrder[index] == 0) {
                if ((column & 1) != 0) {
                   graphics.setColor(7838122);
@@ -1746,7 +1744,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      // Each branch has its own ability bit, added only on unlock. The bonus path and an unmatched
+      // Each branch has its own trophy bit, added only on unlock. The bonus path and an unmatched
       // variant leave the flag at 0 and titleTextId unchanged.
       if (unlock) {
          trophyFlags |= flag;
@@ -1806,7 +1804,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       boolean codesRead = false;
       int index = 0;
 
-      // each entry holds three code bytes followed by a frame count; running offsets go to the upper half
+      // each entry holds three code bytes followed by a variant count; running offsets go to the upper half
       while(index < 10) {
          if (!codesRead) {
             int codeIndex = index * 3;
@@ -1818,7 +1816,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          codeTable[index] = primaryData[pos++];
-         // The upper half of codeTable keeps each entry's starting frame, taken before its own
+         // The upper half of codeTable keeps each entry's first variant, taken before its own
          // count is added.
          codeTable[index + 10] = total;
          total += codeTable[index];
@@ -1831,7 +1829,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       int i = 0;
 
       // Counts must sum to at most 127 because total is a byte; formationData holds 32 bytes per
-      // counted frame, so counts 2 and 3 give starts 0 and 2, total 5 and 160 bytes.
+      // variant, so counts 2 and 3 give starts 0 and 2, total 5 and 160 bytes.
       while(size != i) {
          formationData[i++] = primaryData[pos++];
       }
@@ -1847,8 +1845,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private static final int[] buildFormation(int slot) {
-      // Three header values plus three values for each of ten frames make 33; only 30 of the
-      // frame's 32 image bytes are read.
+      // The keeper's three values plus three for each of ten players make 33; only 30 of the
+      // variant's 32 bytes are read.
       int[] frames = new int[33];
       int tableIndex = formationIndex(matchTeams[slot][2]);
       int index = 0;
@@ -1986,7 +1984,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void rebuildFormations()
     {
-        // Loaded resources are released before the two tables load, and System.gc then requests
+        // Loaded resources are released before the two formations load, and System.gc then requests
         // collection.
         releaseImages();
         ownFormation = buildFormation(0);
@@ -2439,13 +2437,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if (glyphs[n][0] != -1)
             {
-                Menu sheet = font;
-                int frame = glyphs[n][0];
-                Menu target = sheet;
                 // The frame and its data position are set directly on the shared font sheet before
                 // draw. The frame's data starts at dataBase + frame * 4 * frameSize.
-                sheet.frame = frame;
-                target.frameData = target.dataBase + target.frame * (4 * target.frameSize);
+                font.frame = glyphs[n][0];
+                font.frameData = font.dataBase + font.frame * (4 * font.frameSize);
                 font.draw(x, y, 0, false);
             }
             // The advance is one pixel less than the glyph width, so lineWidth subtracts length -
@@ -2472,7 +2467,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         data[7] = tutorialDone;
         data[8] = (byte) flags;
         data[9] = savedCompetitions;
-        // Each record keeps only its low 16 bits, stored big-endian.
+        // Each record size keeps only its low 16 bits, stored big-endian.
         data[10] = (byte) (cupRecordSize >> 8);
         data[11] = (byte) cupRecordSize;
         data[12] = (byte) (lgRecordSize >> 8);
@@ -2522,13 +2517,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         releaseData();
-        int[] values = picked;
         int position = 0;
         for (int n = 0; n < 5; n++)
         {
             entries[position] = (byte) n;
-            entries[position + 1] = (byte) (values[n] >> 8);
-            entries[position + 2] = (byte) values[n];
+            entries[position + 1] = (byte) (picked[n] >> 8);
+            entries[position + 2] = (byte) picked[n];
             if (usePresetA)
             {
                 entries[position + 3] = (byte) (defaultTimes[n] >> 8);
@@ -2635,7 +2629,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 slots = 16;
                 cellCount = 128;
                 roundCount = 15;
-                // Mode 8 resets the reveal and match screenId along with a fresh 16-entry secondStageTeams.
+                // Mode 8 starts at its first stage, with a fresh 16-entry secondStageTeams.
                 secondStage = false;
                 secondStageTeams = new int[16];
                 tableOrder = new byte[16];
@@ -2706,8 +2700,8 @@ private static final void loadTeamNames() {
     }
 
 /**
- * Returns eight ints. [0] and [1] are two counts, result[2 + r] tallies units of [0] by a 3-bit
- * read r, and result[5 + r] does the same for [1]. Weights come from the five 4-bit nibbles of
+ * Returns eight ints. [0] and [1] are two counts, result[2 + r] tallies units of [0] by a random
+ * r of 0..2, and result[5 + r] does the same for [1]. Weights come from the five 4-bit nibbles of
  * each item's third teamInfo int. Nibbles 3,2,1,0,0 sum to 6, giving 6 << 10 = 6144.
  */
 private static final int[] simulateMatch(int i, int i0) {
@@ -2718,7 +2712,7 @@ private static final int[] simulateMatch(int i, int i0) {
         }
         n <<= 10;
         n0 <<= 10;
-        // When the 6-bit read equals 5, up to 3 more bits widen the margin read below.
+        // One time in 6, a random 0..2 more widens the margin read below.
         int n1 = BitReader.random(6) == 5 ? BitReader.random(3) : 0;
         // Extra band for the equal-count branch; it is zero outside the listed modes.
         int n3 = gameMode == 6 || gameMode == 8 || variant != 3 && currentRound < 3 ? (n + n0 >> 1) : 0;
@@ -2991,7 +2985,7 @@ private static final int writeTeamStats(byte[] data, int pos) {
 
 /**
  * Entries whose bits 4-19 match teamInfo[0] apply their 3-bit state to the slot with the same
- * low-4-bit code. A slot becomes selected only for a state with bit 2 set or both low bits set.
+ * low-4-bit code. A slot becomes unavailable only for a state with bit 2 set or both low bits set.
  */
 private static final void applySuspensions() {
         if (entries != null) {
@@ -3013,7 +3007,7 @@ private static final void applySuspensions() {
                 }
             }
         }
-        // Each selected slot among 0-10 is matched to an unselected slot among 11-15. Three masks
+        // Each unavailable slot among 0-10 is matched to an available slot among 11-15. Three masks
         // are tried, narrow to wide: the bit named in the formationData table (bit 0 for slot 0), then
         // the group 192, 56 or 6 containing it, then any bit. The first match goes to swapSlots
         // and ends the search for that slot.
@@ -3069,9 +3063,9 @@ private static final void compactEntries(boolean strict) {
     }
 
 /**
- * Slots 0-15 replace the state bits of their entry, and each party item adds 1 << 23, one count,
- * to its entry. Keys are (id << 4) + code. The id is matchTeams[0][0], or matchTeams[1][0] for party
- * items of nonzero kind. A missing key grows the array by one element.
+ * Slots 0-15 replace the state bits of their entry, and each goal record adds 1 << 23, one count,
+ * to its entry. Keys are (id << 4) + code. The id is matchTeams[0][0], or matchTeams[1][0] for goals
+ * of scorerTeam 1. A missing key grows the array by one element.
  */
 private static final void rebuildEntries() {
         int count = matchTeams[0][0], other = matchTeams[1][0];
@@ -3318,7 +3312,7 @@ private static final void saveCompetition() {
 
 /**
  * Reads back what saveCompetition wrote (initCompetition shapes the arrays by mode, variant and
- * currentRound) with the player's own card, and returns the screen of its table: 34, or for the
+ * currentRound) with the player's own team, and returns the screen of its table: 34, or for the
  * cup 35 (groups) or 33 (knockout); for mode 8's first stage won, the second's draw (32).
  */
 private static final int loadCompetition() {
@@ -3622,8 +3616,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         scrollArrowPos[2] = x;
         scrollArrowPos[0] = topY;
         scrollArrowPos[1] = bottomY;
-        // Normally an arrow shows only if rows are hidden on that side. Screen 42 and the paused
-        // state always show both.
+        // Normally an arrow shows only if rows are hidden on that side. Screen 42 and showBothArrows
+        // always show both.
         if(screenId != 42 && !showBothArrows) {
             if(scrollStart > 0) {
                 graphics.drawRegion(scrollArrowImage, 0, 0, 13, 11, 1, x, topY, 16 | flags);
@@ -3827,7 +3821,6 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     }
 
     private static final void drawItemList(String[] names) {
-        String[] localStrings = strings;
         int y = listTop;
 
         for(int idx = scrollStart; idx < scrollEnd; ++idx) {
@@ -3871,7 +3864,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 nameIndex += idx;
             }
 
-            drawText(localStrings[nameIndex], anim + 25, y + 10, 6);
+            drawText(strings[nameIndex], anim + 25, y + 10, 6);
             if((commandTable[base + 2] & 1) != 0) {
                 drawMarker(idx, 308, 465, y + 8);
                 String text = null;
@@ -3977,17 +3970,16 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         drawText(label, textX, y + 6, 2 | kind);
         if(showGraph) {
             // Five 4-bit values packed into stat, drawn as a closed pentagon
-            int bits = stat;
             graphics.setColor(textColor);
             // Each 4-bit value 0..15 maps to a radius of 19..64. The grid direction columns are in
             // 64ths, hence >> 6.
-            int outerRadius = 3 * (bits >> 16 & 15) + 19;
+            int outerRadius = 3 * (stat >> 16 & 15) + 19;
             // Starting from vertex 4 makes the first segment close the pentagon.
             int prevX = 320 + (outerRadius * pentagonAxes[4][1] >> 6);
             int prevY = 131 + (outerRadius * pentagonAxes[4][2] >> 6);
 
             for(int i = 0; i < 5; ++i) {
-                int radius = 3 * (bits >> (i << 2) & 15) + 19;
+                int radius = 3 * (stat >> (i << 2) & 15) + 19;
                 int nx = 320 + (radius * pentagonAxes[i][1] >> 6);
                 int ny = 131 + (radius * pentagonAxes[i][2] >> 6);
                 graphics.drawLine(prevX, prevY, nx, ny);
@@ -4021,8 +4013,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     }
 
     private static final void drawPairStats(MenuItem first, MenuItem second) {
-        // Axis 2 is swapped when either item has kind 0, or when a lone item (the other absent or
-        // identical) has kind 11 or more with flag 1.
+        // Axis 2 is swapped when either player has index 0, or when a lone player (the other absent or
+        // identical) has index 11 or more with typeMask 1.
         int special = first != null && (first.index == 0 || (second == null || second == first) && first.index >= 11 && first.typeMask == 1) || second != null && (second.index == 0 || first == null && second.index >= 11 && second.typeMask == 1)?1:0;
         graphics.drawImage(smallPentagonImage, 592, 136, 3);
 
@@ -4216,7 +4208,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             drawLabelBadge(slots[selectedIndex].typeMask, 572, 240);
             int k = 0;
             // The loop always fills exactly 3 slots below the first badge, 21px apart. Set bits
-            // among flags 0..7 come first, then grey boxes pad the rest. Example: flags 0b101
+            // among otherPositions 0..7 come first, then grey boxes pad the rest. Example: otherPositions 0b101
             // gives badges for 1 and 4, then one grey box at y 303.
             for(int i1 = 0; i1 < 3;)
             {
@@ -4287,7 +4279,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 graphics.setColor(l1);
                 graphics.fillRect(7, j, 16, 19);
                 graphics.setClip(9, j + 3, 12, 12);
-                // The clip plus the shifted x picks 12px-wide frame iconIndex out of a horizontal
+                // The clip plus the shifted x picks 12px-wide frame form out of a horizontal
                 // strip. The clip must be reset to the full 640x360 screen afterwards, or later
                 // drawing is cut off.
                 graphics.drawImage(formArrowImage, 9 - slots[k1].form * 12, j + 3, 0x14);
@@ -4472,20 +4464,14 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             {
                 openResource("/0");
                 buildIndex(titleCharMap, 4742, 52);
-                Menu ui = titleFont = new Menu(1, GameState.readData(4794, 208), null);
-                Image image = GameState.readImage(5002, 2803);
-                ui.images[0] = image;
-                ui = titleFont;
-                byte table[] = GameState.readData(7805, 208);
-                ui.tables[0] = table;
+                titleFont = new Menu(1, GameState.readData(4794, 208), null);
+                titleFont.images[0] = GameState.readImage(5002, 2803);
+                titleFont.tables[0] = GameState.readData(7805, 208);
                 titleFont.select(0);
                 buildIndex(bannerCharMap, 8013, 42);
-                ui = bannerFont = new Menu(1, GameState.readData(8055, 168), null);
-                image = GameState.readImage(8223, 1991);
-                ui.images[0] = image;
-                ui = bannerFont;
-                table = GameState.readData(10214, 168);
-                ui.tables[0] = table;
+                bannerFont = new Menu(1, GameState.readData(8055, 168), null);
+                bannerFont.images[0] = GameState.readImage(8223, 1991);
+                bannerFont.tables[0] = GameState.readData(10214, 168);
                 bannerFont.select(0);
                 App.initialize();
                 titleImage = loadImage(31812, 64985);
@@ -4629,7 +4615,6 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     // runs one loading step per call and draws the progress bar
     private static final void drawLoadingScreen()
     {
-        new StringBuffer().append("sGameStateDisplayMenuLoadingExecute, step: ").append(loadingStep).toString();
         drawGradient(0, 0x667788);
         switch(loadingStep)
         {
@@ -4746,8 +4731,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             // opponent block to 33..65.
             i = matchTeams[0][0] + 1 + ownKit * 33;
             j = matchTeams[1][0] + 1 + opponentKit * 33;
-            // Each branch reads the two blocks and the 45-byte secondary extraStrings in an order set by
-            // which card value and which index is lower. When i equals j, the block is read once
+            // Each branch reads the two blocks and the 45-byte secondaryData block in an order set by
+            // which team record and which index is lower. When i equals j, the block is read once
             // and copied.
             if(matchTeams[0][0] == matchTeams[1][0])
             {
@@ -4987,7 +4972,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 
 
     private static final void startCompetition() {
-        // Mode 8's second stage (secondStage) plays the secondStageTeams teams drawn with the first.
+        // Mode 8's second stage (secondStage) plays the secondStageTeams drawn with the first.
         int[] stage2 = secondStage ? secondStageTeams : null;
         leftKeyTextId = 288;
         rightKeyTextId = 1;
@@ -5136,8 +5121,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         if (actionState == 1) {
             setState(-1);
         } else if (actionState == 0) {
-            // Play resumes only with entries present, a level below roundCount, and the run not
-            // finished.
+            // Play resumes only with entries present, a level below roundCount, and the player not
+            // eliminated.
             if (entries != null && currentRound < roundCount && !eliminated)
                 setState(28);
             else {
@@ -5150,7 +5135,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             int width = bracketDepth * 14 + 124;
             int height = 20;
             for (int depth = 0; depth < bracketDepth; ++depth) {
-                // Each tree level adds half the height of the one above; with 3 lives the height
+                // Each tree level adds half the height of the one above; with bracketDepth 3 the height
                 // is 20+120+60+30 = 230 and the width 166.
                 height += 120 >> depth;
             }
@@ -5220,7 +5205,6 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     }
 
     private static final void drawGroupTables() {
-        byte step = 4;
         int groupCount = teamCount >> 2;
         handleInput();
         if (actionState == 1) {
@@ -5237,7 +5221,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 setState(36);
             else {
                 int swap;
-                // swap selects which positions of each group go where; if both flags are set, the
+                // swap selects which positions of each group go where; if neither of the top two is team 0, the
                 // list is kept as it is and play moves on.
                 if (tableOrder[0] == 0)
                     swap = 0;
@@ -5291,7 +5275,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             // 32 it runs 0 to 28.
             if ((scrollStart -= 4) < 0)
                 scrollStart = 4 * (groupCount - 1);
-        } else if ((keyState[4] & 0x2008) != 0 && (scrollStart += step) > 4 * (groupCount - 1))
+        } else if ((keyState[4] & 0x2008) != 0 && (scrollStart += 4) > 4 * (groupCount - 1))
             scrollStart = 0x00;
         if ((redrawFlags & ~1) != 0) {
             drawGradient(0, 6715272);
@@ -5404,7 +5388,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                             for (int i = 0; groupSize != i; ++i) {
                                 int index = groupStart + i;
                                 // teamStats[2 * index] holds the stage an entry reached; once
-                                // finished, entries at or past the stage still count.
+                                // eliminated, entries at or past the stage still count.
                                 if ((!eliminated && teamStats[index << 1] == stage)
                                         || (eliminated && teamStats[index << 1] >= stage)) {
                                     pairs[filled++] = (byte) index;
@@ -5502,7 +5486,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 drawIconBox(589, rowY + 4, teamInfo[away * 3 + 1], 0);
                 drawText(itemNames[away], 585, rowY + 11, 10);
                 drawText("-", 320, rowY + 11, 3);
-                // Scores are shown only before play starts, at the last level, or once finished.
+                // Scores are shown only before play starts, at the last level, or once eliminated.
                 if (stateStack == 0L || currentRound == roundCount || eliminated) {
                     int homeStat;
                     int awayStat;
@@ -6419,7 +6403,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 		// activeLayout[0] below changes that shared sequence.
 		activeLayout = menuLayouts[9];
 		int i1;
-		// Above 5, the first entry depends on the first 11 slots: 7 or more not completed gives
+		// Above 5, the first entry depends on the first 11 slots: 7 or more available gives
 		// 19, otherwise 66. slots must hold at least 11 entries.
 		if(gameMode > 5) {
 			int i2 = 0;
@@ -6576,7 +6560,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             int base = (i + 1) * 5;
             activeLayout[base] = -1;
             activeLayout[base + 1] = (short) i;
-            activeLayout[base + 2] = (short) codeTable[i];
+            activeLayout[base + 2] = codeTable[i];
             if (selectedIndex == i + 1) {
                 activeLayout[base + 3] = (short) (value & 3);
             } else {
@@ -6845,16 +6829,16 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             drawScoreTotals();
             drawDivider(102);
             int y = 105;
-            // Scores come in triples: two values and a text id, giving six rows. Only the first
+            // Statistics come in triples: two values and a text id, giving six rows. Only the first
             // row is shown as percentages.
-            for (int i = 0; i < 18; i += 3) {
+            for (int i = 0; i < GameState.stats.length; i += 3) {
                 int first = GameState.stats[i];
                 int second = GameState.stats[i + 1];
                 String suffix;
                 if (i != 0) {
                     suffix = "";
                 } else {
-                    // Two zero scores would divide by zero, so they show as 50 / 50.
+                    // Two zero values would divide by zero, so they show as 50 / 50.
                     if (first == 0 && second == 0) {
                         first = 50;
                         second = 50;
@@ -6908,7 +6892,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 drawDivider(105);
                 int y = 108;
                 while (true) {
-                    // Each record has two flag bytes, a score read as unsigned and a kind.
+                    // Each goal has two goalInfo bytes, its minute read as unsigned and its side.
                     int score = GameState.goalInfo[rec << 1] & 0xff;
                     byte kind = GameState.goalInfo[(rec << 1) + 1];
                     graphics.setColor(13421772);
@@ -6926,7 +6910,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                     }
                     drawText(recName, 50, y + 9, 6);
                     String scoreText;
-                    // Scores from 128 up carry a flag in the high bit. For example, 130 shows as
+                    // Minutes from 128 up carry added time in the high bit. For example, 130 shows as
                     // "2 ' +".
                     if (score >= 128) {
                         scoreText = new StringBuffer().append(score - 128).append(" ' +").toString();
@@ -7024,7 +7008,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     private static final void updateCompetitionWon() {
         handleInput();
         if (actionState == 0) {
-            // Confirming first dismisses the error count, then, once, switches to unlockText. Only
+            // Confirming first cuts the slide short, then, once, switches to unlockText. Only
             // after that does it leave the state. Setting actionState to -1 stops the same press
             // from acting again this frame.
             if (slideTimer > 0) {
@@ -7045,7 +7029,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             graphics.drawImage(trophyImage, 320, 180, 3);
         }
         if (slideTimer > 0) {
-            // The dialog style is applied only for this text. The panel style is restored
+            // The banner font is applied only for this text. The text font is restored
             // afterwards so later drawing is unaffected.
             setFont(bannerFont, bannerCharMap);
             drawSlide(180, false);
@@ -7333,7 +7317,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 
     private static final void enterChallengeMenu() {
         activeLayout = menuLayouts[38];
-        if (freeKickSaved == (byte) 1) {
+        if (freeKickSaved == 1) {
             setItemLevel(38, 26);
         } else {
             setItemLevel(38, 38);
@@ -7349,7 +7333,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         handleInput();
         handleMenuKeys(true);
         // modeHelpPages holds two entries per item from offset 12, and the description is at the
-        // even one. For example, item 3 reads modeHelpPages[18].
+        // even one. For example, item 2 reads modeHelpPages[16].
         if ((keyState[4] & 33283) != 0 && selectedIndex < itemCount) {
             boxHeight = textHeight(statusText = strings[modeHelpPages[12 + (selectedIndex << 1)]]) + 10;
             // Sets a bit above bit 0 so the redraw test below passes this frame and the new
@@ -7368,7 +7352,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 drawLines(statusText, '|', 320, 200 + (boxHeight >> 1), 3, -1);
             }
         }
-        drawItemList((String[]) null);
+        drawItemList(null);
         drawSoftKeys();
     }
 
@@ -7392,7 +7376,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 
     private static final void updateSelection() {
         handleInput();
-        // Backing out from the roster (phase -1) releases slot, card and board references before
+        // Backing out from the roster (phase -1) releases the squad, both teams and their icons before
         // gc, so their images can be reclaimed.
         if ((keyState[4] & 64) != 0) {
             if (GameState.phase == -1) {
@@ -7464,7 +7448,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         GameState.restart();
         // -1 clears any ranking highlight.
         newRankRow = -1;
-        freeKickSaved = (byte) 0;
+        freeKickSaved = 0;
         saveConfig();
     }
 
@@ -7744,7 +7728,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             drawGradient(0, 6715272);
             drawScreenTitle(lastLevel, headerY);
         }
-        drawItemList((String[]) null);
+        drawItemList(null);
         drawSoftKeys();
     }
 
@@ -7764,8 +7748,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         openResource("/p");
         loadSecondaryData(0, 27514);
         closeStream();
-        // Coming from menu 56 or 71 disables the auto-advance countdown, which otherwise runs for
-        // 250.
+        // Coming from menu 56 or 71 hides the left soft key, which otherwise shows 250 (select).
         if (previousScreen == 56 || previousScreen == 71) {
             newRankRow = -1;
             leftKeyTextId = -1;
@@ -7845,7 +7828,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             drawListTitle(42);
             drawMessageBox(strings[41], (listTop - boxHeight) - 5);
         }
-        drawItemList((String[]) null);
+        drawItemList(null);
         drawSoftKeys();
     }
 
@@ -7923,7 +7906,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 saveBytes[7] = (byte) GameState.activeCharacter.squadCode;
                 saveBytes[8] = (byte) settings[1];
                 saveRecord("fkcp", saveBytes, 9);
-                freeKickSaved = (byte) 1;
+                freeKickSaved = 1;
                 saveConfig();
             } else {
                 handleMenuKeys(true);
@@ -7933,7 +7916,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             GameState.render();
             drawListTitle(258);
         }
-        drawItemList((String[]) null);
+        drawItemList(null);
         if (fadeFrame > 0) {
             graphics.setColor(13421772);
             graphics.fillRect(0, 165, 640, 30);
@@ -7973,7 +7956,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
      * match it held back follows; from the main menu the training goes on as free play.
      */
     static final void skipTutorial() {
-        tutorialDone = (byte) 1;
+        tutorialDone = 1;
         setItemLevel(1, 6);
         setItemLevel(19, 6);
         saveConfig();
@@ -8059,8 +8042,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
     }
 
     private static final void updateReplay() {
-        // While finished, the last frame is only rendered. Otherwise the pause screen returns to
-        // the previous state.
+        // While finished, the replay or the last frame is only rendered. Otherwise the pause menu
+        // returns.
         if (GameState.finished) {
             GameState.render();
         } else {
@@ -8389,7 +8372,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 top = 90 + boxHeight + 8;
                 break;
             case 25:
-                // The player's card that reading a save on 26 set is dropped: "start new" there, or
+                // The player's team that reading a save on 26 set is dropped: "start new" there, or
                 // another competition after BACK, starts at the team choice.
                 matchTeams[0] = null;
                 layout = gameMode > 5 ? 8 : 7;
@@ -8660,8 +8643,8 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         // schedules the next frame.
         App.display.callSerially(this);
 
-        // The overlay is drawn only on screen 61, after the intro ticks run out and outside state
-        // 16 and flag bit 8.
+        // The overlay is drawn only on screen 61, after the intro ticks run out, outside phase 16
+        // and flag bit 8, and as overlayHint and overlayMode allow.
         if (screenId == 61 && GameState.introTicks <= 0 && GameState.phase != 16
                 && (GameState.flags & 8) == 0 && (MenuItem.overlayHint != 24 || MenuItem.overlayMode == 4)) {
 
