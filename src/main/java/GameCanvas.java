@@ -9,8 +9,8 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
- * All state here is static, so every instance of this canvas shares one copy; only sliderDragState is per
- * instance.
+ * All state here is static, so every instance of this canvas shares one copy; only sliderDragState
+ * is per instance.
  */
 public final class GameCanvas extends Canvas implements Runnable {
     private static final int[][] pentagonAxes;
@@ -52,8 +52,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean confirmed;
     private static boolean showBothArrows;
     /**
-     * Starts at -1 rather than 0, so no key code is mistaken for an earlier key before the first
-     * press.
+     * -1 while no drag on the replay slider is under way; during one, 1 or 2 keeps whether
+     * replayPaused was on or off before it.
      */
     private int sliderDragState = -1;
    private static int currentRound;
@@ -6250,7 +6250,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 		drawSoftKeys();
 	}
 
-	private static final void loadImages() {
+	private static final void loadKitImages() {
 		if(slots == null) {
 			// Without slots, the side choices start from kitChoice 1, which gives ownKit 0
 			// and opponentKit 1.
@@ -6302,7 +6302,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
 		leftKeyTextId = 250;
 	}
 
-	private static final void drawSelector() {
+	private static final void drawKitSelect() {
 		handleInput();
 		if(actionState == 1) {
 			ownKitImages = null;
@@ -8018,7 +8018,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
         GameState.pauseRequested = false;
         // Auto mode is on when settings[4] is 0.
         GameState.autoMode = settings[4] == 0;
-        // Modes 2 and 5 skip the indicator update.
+        // Modes 2 and 5 skip the whistle.
         if (gameMode == 2 || gameMode == 5) {
             return;
         }
@@ -8221,7 +8221,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
             case 36: drawFixtures(); break;
             case 38: drawGrid(); break;
             case 39: drawTeamSelect(); break;
-            case 40: drawSelector(); break;
+            case 40: drawKitSelect(); break;
             case 41: drawPreMatchMenu(); break;
             case 42: updateSlotPairing(); break;
             case 43: updateFormationMenu(); break;
@@ -8449,7 +8449,7 @@ private static final void advanceScroll(int roundLength, int roundsPerPage, int 
                 }
                 initPagedList();
                 break;
-            case 40: loadImages(); break;
+            case 40: loadKitImages(); break;
             case 41: initPreMatchMenu(); break;
             case 42:
                 // Only fire and 5 pick a player here: no left soft key label.
