@@ -740,6 +740,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     	// The tap may have fired either soft key or a keypad code, so all of them are released;
     	// lastKey must still hold the code sent on press.
     	keyReleased(lastKey);
+    	// and the arrow keys that a tap on a screen's arrows sent
+    	keyReleased(-1);
+    	keyReleased(-2);
+    	keyReleased(-3);
+    	keyReleased(-4);
     }
 
     public final void pointerDragged(int x, int y) {

@@ -1622,9 +1622,10 @@ class GameState {
         return r * (256 + 72 * (256 - r) / 256) / 2048;
     }
 
-    // progress 0: 4 and 6 (or up and down) aim; holding 5, 0 or fire builds the power, letting go
-    // kicks. 3: the ball flies over or into the wall, the keeper dives. 4: the result shows, then
-    // the next attempt or screen 68. 5: back from 68, the next stage
+    // progress 0: 4 and 6 (or up and down) aim; a fresh press of 5, 0 or fire, held, builds the
+    // power, letting go kicks (a key still held from another screen does not start it). 3: the
+    // ball flies over or into the wall, the keeper dives. 4: the result shows, then the next
+    // attempt or screen 68. 5: back from 68, the next stage
     static void freeKick(int held, int press) {
         int[] s = stageFlags[stage];
         GameEntity g = characters[11];
@@ -1638,7 +1639,7 @@ class GameState {
             aimY = clamp(aimY + ((held & (K_RIGHT | K_DOWN)) != 0 ? 2 : 0) - ((held & (K_LEFT | K_UP)) != 0 ? 2 : 0),
                     PW / 2 - 50, PW / 2 + 50);
             activeCharacter.dir = dirOf(PL - (bx >> 8), aimY - (by >> 8));
-            if ((held & (K_ACT | K_SHOOT)) != 0) {
+            if ((held & (K_ACT | K_SHOOT)) != 0 && (progress == 1 || (press & (K_ACT | K_SHOOT)) != 0)) {
                 progress = 1;
                 power = Math.min(64, power + 2);
             } else if (progress == 1) {

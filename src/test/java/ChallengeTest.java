@@ -104,6 +104,13 @@ public class ChallengeTest {
         assertEquals(1, gs("stage"));
         assertEquals(total, gs("totalScore"));
         assertEquals(9, gs("activeIndex"));
+        // CONTINUE chosen with fire, still held in the match: no kick is taken
+        Phone.keys(PAUSE);
+        Phone.waitScreen(60);
+        Phone.hold(FIRE, 8);
+        Phone.waitScreen(61);
+        Phone.frames(10);
+        assertEquals(0, gs("progress"));
         // another kicker (67) takes the kick again
         Phone.keys(PAUSE);
         Phone.waitScreen(60);

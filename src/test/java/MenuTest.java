@@ -208,5 +208,18 @@ public class MenuTest {
         int top = Phone.intField("listTop");
         Phone.tap(100, top + 6 * 22 + 11);
         expect(12);
+        // HELP, CONTROLS, the first page: two taps on its header's right arrow turn two pages
+        Phone.keys(BACK);
+        expect(5);
+        Phone.tap(100, top + 7 * 22 + 11);
+        expect(14);
+        Phone.tap(100, top + 22 + 11);
+        expect(17);
+        Phone.tap(100, top + 11);
+        expect(20);
+        int[] arrows = (int[]) Phone.field("markerPos");
+        Phone.tap(arrows[1], arrows[2]);
+        Phone.tap(arrows[1], arrows[2]);
+        assertEquals(2, Phone.intField("selectedIndex"));
     }
 }
